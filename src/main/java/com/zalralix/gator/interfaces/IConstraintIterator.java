@@ -1,0 +1,7 @@
+package com.zalralix.gator.interfaces;
+
+public interface IConstraintIterator
+{
+	public void reset();
+	public IConstraint getNext();
+}

@@ -1,0 +1,36 @@
+package com.zalralix.gator.jsp.cart;
+
+import com.zalralix.gator.seed.Cart;
+
+public class Getitemparameter extends Cart {
+    
+    public Getitemparameter() {
+        super();
+        // Code 22. This tag returns a single value into VARNAME, whereas Getitemparameters returns
+        // a list.
+        setMethod(22);
+    }
+
+    public void setName(String myName)
+    {
+        jspParams.setValString("NAME", myName);
+    }
+
+    /**
+     * Takes STOREID and no ID, even though the other item tags take ID.
+     */
+    public void setStoreid(String myStoreid)
+    {
+        jspParams.setValString("STOREID", myStoreid);
+    }
+
+    public void setField(String myField)
+    {
+        jspParams.setValString("FIELD", myField);
+    }
+
+    public void setVarname(String myVarname)
+    {
+        jspParams.setValString("VARNAME", myVarname);
+    }
+}

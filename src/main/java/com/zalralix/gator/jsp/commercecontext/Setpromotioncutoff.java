@@ -1,0 +1,14 @@
+package com.zalralix.gator.jsp.commercecontext;
+
+public class Setpromotioncutoff extends com.zalralix.gator.seed.CommerceContext {
+	
+	public Setpromotioncutoff() {
+		setMethod(2);
+	}
+	
+	
+	public void setValue(String myValue){
+	    // The cutoff is stored as a raw string, with no numeric or range check here.
+	    jspParams.setValString("VALUE",myValue);
+	}
+}
