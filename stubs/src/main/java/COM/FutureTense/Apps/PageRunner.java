@@ -1,0 +1,249 @@
+package COM.FutureTense.Apps;
+
+// Stand-in for the host platform's page engine: runs a page file, a tag a line, against one
+// request context (HostICS), then prints every variable, registered list and object. Not the
+// host's code. A line is one of
+//   <area:tag a="v" .../>        the JSP tag com.zalralix.gator.jsp.<area>.<Tag>, a setter an attribute
+//   <seed:Class method="m" .../> the seed com.zalralix.gator.seed.<Class>, by startTag
+//   <rae:Class .../>             the remote seed com.zalralix.gator.rae.<Class>, by Execute; prints its output
+//   <host:setvar name="n" value="v"/>                   sets a variable
+//   <host:setlist name="n" columns="a,b" rows="1,2|3,4"/> registers a list (rows split by |, cells by ,)
+//   <host:properties class="..."/>                      lists a property declaration class's entries
+// Class names match without regard to case; "$(name)" in a value is replaced by that variable.
+// Blank lines and lines starting with # or <!-- are skipped.
+
+import COM.FutureTense.Apps.Properties.Descriptions;
+import COM.FutureTense.Interfaces.FTValList;
+import COM.FutureTense.Interfaces.HostICS;
+import COM.FutureTense.Interfaces.IList;
+import COM.FutureTense.Interfaces.TableList;
+
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class PageRunner
+{
+	private static final Pattern TAG = Pattern.compile("<(\\w+):(\\w+)((?:\\s+[\\w.-]+\\s*=\\s*\"[^\"]*\")*)\\s*/?>");
+	private static final Pattern ATTR = Pattern.compile("([\\w.-]+)\\s*=\\s*\"([^\"]*)\"");
+	private static final Pattern VAR = Pattern.compile("\\$\\((\\w[\\w.]*)\\)");
+
+	private final HostICS ics;
+	private final PrintStream out;
+
+	public PageRunner(HostICS ics, PrintStream out)
+	{
+		this.ics = ics;
+		this.out = out;
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		if (args.length != 1) {
+			System.err.println("usage: PageRunner <page file>");
+			System.exit(2);
+		}
+		HostICS ics = new HostICS(null);
+		PageRunner runner = new PageRunner(ics, System.out);
+		try {
+			runner.runPage(Files.readAllLines(new File(args[0]).toPath()));
+			runner.printResults();
+		} finally {
+			ics.close();
+		}
+	}
+
+	/** Runs each line of the page in turn. */
+	public void runPage(List<String> lines) throws Exception
+	{
+		for (String line : lines) {
+			line = line.trim();
+			if (line.length() == 0 || line.startsWith("#") || line.startsWith("<!--"))
+				continue;
+			runLine(line);
+		}
+	}
+
+	public void runLine(String line) throws Exception
+	{
+		Matcher m = TAG.matcher(line);
+		if (!m.matches()) {
+			out.println("! not a tag: " + line);
+			return;
+		}
+		String area = m.group(1), tag = m.group(2);
+		Map<String, String> attrs = new LinkedHashMap<String, String>();
+		Matcher a = ATTR.matcher(m.group(3));
+		while (a.find())
+			attrs.put(a.group(1), substitute(unescape(a.group(2))));
+		int logged = ics.getLog().size();
+		ics.ClearErrno();
+		try {
+			run(area, tag, attrs);
+		} catch (ClassNotFoundException e) {
+			out.println("! no such tag: " + line);
+			return;
+		}
+		for (String msg : ics.getLog().subList(logged, ics.getLog().size()))
+			out.println("  log: " + msg);
+		if (ics.GetErrno() != 0)
+			out.println("! errno " + ics.GetErrno() + " after " + line);
+	}
+
+	private void run(String area, String tag, Map<String, String> attrs) throws Exception
+	{
+		if (area.equals("host")) {
+			runHostTag(tag, attrs);
+		} else if (area.equals("seed") || area.equals("rae")) {
+			FTValList in = new FTValList();
+			for (Map.Entry<String, String> e : attrs.entrySet())
+				in.setValString(e.getKey(), e.getValue());
+			Object seed = findClass("com.zalralix.gator." + area, tag).getDeclaredConstructor().newInstance();
+			if (area.equals("seed")) {
+				seed.getClass().getMethod("startTag", COM.FutureTense.Interfaces.ICS.class, FTValList.class).invoke(seed, ics, in);
+			} else {
+				FTValList result = new FTValList();
+				seed.getClass().getMethod("Execute", FTValList.class, FTValList.class).invoke(seed, in, result);
+				for (Enumeration e = result.keys(); e.hasMoreElements();) {
+					String key = (String) e.nextElement();
+					Object v = result.getVal(key).GetObj();
+					if (v instanceof IList)
+						printList(key, (IList) v);
+					else
+						out.println("  " + key + " = " + v);
+				}
+			}
+		} else {
+			Object t = findClass("com.zalralix.gator.jsp." + area, tag).getDeclaredConstructor().newInstance();
+			for (Map.Entry<String, String> e : attrs.entrySet())
+				callSetter(t, e.getKey(), e.getValue());
+			t.getClass().getMethod("doTag", COM.FutureTense.Interfaces.ICS.class).invoke(t, ics);
+		}
+	}
+
+	private void runHostTag(String tag, Map<String, String> attrs) throws Exception
+	{
+		if (tag.equals("setvar")) {
+			ics.SetVar(attrs.get("name"), attrs.get("value"));
+		} else if (tag.equals("setlist")) {
+			TableList list = new TableList(attrs.get("name"), attrs.get("columns").split(",", -1));
+			String rows = attrs.get("rows");
+			if (rows != null && rows.length() > 0)
+				for (String row : rows.split("\\|", -1))
+					list.addRow(row.split(",", -1));
+			ics.RegisterList(attrs.get("name"), list);
+		} else if (tag.equals("properties")) {
+			Descriptions d = (Descriptions) Class.forName(attrs.get("class")).getDeclaredConstructor().newInstance();
+			d.initTheVector();
+			for (String[] entry : d.getEntries())
+				out.println("  [" + entry[3] + "] " + entry[0] + " = " + entry[2] + "\n      " + entry[1].trim().replace("\n", "\n      "));
+		} else {
+			throw new ClassNotFoundException(tag);
+		}
+	}
+
+	/** Calls the setter the attribute names (setName for name), with an int where it takes one. */
+	private void callSetter(Object tag, String attr, String value) throws Exception
+	{
+		for (Method m : tag.getClass().getMethods()) {
+			if (m.getName().equalsIgnoreCase("set" + attr) && m.getParameterCount() == 1) {
+				Class<?> type = m.getParameterTypes()[0];
+				if (type == String.class)
+					m.invoke(tag, value);
+				else if (type == int.class)
+					m.invoke(tag, Integer.parseInt(value));
+				else
+					continue;
+				return;
+			}
+		}
+		out.println("! " + tag.getClass().getSimpleName() + " has no attribute " + attr);
+	}
+
+	private String substitute(String value)
+	{
+		Matcher m = VAR.matcher(value);
+		StringBuffer b = new StringBuffer();
+		while (m.find()) {
+			String v = ics.GetVar(m.group(1));
+			m.appendReplacement(b, Matcher.quoteReplacement(v == null ? "" : v));
+		}
+		m.appendTail(b);
+		return b.toString();
+	}
+
+	private static String unescape(String s)
+	{
+		return s.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+	}
+
+	/** The class of the package whose simple name matches, without regard to case. */
+	static Class<?> findClass(String pkg, String simpleName) throws Exception
+	{
+		try {
+			return Class.forName(pkg + "." + simpleName);
+		} catch (ClassNotFoundException e) {
+			// try the other spellings below
+		}
+		String path = pkg.replace('.', '/');
+		for (Enumeration<URL> urls = PageRunner.class.getClassLoader().getResources(path); urls.hasMoreElements();) {
+			URL url = urls.nextElement();
+			List<String> names = new ArrayList<String>();
+			if (url.getProtocol().equals("file")) {
+				String[] files = new File(url.toURI()).list();
+				if (files != null)
+					for (String f : files)
+						names.add(f);
+			} else if (url.getProtocol().equals("jar")) {
+				for (Enumeration<JarEntry> en = ((JarURLConnection) url.openConnection()).getJarFile().entries(); en.hasMoreElements();) {
+					String n = en.nextElement().getName();
+					if (n.startsWith(path + "/") && n.indexOf('/', path.length() + 1) < 0)
+						names.add(n.substring(path.length() + 1));
+				}
+			}
+			for (String n : names)
+				if (n.equalsIgnoreCase(simpleName + ".class"))
+					return Class.forName(pkg + "." + n.substring(0, n.length() - 6));
+		}
+		throw new ClassNotFoundException(pkg + "." + simpleName);
+	}
+
+	/** Prints every variable, registered list and object. */
+	public void printResults() throws Exception
+	{
+		out.println("== variables");
+		for (Map.Entry<String, String> e : ics.getVars().entrySet())
+			out.println("  " + e.getKey() + " = " + e.getValue());
+		out.println("== lists");
+		for (Map.Entry<String, IList> e : ics.getLists().entrySet())
+			printList(e.getKey(), e.getValue());
+		out.println("== objects");
+		for (Map.Entry<String, Object> e : ics.getObjects().entrySet())
+			out.println("  " + e.getKey() + " : " + e.getValue().getClass().getName());
+	}
+
+	private void printList(String name, IList list) throws Exception
+	{
+		StringBuilder cols = new StringBuilder();
+		for (int c = 0; c < list.numColumns(); c++)
+			cols.append(c == 0 ? "" : ", ").append(list.getColumnName(c));
+		out.println("  " + name + " (" + list.numRows() + " rows): " + cols);
+		for (int r = 1; r <= list.numRows() && list.moveToRow(3, r); r++) {
+			StringBuilder row = new StringBuilder();
+			for (int c = 0; c < list.numColumns(); c++)
+				row.append(c == 0 ? "" : " | ").append(list.getValue(list.getColumnName(c)));
+			out.println("    " + r + ": " + row);
+		}
+	}
+}

@@ -1,0 +1,225 @@
+package COM.FutureTense.Interfaces;
+
+// Stand-in for the host platform's request context (see ICS). Settings come from the ini files
+// on the class path (futuretense.ini for the host, gator.ini for the plug-in), over which the
+// settings handed to the constructor lie. SQL runs on the H2 database that ft.dburl names, or
+// that lies in the folder ft.datadir names. Not the host's code.
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class HostICS implements ICS
+{
+	private static final Map<String, Properties> iniFiles = new ConcurrentHashMap<String, Properties>();
+	private static final Map<String, ISyncHash> syncHashes = new ConcurrentHashMap<String, ISyncHash>();
+	private static final AtomicLong lastID = new AtomicLong(System.currentTimeMillis());
+	private static final ThreadLocal<HostICS> current = new ThreadLocal<HostICS>();
+
+	private final Properties settings;
+	private Map<String, String> vars = new LinkedHashMap<String, String>();
+	private final List<Map<String, String>> pushed = new ArrayList<Map<String, String>>();
+	private final Map<String, String> sessionVars = new LinkedHashMap<String, String>();
+	private final Map<String, Object> objects = new LinkedHashMap<String, Object>();
+	private final Map<String, IList> lists = new LinkedHashMap<String, IList>();
+	private final List<String> log = new ArrayList<String>();
+	private int errno;
+	private Connection connection;
+
+	/** @param settings settings that override the ini files, or null */
+	public HostICS(Properties settings)
+	{
+		this.settings = settings == null ? new Properties() : settings;
+		current.set(this);
+	}
+
+	/** The context of this thread's request, for the remote seeds, which are handed none. */
+	public static HostICS current() { return current.get(); }
+
+	public String GetVar(String name) { return vars.get(name); }
+
+	public void SetVar(String name, String value)
+	{
+		if (value == null)
+			vars.remove(name);
+		else
+			vars.put(name, value);
+	}
+
+	public void SetVar(String name, FTVAL value) { SetVar(name, value == null ? null : value.getString()); }
+	public void RemoveVar(String name) { vars.remove(name); }
+
+	public void PushVars()
+	{
+		pushed.add(vars);
+		vars = new LinkedHashMap<String, String>(vars);
+	}
+
+	public void PopVars()
+	{
+		if (!pushed.isEmpty())
+			vars = pushed.remove(pushed.size() - 1);
+	}
+
+	public String GetSSVar(String name) { return sessionVars.get(name); }
+
+	/** Request arguments are the page's variables here. */
+	public FTVAL GetCgi(String name)
+	{
+		String v = vars.get(name);
+		return v == null ? null : new FTVAL(FTVAL.STRING, v, null);
+	}
+
+	public Object GetObj(String name) { return objects.get(name); }
+
+	public void SetObj(String name, Object value)
+	{
+		if (value == null)
+			objects.remove(name);
+		else
+			objects.put(name, value);
+	}
+
+	public IList GetList(String name) { return lists.get(name); }
+
+	public void RegisterList(String name, IList list)
+	{
+		if (list == null)
+			lists.remove(name);
+		else
+			lists.put(name, list);
+	}
+
+	public int GetErrno() { return errno; }
+	public void SetErrno(int errno) { this.errno = errno; }
+	public void ClearErrno() { errno = 0; }
+
+	public String GetProperty(String name) { return GetProperty(name, "futuretense.ini", true); }
+
+	/** The value from the first of the ;-separated ini files that holds it; the constructor's settings come first. */
+	public String GetProperty(String name, String files, boolean useCache)
+	{
+		String v = settings.getProperty(name);
+		if (v != null)
+			return v;
+		for (String file : files.split(";")) {
+			v = ini(file.trim()).getProperty(name);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	private static Properties ini(String file)
+	{
+		return iniFiles.computeIfAbsent(file, f -> {
+			Properties p = new Properties();
+			try (InputStream in = HostICS.class.getClassLoader().getResourceAsStream(f)) {
+				if (in != null)
+					p.load(in);
+			} catch (IOException e) {
+				throw new IllegalStateException("Cannot read " + f, e);
+			}
+			return p;
+		});
+	}
+
+	public void LogMsg(String message) { log.add(message); }
+
+	/** What LogMsg was given, in order. */
+	public List<String> getLog() { return log; }
+
+	public String genID(boolean unique) { return Long.toString(lastID.incrementAndGet()); }
+
+	public ISyncHash GetSynchronizedHash(String name, boolean create, int timeout, int capacity, boolean a, boolean b)
+	{
+		if (!create)
+			return syncHashes.get(name);
+		return syncHashes.computeIfAbsent(name, n -> new SyncHash());
+	}
+
+	public IList SQL(String table, String sql, String listName, int limit, boolean cache, StringBuffer errors)
+	{
+		try (Statement st = getConnection().createStatement()) {
+			if (limit > 0)
+				st.setMaxRows(limit);
+			TableList result;
+			if (st.execute(sql))
+				result = toList(listName, st.getResultSet());
+			else
+				result = new TableList(listName, new String[0]);
+			errno = result.hasData() ? 0 : -101;
+			if (listName != null)
+				RegisterList(listName, result);
+			return result;
+		} catch (SQLException e) {
+			errno = -100;
+			if (errors != null)
+				errors.append(e.getMessage());
+			return null;
+		}
+	}
+
+	/** Reads a whole result into a list. */
+	public static TableList toList(String name, ResultSet rs) throws SQLException
+	{
+		ResultSetMetaData md = rs.getMetaData();
+		String[] columns = new String[md.getColumnCount()];
+		for (int i = 0; i < columns.length; i++)
+			columns[i] = md.getColumnLabel(i + 1).toLowerCase();
+		TableList list = new TableList(name, columns);
+		while (rs.next()) {
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++)
+				row[i] = rs.getObject(i + 1);
+			list.addRow(row);
+		}
+		return list;
+	}
+
+	/** The connection to the host's database, opened on first use. */
+	public Connection getConnection() throws SQLException
+	{
+		if (connection == null) {
+			String url = GetProperty("ft.dburl");
+			if (url == null || url.length() == 0)
+				url = "jdbc:h2:file:" + new java.io.File(GetProperty("ft.datadir"), "host").getAbsolutePath();
+			connection = DriverManager.getConnection(url, GetProperty("ft.dbuser"), GetProperty("ft.dbpassword"));
+		}
+		return connection;
+	}
+
+	/** Every variable, by name. */
+	public Map<String, String> getVars() { return vars; }
+
+	/** Every registered list, by name. */
+	public Map<String, IList> getLists() { return lists; }
+
+	/** Every object, by name. */
+	public Map<String, Object> getObjects() { return objects; }
+
+	public void close() throws SQLException
+	{
+		if (connection != null)
+			connection.close();
+		connection = null;
+	}
+
+	static class SyncHash extends ConcurrentHashMap<String, Object> implements ISyncHash
+	{
+		public Object remove(Object key) { return super.remove(key); }
+	}
+}
