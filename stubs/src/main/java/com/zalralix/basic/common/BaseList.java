@@ -57,6 +57,8 @@ public abstract class BaseList implements IListBasic
 	public String getValue(String column) throws NoSuchFieldException
 	{
 		Object o = getObject(column);
+		if (o instanceof byte[])
+			return new String((byte[]) o);
 		return o == null ? null : o.toString();
 	}
 

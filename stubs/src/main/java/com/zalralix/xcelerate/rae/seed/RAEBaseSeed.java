@@ -11,6 +11,8 @@ import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 import COM.FutureTense.Util.ftStatusCode;
 
+import com.zalralix.assetframework.seed.BaseSeed;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -45,10 +47,7 @@ public abstract class RAEBaseSeed
 
 	protected String getRequiredString(FTValList vIn, String name) throws Exception
 	{
-		String v = vIn.getValString(name);
-		if (v == null || v.length() == 0)
-			throw new Exception("Missing required argument: " + name);
-		return v;
+		return BaseSeed.getRequiredString(vIn, name);
 	}
 
 	protected String getOptionalString(FTValList vIn, String name) { return vIn.getValString(name); }
@@ -67,13 +66,7 @@ public abstract class RAEBaseSeed
 
 	protected IList getOptionalList(ICS ics, FTValList vIn, String name) throws Exception
 	{
-		String listName = vIn.getValString(name);
-		if (listName == null)
-			return null;
-		IList list = ics.GetList(listName);
-		if (list == null)
-			throw new Exception("No list named " + listName);
-		return list;
+		return listNamed(ics, vIn.getValString(name), name);
 	}
 
 	protected IList getRequiredList(ICS ics, FTValList vIn, String name) throws Exception
@@ -122,12 +115,17 @@ public abstract class RAEBaseSeed
 	/** The list named in the column of the current row, or null when the column is empty. */
 	protected IList getOptionalList(ICS ics, IList row, String column, String listName) throws Exception
 	{
-		String name = getOptionalString(row, column, null);
+		return listNamed(ics, getOptionalString(row, column, null), column + " of " + listName);
+	}
+
+	/** The registered list of that name; null for no name. */
+	private static IList listNamed(ICS ics, String name, String argument) throws Exception
+	{
 		if (name == null)
 			return null;
 		IList list = ics.GetList(name);
 		if (list == null)
-			throw new Exception("No list named " + name + " (column " + column + " of " + listName + ")");
+			throw new Exception("No list named " + name + " (" + argument + ")");
 		return list;
 	}
 }
