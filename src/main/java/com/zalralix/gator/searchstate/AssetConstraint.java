@@ -65,9 +65,9 @@ public class AssetConstraint extends Constraint implements IAssetConstraint {
     public void writeToBuffer(StringBuffer s) {
 	// Layout is type name, comma, asset ID, comma, flag; e.g. type X, ID 12, immediate only writes
 	// X,12,T.
-	s.append(assetTypeName);
+	s.append(Packer.convertToPacked(String.valueOf(assetTypeName)));
 	s.append(',');
-	s.append(assetID);
+	s.append(Packer.convertToPacked(String.valueOf(assetID)));
 	s.append(',');
 	s.append((immediateOnly) ? 'T' : 'F');
     }

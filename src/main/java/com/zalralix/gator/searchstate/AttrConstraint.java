@@ -70,9 +70,9 @@ public class AttrConstraint extends Constraint implements IAttrConstraint {
     public void writeToBuffer(StringBuffer s) {
 	// Each field ends with a comma so subclasses can append their own fields directly; e.g. type
 	// T, name N writes T,N,
-	s.append(attrTypeName);
+	s.append(Packer.convertToPacked(String.valueOf(attrTypeName)));
 	s.append(',');
-	s.append(attrName);
+	s.append(Packer.convertToPacked(String.valueOf(attrName)));
 	s.append(',');
     }
 

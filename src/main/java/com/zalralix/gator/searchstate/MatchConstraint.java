@@ -69,12 +69,6 @@ public class MatchConstraint extends AttrSQLConstraint  implements IStandardCons
 		valueArray[i++] = Packer.convertFromPacked(s.readDelimitedString(','));
 	    }
 	    valueList = new ValueList(valueCount, valueArray);
-	    // Any exception from this extra read is ignored, so the value list may end the stream.
-	    try {
-		s.readDelimitedString(','); // Remove the trailing comma.
-	    }
-	    catch (Exception ee) { // Its ok to not have a comma.
-	    }
 	}
     }
 

@@ -118,8 +118,9 @@ public class SearchState implements ISearchState
 
 	/**
 	 * The format is "a" (AND) or "o" (OR), then for each constraint a packed bucket name, a type
-	 * number and the constraint's own fields, all comma separated. Reading stops on a read
-	 * failure, a null name, a name starting with ";" or a blank name. Since each constraint is
+	 * number and the constraint's own fields, all comma separated, then ";". Reading stops at the
+	 * ";" or the end, on a read failure, a null name or a blank name; any other character where a
+	 * comma belongs is rejected. Since each constraint is
 	 * pushed at the head, reading back what writeToBuffer wrote reverses the list order.
 	 */
 	public void setFromString(StringStream ss) throws RepresentationException
@@ -129,7 +130,7 @@ public class SearchState implements ISearchState
 		first = null;
 		opType = 0;
 
-		String x = ss.readDelimitedString(COMMA);
+		String x = String.valueOf(ss.readCharacter());
 
 		if ("a".equals(x))
 			opType = 0;
@@ -142,6 +143,12 @@ public class SearchState implements ISearchState
 		{
 			int constraintType;
 			String bucketName = null;
+
+			char separator = ss.isAtEnd() ? ';' : ss.readCharacter();
+			if (separator == ';')
+				break;
+			if (separator != COMMA)
+				throw new RepresentationException("Missing: ,");
 
 			try
 			{
@@ -157,7 +164,7 @@ public class SearchState implements ISearchState
 			if (bucketName == null)
 				break;
 
-			if (!bucketName.startsWith(";") && bucketName.trim().length() > 0)
+			if (bucketName.trim().length() > 0)
 			{
 				// A non-numeric type field throws NumberFormatException, which is not caught here.
 				constraintType = Integer.valueOf(ss.readDelimitedString(COMMA)).intValue();
