@@ -14,7 +14,6 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,13 +50,7 @@ public class HostICS implements ICS
 
 	public String GetVar(String name) { return vars.get(name); }
 
-	public void SetVar(String name, String value)
-	{
-		if (value == null)
-			vars.remove(name);
-		else
-			vars.put(name, value);
-	}
+	public void SetVar(String name, String value) { putOrRemove(vars, name, value); }
 
 	public void SetVar(String name, FTVAL value) { SetVar(name, value == null ? null : value.getString()); }
 	public void RemoveVar(String name) { vars.remove(name); }
@@ -85,22 +78,19 @@ public class HostICS implements ICS
 
 	public Object GetObj(String name) { return objects.get(name); }
 
-	public void SetObj(String name, Object value)
-	{
-		if (value == null)
-			objects.remove(name);
-		else
-			objects.put(name, value);
-	}
+	public void SetObj(String name, Object value) { putOrRemove(objects, name, value); }
 
 	public IList GetList(String name) { return lists.get(name); }
 
-	public void RegisterList(String name, IList list)
+	public void RegisterList(String name, IList list) { putOrRemove(lists, name, list); }
+
+	/** A null value takes the name away. */
+	private static <V> void putOrRemove(Map<String, V> map, String name, V value)
 	{
-		if (list == null)
-			lists.remove(name);
+		if (value == null)
+			map.remove(name);
 		else
-			lists.put(name, list);
+			map.put(name, value);
 	}
 
 	public int GetErrno() { return errno; }
