@@ -10,6 +10,8 @@ import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
+import com.zalralix.basic.interfaces.IListBasic;
+
 import java.util.Hashtable;
 
 public abstract class BaseSeed extends com.zalralix.basic.seed.BaseSeed
@@ -126,6 +128,11 @@ public abstract class BaseSeed extends com.zalralix.basic.seed.BaseSeed
 		if (list == null)
 			throw new Exception("No list named " + listName);
 		return list;
+	}
+
+	protected IListBasic getOptionalListBasic(ICS ics, FTValList vIn, String name) throws Exception
+	{
+		return (IListBasic) getOptionalList(ics, vIn, name);
 	}
 
 	protected IList getRequiredList(ICS ics, FTValList vIn, String name) throws Exception
