@@ -239,7 +239,7 @@ public class PageRunner
 		for (int c = 0; c < list.numColumns(); c++)
 			cols.append(c == 0 ? "" : ", ").append(list.getColumnName(c));
 		out.println("  " + name + " (" + list.numRows() + " rows): " + cols);
-		for (int r = 1; r <= list.numRows() && list.moveToRow(3, r); r++) {
+		for (int r = 1; list.moveToRow(3, r); r++) {
 			StringBuilder row = new StringBuilder();
 			for (int c = 0; c < list.numColumns(); c++)
 				row.append(c == 0 ? "" : " | ").append(list.getValue(list.getColumnName(c)));

@@ -94,7 +94,7 @@ public class FTVAL implements Serializable
 	public void writeObject(ObjectOutputStream out, boolean withFile) throws IOException
 	{
 		out.writeInt(type);
-		out.writeObject(type == FILE && !withFile ? null : value);
+		out.writeObject(value);
 		out.writeObject(file);
 		out.writeObject(params);
 	}
