@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class FTVAL implements Serializable
 {
-	static final int STRING = 1;
+	public static final int STRING = 1;
 	static final int OBJECT = 3;
 	static final int FILE = 4;
 	static final int BLOB = 65;

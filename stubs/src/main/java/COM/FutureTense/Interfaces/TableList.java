@@ -2,10 +2,15 @@ package COM.FutureTense.Interfaces;
 
 // Stand-in for the host platform's result and variable lists: the list that SQL results and the
 // page runner's lists are made of, rows of values under named columns. Column names match
-// without regard to case. Not the host's code.
+// without regard to case. The value of an upload column (one whose name starts with "url") of a
+// table's rows is a path under the table's upload folder, and its file data is that file.
+// Not the host's code.
 
 import com.zalralix.basic.common.BaseList;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +18,7 @@ public class TableList extends BaseList
 {
 	private final String[] columns;
 	private final List<Object[]> rows = new ArrayList<Object[]>();
+	private String uploadDir;
 
 	public TableList(String name, String[] columns)
 	{
@@ -43,6 +49,21 @@ public class TableList extends BaseList
 			if (columns[i].equalsIgnoreCase(column))
 				return currentRow < count ? rows.get(currentRow)[i] : null;
 		throw new NoSuchFieldException(column);
+	}
+
+	public String getUploadDir() { return uploadDir; }
+	public void setUploadDir(String uploadDir) { this.uploadDir = uploadDir; }
+
+	public byte[] getFileData(String column) throws NoSuchFieldException
+	{
+		Object o = getObject(column);
+		if (uploadDir == null || !column.toLowerCase().startsWith("url") || !(o instanceof String))
+			return super.getFileData(column);
+		try {
+			return Files.readAllBytes(new File(uploadDir, (String) o).toPath());
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	public void flush()

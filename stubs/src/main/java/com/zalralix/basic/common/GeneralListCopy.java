@@ -14,6 +14,8 @@ public class GeneralListCopy extends TableList
 	public GeneralListCopy(IListBasic source, boolean copyData)
 	{
 		super(source.getName(), columnNames(source));
+		if (source instanceof TableList)
+			setUploadDir(((TableList) source).getUploadDir());
 		try
 		{
 			for (int r = 1; source.moveToRow(3, r); r++)
