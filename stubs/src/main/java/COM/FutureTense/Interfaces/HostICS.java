@@ -187,6 +187,8 @@ public class HostICS implements ICS
 			String url = GetProperty("ft.dburl");
 			if (url == null || url.length() == 0)
 				url = "jdbc:h2:file:" + new java.io.File(GetProperty("ft.datadir"), "host").getAbsolutePath();
+			// the plug-in's SQL names columns "value", a keyword to H2
+			url += ";NON_KEYWORDS=VALUE";
 			connection = DriverManager.getConnection(url, GetProperty("ft.dbuser"), GetProperty("ft.dbpassword"));
 		}
 		return connection;
