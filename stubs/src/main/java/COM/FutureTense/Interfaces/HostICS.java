@@ -5,10 +5,14 @@ package COM.FutureTense.Interfaces;
 // settings handed to the constructor lie. SQL runs on the H2 database that ft.dburl names, or
 // that lies in the folder ft.datadir names. Not the host's code.
 
+import com.fatwire.cs.core.db.PreparedStmt;
+import com.fatwire.cs.core.db.StatementParam;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -161,6 +165,30 @@ public class HostICS implements ICS
 				errors.append(e.getMessage());
 			return null;
 		}
+	}
+
+	/** Runs a prepared statement with the parameter values; null and errno -100 when it fails. */
+	public IList SQL(PreparedStmt stmt, StatementParam param, boolean cache)
+	{
+		try (PreparedStatement st = getConnection().prepareStatement(stmt.getSQL())) {
+			for (int i = 0; i < param.getValues().size(); i++)
+				st.setObject(i + 1, param.getValues().get(i));
+			TableList result = toList(null, st.executeQuery());
+			errno = result.hasData() ? 0 : -101;
+			return result;
+		} catch (SQLException e) {
+			errno = -100;
+			return null;
+		}
+	}
+
+	/** "column operator 'value'" for each of the comma-separated values, joined by the conjunction. */
+	public String SQLExp(String table, String conjunction, String operator, String values, String column)
+	{
+		StringBuilder b = new StringBuilder();
+		for (String v : values.split(","))
+			b.append(b.length() == 0 ? "" : " " + conjunction + " ").append(column).append(operator).append("'").append(v.trim().replace("'", "''")).append("'");
+		return b.toString();
 	}
 
 	/** Reads a whole result into a list. */

@@ -32,4 +32,6 @@ public interface ICS
 	ISyncHash GetSynchronizedHash(String name, boolean create, int timeout, int capacity, boolean a, boolean b);
 
 	IList SQL(String table, String sql, String listName, int limit, boolean cache, StringBuffer errors);
+	IList SQL(com.fatwire.cs.core.db.PreparedStmt stmt, com.fatwire.cs.core.db.StatementParam param, boolean cache);
+	String SQLExp(String table, String conjunction, String operator, String values, String column);
 }
