@@ -112,7 +112,7 @@ public class PaymentAccount extends BaseSeed {
 
             case getparameter:
                 acct = (IPaymentAccount) getObject(ics, vIn);
-                setVar(ics, vIn, "VARNAME", acct.getParameterValue(getRequiredString(vIn, "VALUE")));
+                setVar(ics, vIn, "VARNAME", acct.getParameterValue(getRequiredString(vIn, parameter)));
                 break;
 
             case getlegalparametervalues:

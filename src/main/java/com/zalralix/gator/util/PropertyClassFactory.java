@@ -13,8 +13,8 @@ public class PropertyClassFactory
 	}
 
 	/**
-	 * A new instance, made by the no-argument constructor, of the class the property names; null
-	 * when the property is unset or empty.
+	 * A new instance of the class the property names, made by its public (ICS) constructor where it
+	 * has one, else by the no-argument one; null when the property is unset or empty.
 	 */
 	public static Object getObject(ICS ics, String property)
 	{
@@ -23,7 +23,15 @@ public class PropertyClassFactory
 			return null;
 		try
 		{
-			return Class.forName(className.trim()).getDeclaredConstructor().newInstance();
+			Class c = Class.forName(className.trim());
+			try
+			{
+				return c.getConstructor(ICS.class).newInstance(ics);
+			}
+			catch (NoSuchMethodException e)
+			{
+				return c.getDeclaredConstructor().newInstance();
+			}
 		}
 		catch (Exception e)
 		{

@@ -16,12 +16,9 @@ public class Getitemparameter extends Cart {
         jspParams.setValString("NAME", myName);
     }
 
-    /**
-     * Takes STOREID and no ID, even though the other item tags take ID.
-     */
-    public void setStoreid(String myStoreid)
+    public void setId(String myId)
     {
-        jspParams.setValString("STOREID", myStoreid);
+        jspParams.setValString("ID", myId);
     }
 
     public void setField(String myField)

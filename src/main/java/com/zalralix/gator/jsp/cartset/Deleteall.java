@@ -2,7 +2,10 @@ package com.zalralix.gator.jsp.cartset;
 
 public class Deleteall extends com.zalralix.gator.seed.CartSet {
 	public Deleteall() {
-	    // Takes no attributes; only method code 6 is set here.
+	    // Code 6.
 	    setMethod(6);		
+	}
+	public void setName(String myName){
+	    jspParams.setValString("NAME",myName);
 	}
 }

@@ -16,7 +16,7 @@ public class Getlocale extends com.zalralix.gator.seed.CommerceEngine {
    */
   public Getlocale() {
 
-  	// Code 4. VARNAME is the only key, so no store or user is recorded for this call.
+  	// Code 4. OBJVARNAME is the only key, so no store or user is recorded for this call.
   	super.setMethod(4);
 
   }
@@ -26,7 +26,7 @@ public class Getlocale extends com.zalralix.gator.seed.CommerceEngine {
    *                        result locale object in a subsequent call.
    */
   public void setVarname(String myVarname) {
-    jspParams.setValString("VARNAME", myVarname);
+    jspParams.setValString("OBJVARNAME", myVarname);
   }
   	
 }

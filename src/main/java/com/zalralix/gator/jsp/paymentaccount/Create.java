@@ -7,12 +7,12 @@ public class Create extends PaymentAccount
 
     public Create()
     {
-        // Code 1. Like Clear, it takes only the NAME key.
+        // Code 1. Its only attribute goes under OBJVARNAME, where the seed's create reads it.
         setMethod(1);
     }
 
     public void setName(String myName)
     {
-        jspParams.setValString("NAME", myName);
+        jspParams.setValString("OBJVARNAME", myName);
     }
 }

@@ -13,7 +13,7 @@ public abstract class BaseList implements IListBasic
 {
 	protected int count;
 	protected int currentRow;
-	private String name;
+	protected String name;
 
 	public BaseList(int count)
 	{
