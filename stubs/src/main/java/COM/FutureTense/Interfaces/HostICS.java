@@ -163,7 +163,7 @@ public class HostICS implements ICS
 		}
 	}
 
-	/** Reads a whole result into a list. */
+	/** Reads a whole result into a list, long text as text. */
 	public static TableList toList(String name, ResultSet rs) throws SQLException
 	{
 		ResultSetMetaData md = rs.getMetaData();
@@ -174,7 +174,7 @@ public class HostICS implements ICS
 		while (rs.next()) {
 			Object[] row = new Object[columns.length];
 			for (int i = 0; i < columns.length; i++)
-				row[i] = rs.getObject(i + 1);
+				row[i] = md.getColumnType(i + 1) == java.sql.Types.CLOB ? rs.getString(i + 1) : rs.getObject(i + 1);
 			list.addRow(row);
 		}
 		return list;

@@ -357,13 +357,13 @@ public class CommerceEngine implements ICommerceEngine
 		return !errors.hasData();
 	}
 
-	/** Stores an account that checks, giving a new one an id (also its accountID parameter). */
+	/** Stores an account that checks; a new one takes its accountID parameter, or a new id, as its id. */
 	public boolean commitPaymentAccount(IPaymentAccount account) throws AssetException
 	{
 		if (!checkPaymentAccount(account))
 			return false;
 		if (account.getAccountID() == null)
-			account.setAccountID(ics.genID(true));
+			account.setAccountID(account.getParameterValue("accountID") != null ? account.getParameterValue("accountID") : ics.genID(true));
 		account.setParameterValue("accountID", account.getAccountID());
 		sql("MERGE INTO ce_accounts KEY (accountid) VALUES (?, ?, ?)", account.getAccountID(), account.getUserID(), account.toString());
 		return true;
