@@ -1,0 +1,144 @@
+package com.zalralix.visitor.interfaces;
+
+// Stand-in for the host platform's RuleManagerFactory and its rule manager. Rulesets live in the
+// host's database: VMRulesets (id, ruleset text), VMRulesetMaps (the map's keys of each ruleset,
+// in order) and VMRuleRefs (each ruleset's references: reftype "asset", refvalue "type:id" for
+// every asset it depends on, through its map). The text must read as a ruleset (see
+// RuleSetDefFactory). Not the host's code.
+
+import COM.FutureTense.Interfaces.HostICS;
+import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
+
+import com.zalralix.basic.interfaces.AssetException;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+public class RuleManagerFactory
+{
+	public static IRuleManager getRuleManager(ICS ics) { return new RuleManager(ics); }
+
+	static class RuleManager implements IRuleManager
+	{
+		private final ICS ics;
+
+		RuleManager(ICS ics) { this.ics = ics; }
+
+		private Connection db() throws SQLException
+		{
+			Connection c = ((HostICS) ics).getConnection();
+			try (Statement st = c.createStatement()) {
+				st.execute("CREATE TABLE IF NOT EXISTS VMRulesets (id BIGINT PRIMARY KEY, ruleset CLOB)");
+				st.execute("CREATE TABLE IF NOT EXISTS VMRulesetMaps (rulesetid BIGINT, ordinal INT, mapkey VARCHAR(255), maptype VARCHAR(64), mapvalue VARCHAR(4000))");
+				st.execute("CREATE TABLE IF NOT EXISTS VMRuleRefs (ruleid BIGINT, reftype VARCHAR(64), refvalue VARCHAR(512))");
+			}
+			return c;
+		}
+
+		private static void run(Connection c, String sql, Object... values) throws SQLException
+		{
+			try (PreparedStatement ps = c.prepareStatement(sql)) {
+				for (int i = 0; i < values.length; i++)
+					ps.setObject(i + 1, values[i]);
+				ps.executeUpdate();
+			}
+		}
+
+		public String createRuleset(String xml, RulesetMap map) throws AssetException
+		{
+			String id = ics.genID(true);
+			updateRuleset(id, xml, map);
+			return id;
+		}
+
+		/** Writes the text, the map and the references. */
+		public void updateRuleset(String rulesetID, String xml, RulesetMap map) throws AssetException
+		{
+			IRuleSetDef def = RuleSetDefFactory.make();
+			String error = def.fromXML(xml, ics);
+			if (error != null)
+				throw new AssetException("Ruleset does not read: " + error);
+			Long id = Long.valueOf(rulesetID);
+			try {
+				Connection c = db();
+				run(c, "MERGE INTO VMRulesets (id, ruleset) KEY (id) VALUES (?, ?)", id, xml);
+				run(c, "DELETE FROM VMRulesetMaps WHERE rulesetid=?", id);
+				run(c, "DELETE FROM VMRuleRefs WHERE ruleid=?", id);
+				IList keys = map == null ? new RulesetMap().getAll() : map.getAll();
+				for (int i = 1; keys.moveToRow(3, i); i++)
+					run(c, "INSERT INTO VMRulesetMaps (rulesetid, ordinal, mapkey, maptype, mapvalue) VALUES (?, ?, ?, ?, ?)",
+						id, i, keys.getValue("key"), keys.getValue("type"), keys.getValue("value"));
+				IList deps = def.getAllDependencies();
+				for (int i = 1; deps.moveToRow(3, i); i++) {
+					String type = deps.getValue("assettype"), asset = deps.getValue("assetid");
+					if (map != null) {
+						type = map.substitute(type);
+						asset = map.substitute(asset);
+					}
+					run(c, "INSERT INTO VMRuleRefs (ruleid, reftype, refvalue) VALUES (?, 'asset', ?)", id, type + ":" + asset);
+				}
+			} catch (SQLException | NoSuchFieldException e) {
+				throw new AssetException(e);
+			}
+		}
+
+		public void deleteRuleset(String rulesetID) throws AssetException
+		{
+			Long id = Long.valueOf(rulesetID);
+			try {
+				Connection c = db();
+				run(c, "DELETE FROM VMRulesets WHERE id=?", id);
+				run(c, "DELETE FROM VMRulesetMaps WHERE rulesetid=?", id);
+				run(c, "DELETE FROM VMRuleRefs WHERE ruleid=?", id);
+			} catch (SQLException e) {
+				throw new AssetException(e);
+			}
+		}
+
+		public String getRuleset(String rulesetID) throws AssetException
+		{
+			RulesetData d = getRulesetDataMultiple(new String[] { rulesetID }).getData(rulesetID);
+			return d == null ? null : d.getRulesetXML();
+		}
+
+		public RulesetMap getRulesetMap(String rulesetID) throws AssetException
+		{
+			RulesetData d = getRulesetDataMultiple(new String[] { rulesetID }).getData(rulesetID);
+			return d == null ? new RulesetMap() : d.getRulesetMap();
+		}
+
+		public RulesetDataMultiple getRulesetDataMultiple(String[] rulesetIDs) throws AssetException
+		{
+			RulesetDataMultiple all = new RulesetDataMultiple();
+			try {
+				Connection c = db();
+				for (String rulesetID : rulesetIDs) {
+					Long id = Long.valueOf(rulesetID);
+					String xml = null;
+					try (PreparedStatement ps = c.prepareStatement("SELECT ruleset FROM VMRulesets WHERE id=?")) {
+						ps.setObject(1, id);
+						ResultSet rs = ps.executeQuery();
+						if (!rs.next())
+							continue;
+						xml = rs.getString(1);
+					}
+					RulesetMap map = new RulesetMap();
+					try (PreparedStatement ps = c.prepareStatement("SELECT mapkey, maptype, mapvalue FROM VMRulesetMaps WHERE rulesetid=? ORDER BY ordinal")) {
+						ps.setObject(1, id);
+						ResultSet rs = ps.executeQuery();
+						while (rs.next())
+							map.addKey(rs.getString(1), rs.getString(2), rs.getString(3));
+					}
+					all.data.put(rulesetID, new RulesetData(xml, map));
+				}
+			} catch (SQLException e) {
+				throw new AssetException(e);
+			}
+			return all;
+		}
+	}
+}
