@@ -4,6 +4,8 @@ package com.zalralix.visitor.interfaces;
 // its map (see RuleManagerFactory). Not the host's code.
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.ICacheKeys;
+import com.zalralix.basic.interfaces.IQuery;
 
 public interface IRuleManager
 {
@@ -21,4 +23,10 @@ public interface IRuleManager
 	RulesetMap getRulesetMap(String rulesetID) throws AssetException;
 
 	RulesetDataMultiple getRulesetDataMultiple(String[] rulesetIDs) throws AssetException;
+
+	/** A query of the ids (column ruleid) of the rulesets that hold a reference of that type to one of the values. */
+	IQuery buildReferenceQuery(String refType, String[] matchValues) throws AssetException;
+
+	/** Adds the tables the reference query reads. */
+	void addReferenceQueryKeys(ICacheKeys keys);
 }

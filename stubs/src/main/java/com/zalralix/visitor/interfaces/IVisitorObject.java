@@ -3,6 +3,7 @@ package com.zalralix.visitor.interfaces;
 // Stand-in for the host platform's IVisitorObject: a visitor's session with the rule engine
 // (see objects.Factory.Session). Not the host's code.
 
+import com.zalralix.basic.interfaces.IQueryList;
 import com.zalralix.visitor.objects.EngineObject;
 
 public interface IVisitorObject
@@ -23,6 +24,9 @@ public interface IVisitorObject
 
 	/** Loads a ruleset into the session's engine. */
 	void addRuleset(String rulesetID);
+
+	/** Loads the rulesets whose ids the column of the list holds; false when the list cannot be read. */
+	boolean addRulesets(IQueryList rulesets, String column, boolean unused);
 
 	/** Runs the loaded rulesets on the session's objects. */
 	void fireRules();

@@ -10,7 +10,13 @@ import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 
+import com.zalralix.basic.common.BetterSimpleQuery;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.CompositeString;
+import com.zalralix.basic.interfaces.CompositeStringBuffer;
+import com.zalralix.basic.interfaces.ICacheKeys;
+import com.zalralix.basic.interfaces.IQuery;
+import com.zalralix.xcelerate.util.XcelProperties;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -139,6 +145,30 @@ public class RuleManagerFactory
 				throw new AssetException(e);
 			}
 			return all;
+		}
+
+		/** The values go into the query's text as literals, as a query's text holds them. */
+		public IQuery buildReferenceQuery(String refType, String[] matchValues) throws AssetException
+		{
+			try {
+				db();
+			} catch (SQLException e) {
+				throw new AssetException(e);
+			}
+			CompositeString alias = new CompositeString(new CompositeStringBuffer().append("r").appendReference(0));
+			CompositeStringBuffer where = new CompositeStringBuffer().append(alias).append(".reftype=").append(XcelProperties.quoteSQLString(ics, refType))
+				.append(" AND ").append(alias).append(".refvalue IN (");
+			for (int i = 0; i < matchValues.length; i++)
+				where.append(i == 0 ? "" : ",").append(XcelProperties.quoteSQLString(ics, matchValues[i]));
+			BetterSimpleQuery q = new BetterSimpleQuery(true, new CompositeString(new CompositeStringBuffer().append("VMRuleRefs ").append(alias)),
+				new CompositeString(where.append(")")), 1);
+			q.addColumn("ruleid", new CompositeString(new CompositeStringBuffer().append(alias).append(".ruleid")));
+			return q;
+		}
+
+		public void addReferenceQueryKeys(ICacheKeys keys)
+		{
+			keys.addKey("VMRuleRefs");
 		}
 	}
 }

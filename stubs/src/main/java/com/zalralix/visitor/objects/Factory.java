@@ -11,6 +11,8 @@ import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.IListBasic;
+import com.zalralix.basic.interfaces.IQueryList;
 import com.zalralix.visitor.interfaces.IVisitorObject;
 import com.zalralix.visitor.interfaces.RuleManagerFactory;
 import com.zalralix.visitor.interfaces.RuleSetDefFactory;
@@ -141,6 +143,19 @@ public class Factory
 		{
 			if (rulesetID != null && rulesetID.length() > 0 && !rulesets.contains(rulesetID))
 				rulesets.add(rulesetID);
+		}
+
+		public boolean addRulesets(IQueryList list, String column, boolean unused)
+		{
+			try {
+				IListBasic rows = list.getResults();
+				for (int i = 1; rows.moveToRow(3, i); i++)
+					addRuleset(rows.getValue(column));
+				return true;
+			} catch (AssetException | NoSuchFieldException e) {
+				ics.LogMsg("Cannot load rulesets: " + e.getMessage());
+				return false;
+			}
 		}
 
 		public void disableSave() { saveOff++; }
