@@ -1,18 +1,13 @@
 package com.zalralix.visitor.interfaces;
 
-// Stand-in for the host platform's RuleSetDefFactory. The stand-in's ruleset text is no rule
-// language: it is XML that carries the encoding the authoring screens keep, the assets the rules
-// depend on, and the calls the rules make on the session's objects, which the engine
-// (IVisitorObject.fireRules) makes in order:
+// Stand-in for the host platform's RuleSetDefFactory. The stand-in reads of a ruleset's XML only
+// the encoding the authoring screens keep and the assets the rules depend on; it interprets no
+// rules:
 //   <ruleset>
 //     <encoding>NUMSEGS=1,SEGKEY0=s0,;</encoding>
 //     <depends assettype="Products" assetid="12"/>
-//     <call object="RatingResults:Segments(7)" method="setRating" args="r1,100"/>
-//     <call object="RecommendationAccumulator:9" method="setRecommendations" args="manual,ManualGenerator:9.getList()"/>
 //   </ruleset>
-// Each argument (split at commas) and each object name that is a key of the ruleset's map stands
-// for the key's value; an argument "name.method()" is what that method of the named object
-// returns. Not the host's code.
+// Not the host's code.
 
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;

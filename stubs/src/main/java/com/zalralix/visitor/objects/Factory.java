@@ -3,9 +3,8 @@ package com.zalralix.visitor.objects;
 // Stand-in for the host platform's context object factory and, as Factory.Session, its visitor
 // session (IVisitorObject): the session's context objects by id, the engine's objects by name,
 // and the rulesets loaded into it. Context objects are stored in the host's database, table
-// VMSessionObjects (sessionid, objectid, classname, data, saved = time written). Firing the rules
-// makes the calls each loaded ruleset lists (see RuleSetDefFactory), in order, on the objects
-// the session holds; a call on an object it does not hold is skipped. Not the host's code.
+// VMSessionObjects (sessionid, objectid, classname, data, saved = time written). The engine
+// interprets no rule language, so firing the rules changes nothing. Not the host's code.
 
 import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.ICS;
@@ -14,15 +13,10 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IListBasic;
 import com.zalralix.basic.interfaces.IQueryList;
 import com.zalralix.visitor.interfaces.IVisitorObject;
-import com.zalralix.visitor.interfaces.RuleManagerFactory;
-import com.zalralix.visitor.interfaces.RuleSetDefFactory;
-import com.zalralix.visitor.interfaces.RulesetData;
-import com.zalralix.visitor.interfaces.RulesetMap;
 import com.zalralix.visitor.ruleobjects.VisitorData;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -31,8 +25,6 @@ import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
 
 public class Factory
 {
@@ -179,78 +171,9 @@ public class Factory
 			return ok;
 		}
 
-		private Object lookup(String name)
-		{
-			Object o = context.get(name);
-			return o != null ? o : engine.get(name);
-		}
-
+		/** The stand-in's engine interprets no rule language: the rules it holds change nothing. */
 		public void fireRules()
 		{
-			for (String id : rulesets) {
-				try {
-					RulesetData d = RuleManagerFactory.getRuleManager(ics).getRulesetDataMultiple(new String[] { id }).getData(id);
-					if (d == null)
-						continue;
-					RulesetMap map = d.getRulesetMap();
-					NodeList calls = RuleSetDefFactory.parse(d.getRulesetXML()).getElementsByTagName("call");
-					for (int i = 0; i < calls.getLength(); i++) {
-						Element call = (Element) calls.item(i);
-						Object target = lookup(map.substitute(call.getAttribute("object")));
-						String[] args = call.getAttribute("args").length() == 0 ? new String[0] : call.getAttribute("args").split(",");
-						Object[] values = new Object[args.length];
-						for (int j = 0; j < args.length && target != null; j++) {
-							String v = map.substitute(args[j].trim());
-							int dot = v.lastIndexOf('.');
-							values[j] = v;
-							if (v.endsWith("()") && dot > 0) {
-								Object source = lookup(v.substring(0, dot));
-								if (source == null)
-									target = null;
-								else
-									values[j] = invoke(source, v.substring(dot + 1, v.length() - 2), new Object[0]);
-							}
-						}
-						if (target != null)
-							invoke(target, call.getAttribute("method"), values);
-					}
-				} catch (Exception e) {
-					ics.LogMsg("Ruleset " + id + " failed: " + e);
-				}
-			}
-		}
-
-		/** Calls the public method of that name whose parameters the values fit, text made into numbers where asked. */
-		private static Object invoke(Object target, String name, Object[] values) throws Exception
-		{
-			for (Method m : target.getClass().getMethods()) {
-				if (!m.getName().equals(name) || m.getParameterCount() != values.length)
-					continue;
-				Object[] args = new Object[values.length];
-				try {
-					for (int i = 0; i < args.length; i++)
-						args[i] = convert(values[i], m.getParameterTypes()[i]);
-				} catch (IllegalArgumentException e) {
-					continue;
-				}
-				return m.invoke(target, args);
-			}
-			throw new NoSuchMethodException(target.getClass().getName() + "." + name + "/" + values.length);
-		}
-
-		private static Object convert(Object v, Class<?> type)
-		{
-			if (v == null || type.isInstance(v))
-				return v;
-			if (!(v instanceof String))
-				throw new IllegalArgumentException();
-			switch (type.getName()) {
-			case "int": case "java.lang.Integer": return Integer.valueOf((String) v);
-			case "long": case "java.lang.Long": return Long.valueOf((String) v);
-			case "double": case "java.lang.Double": return Double.valueOf((String) v);
-			case "boolean": case "java.lang.Boolean": return Boolean.valueOf((String) v);
-			default: throw new IllegalArgumentException();
-			}
 		}
 	}
 }
