@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -190,6 +191,26 @@ public class HostICS implements ICS
 			connection = DriverManager.getConnection(url, GetProperty("ft.dbuser"), GetProperty("ft.dbpassword"));
 		}
 		return connection;
+	}
+
+	/** The rows of a query whose ? marks take the values. */
+	public TableList select(String sql, Object... values) throws SQLException
+	{
+		try (PreparedStatement st = getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				st.setObject(i + 1, values[i]);
+			return toList(null, st.executeQuery());
+		}
+	}
+
+	/** Runs a statement whose ? marks take the values. */
+	public void update(String sql, Object... values) throws SQLException
+	{
+		try (PreparedStatement st = getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				st.setObject(i + 1, values[i]);
+			st.executeUpdate();
+		}
 	}
 
 	/** Every variable, by name. */

@@ -1,0 +1,34 @@
+package com.zalralix.assetframework.interfaces;
+
+// Stand-in for the host platform's asset manager interface: what the asset framework and the
+// page runner call on the manager of an asset type. Not the host's code.
+
+import com.zalralix.assetframework.complexasset.ComplexAsset;
+import com.zalralix.basic.interfaces.AssetException;
+
+import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public interface IAssetManager
+{
+	void setupReferences(ICS ics, IAssetTypeManager atm, String assetType) throws AssetException;
+
+	void install(Vector coldefs, String uploadDir, String acl, boolean doTrack) throws AssetException;
+
+	String getAssetTypeName();
+
+	ComplexAsset create(Long id);
+
+	ComplexAsset load(String id) throws AssetException;
+
+	void save(ComplexAsset ca, boolean atPublishTime) throws AssetException;
+
+	void delete(String id) throws AssetException;
+
+	IList getAllAssetList(Object sort) throws AssetException;
+
+	void deleteHeterogeneousAssetsOneTypeNoLock(Hashtable idToTypes) throws AssetException;
+}
