@@ -10,11 +10,14 @@ import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 import COM.FutureTense.Interfaces.TableList;
 
-//MERGE import com.fatwire.assetapi.def.AttributeDef;
+import com.fatwire.assetapi.def.AttributeDef;
 import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
 import com.zalralix.basic.common.BaseTable;
+import com.zalralix.basic.common.SimpleQuery;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.IQueryList;
+import com.zalralix.basic.interfaces.QueryListFactory;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.xcelerate.asset.SearchObject;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
@@ -199,6 +202,14 @@ public class AssetManager implements IAssetManager
 		return select("SELECT id AS assetid FROM " + assetPrimaryTableName + " ORDER BY id");
 	}
 
+	/** Every asset of the type that is not voided: column assetid. */
+	public IQueryList getAssetQueryList(String subType)
+	{
+		SimpleQuery sq = new SimpleQuery(false, assetPrimaryTableName, "status IS NULL OR status<>'VO'");
+		sq.addColumn("assetid", "id");
+		return QueryListFactory.makeQuery(csHandle, sq, assetPrimaryTableName);
+	}
+
 	/** The host's own fields refer to no other asset: the lists below stay as they are. */
 	public void listAssetReferers(String assetType, String assetID, FTValList referringAssets) throws AssetException
 	{
@@ -220,7 +231,7 @@ public class AssetManager implements IAssetManager
 		return true;
 	}
 
-	//MERGE public List<AttributeDef> cloneAttributeDefList(List<AttributeDef> defs) { return new ArrayList<AttributeDef>(defs); }
+	public List<AttributeDef> cloneAttributeDefList(List<AttributeDef> defs) { return new ArrayList<AttributeDef>(defs); }
 
 	protected String makeLockKey(String id) { return assetPrimaryTableName + ":" + id; }
 
