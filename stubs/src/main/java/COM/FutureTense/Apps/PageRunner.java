@@ -9,6 +9,12 @@ package COM.FutureTense.Apps;
 //   <host:setvar name="n" value="v"/>                   sets a variable
 //   <host:setlist name="n" columns="a,b" rows="1,2|3,4"/> registers a list (rows split by |, cells by ,)
 //   <host:properties class="..."/>                      lists a property declaration class's entries
+//   <asset:register type="T" class="..."/>   registers an asset type with its manager class, installs it
+//   <asset:manager type="T" name="m"/>       stores the type's manager as object m
+//   <asset:create type="T" name="a"/>        stores a new asset as object a
+//   <asset:set name="a" field="f" value="v"/>, <asset:save type="T" name="a" varname="id"/>,
+//   <asset:load type="T" id="1" name="a"/>, <asset:delete type="T" id="1"/>,
+//   <asset:print name="a"/>                  scatters the asset's fields to variables a:field and prints them
 // Class names match without regard to case; "$(name)" in a value is replaced by that variable.
 // Blank lines and lines starting with # or <!-- are skipped.
 
@@ -17,6 +23,11 @@ import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.IList;
 import COM.FutureTense.Interfaces.TableList;
+
+import com.zalralix.assetframework.complexasset.ComplexAsset;
+import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
+import com.zalralix.assetframework.interfaces.IAssetManager;
+import com.zalralix.basic.interfaces.AssetException;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -105,6 +116,12 @@ public class PageRunner
 	{
 		if (area.equals("host")) {
 			runHostTag(tag, attrs);
+		} else if (area.equals("asset")) {
+			try {
+				runAssetTag(tag, attrs);
+			} catch (AssetException e) {
+				out.println("! " + e.getMessage());
+			}
 		} else if (area.equals("seed") || area.equals("rae")) {
 			FTValList in = new FTValList();
 			for (Map.Entry<String, String> e : attrs.entrySet())
@@ -148,6 +165,40 @@ public class PageRunner
 			d.initTheVector();
 			for (String[] entry : d.getEntries())
 				out.println("  [" + entry[3] + "] " + entry[0] + " = " + entry[2] + "\n      " + entry[1].trim().replace("\n", "\n      "));
+		} else {
+			throw new ClassNotFoundException(tag);
+		}
+	}
+
+	/** The platform's own admin actions on asset types and assets. */
+	private void runAssetTag(String tag, Map<String, String> attrs) throws Exception
+	{
+		String type = attrs.get("type"), name = attrs.get("name");
+		IAssetManager am = tag.equals("register") || type == null ? null : AssetTypeManagerFactory.getATM(ics).locateAssetManager(type);
+		ComplexAsset asset = name == null ? null : (ComplexAsset) (ics.GetObj(name) instanceof ComplexAsset ? ics.GetObj(name) : null);
+		if (tag.equals("register")) {
+			AssetTypeManagerFactory.register(ics, type, attrs.get("class"), new File(ics.GetProperty("ft.datadir"), type).getPath(), "");
+		} else if (tag.equals("manager")) {
+			ics.SetObj(name, am);
+		} else if (tag.equals("create")) {
+			ics.SetObj(name, am.create(null));
+		} else if (tag.equals("set")) {
+			asset.set(attrs.get("field"), attrs.get("value"));
+		} else if (tag.equals("save")) {
+			am.save(asset, false);
+			if (attrs.get("varname") != null)
+				ics.SetVar(attrs.get("varname"), asset.getAssetID());
+		} else if (tag.equals("load")) {
+			ics.SetObj(name, am.load(attrs.get("id")));
+			if (ics.GetObj(name) == null)
+				out.println("! no " + type + " asset " + attrs.get("id"));
+		} else if (tag.equals("delete")) {
+			am.delete(attrs.get("id"));
+		} else if (tag.equals("print")) {
+			asset.scatter(ics, name, true, null);
+			for (Map.Entry<String, String> e : ics.getVars().entrySet())
+				if (e.getKey().startsWith(name + ":"))
+					out.println("  " + e.getKey() + " = " + e.getValue());
 		} else {
 			throw new ClassNotFoundException(tag);
 		}

@@ -49,9 +49,12 @@ public class AssetTypeManagerFactory
 		};
 	}
 
-	/** Registers the asset type with its manager class and installs it (page runner's admin action). */
+	/** Registers the asset type with its manager class and installs it, after taking down a type registered before (page runner's admin action). */
 	public static IAssetManager register(ICS ics, String assetType, String managerClass, String uploadDir, String acl) throws AssetException
 	{
+		IAssetManager old = getATM(ics).locateAssetManager(assetType);
+		if (old != null)
+			old.deinstall();
 		try {
 			registry(ics).update("MERGE INTO AssetType (assettype, logic) KEY (assettype) VALUES (?, ?)", assetType, managerClass);
 		} catch (SQLException e) {

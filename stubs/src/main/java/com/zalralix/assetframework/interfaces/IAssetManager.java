@@ -18,6 +18,8 @@ public interface IAssetManager
 
 	void install(Vector coldefs, String uploadDir, String acl, boolean doTrack) throws AssetException;
 
+	void deinstall() throws AssetException;
+
 	String getAssetTypeName();
 
 	ComplexAsset create(Long id);
