@@ -2,7 +2,8 @@ package com.zalralix.assetframework.complexasset;
 
 // Stand-in for the host platform's asset manager base: an asset type's main table (id, status,
 // description, then the type's column definitions) and its AssetPublication rows; create, load
-// and save under the asset's lock, delete. Not the host's code.
+// and save under the asset's lock, delete. A field named url... holds the text of the file that
+// its column names under the table's upload folder. Not the host's code.
 
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.HostICS;
@@ -28,6 +29,7 @@ import com.zalralix.xcelerate.interfaces.LockTable;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,10 +114,14 @@ public class AssetManager implements IAssetManager
 		if (!row.hasData())
 			return null;
 		ComplexAsset ca = create(Long.valueOf(id));
+		TableList dir = select("SELECT defdir FROM SystemInfo WHERE tblname=?", assetPrimaryTableName);
 		try {
+			row.setUploadDir(dir.hasData() ? dir.getValue("defdir") : null);
 			for (int c = 0; c < row.numColumns(); c++) {
-				String v = row.getValue(row.getColumnName(c));
-				ca.set(row.getColumnName(c), v == null ? "" : v);
+				String name = row.getColumnName(c);
+				byte[] file = name.startsWith("url") && row.getValue(name) != null ? row.getFileData(name) : null;
+				String v = file != null ? new String(file, StandardCharsets.UTF_8) : row.getValue(name);
+				ca.set(name, v == null ? "" : v);
 			}
 		} catch (NoSuchFieldException e) {
 			throw new AssetException(e);
@@ -155,7 +161,10 @@ public class AssetManager implements IAssetManager
 		for (int c = 0; c < row.numColumns(); c++)
 			columns.append(',').append(row.getColumnName(c));
 		for (Map.Entry<String, String> f : ca.fields.entrySet())
-			args.setValString(f.getKey(), f.getValue());
+			if (f.getKey().startsWith("url") && f.getValue().length() > 0)
+				args.setValBLOB(f.getKey(), f.getValue().getBytes(StandardCharsets.UTF_8));
+			else
+				args.setValString(f.getKey(), f.getValue());
 		args.setValString("ftcmd", isNew ? "addrow" : "updaterow");
 		args.setValString("updaterowNullColumns", columns.toString());
 		new BaseTable(csHandle, assetPrimaryTableName).callCatalogManager(args);
