@@ -175,7 +175,8 @@ public class PageRunner
 	{
 		String type = attrs.get("type"), name = attrs.get("name");
 		IAssetManager am = tag.equals("register") || type == null ? null : AssetTypeManagerFactory.getATM(ics).locateAssetManager(type);
-		ComplexAsset asset = name == null ? null : (ComplexAsset) (ics.GetObj(name) instanceof ComplexAsset ? ics.GetObj(name) : null);
+		Object o = name == null ? null : ics.GetObj(name);
+		ComplexAsset asset = o instanceof ComplexAsset ? (ComplexAsset) o : null;
 		if (tag.equals("register")) {
 			AssetTypeManagerFactory.register(ics, type, attrs.get("class"), new File(ics.GetProperty("ft.datadir"), type).getPath(), "");
 		} else if (tag.equals("manager")) {
