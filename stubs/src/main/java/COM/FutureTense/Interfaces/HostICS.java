@@ -222,6 +222,26 @@ public class HostICS implements ICS
 		return connection;
 	}
 
+	/** The rows of a query whose ? marks take the values. */
+	public TableList select(String sql, Object... values) throws SQLException
+	{
+		try (PreparedStatement st = getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				st.setObject(i + 1, values[i]);
+			return toList(null, st.executeQuery());
+		}
+	}
+
+	/** Runs a statement whose ? marks take the values. */
+	public void update(String sql, Object... values) throws SQLException
+	{
+		try (PreparedStatement st = getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				st.setObject(i + 1, values[i]);
+			st.executeUpdate();
+		}
+	}
+
 	/** Every variable, by name. */
 	public Map<String, String> getVars() { return vars; }
 
