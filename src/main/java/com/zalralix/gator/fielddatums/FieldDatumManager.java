@@ -16,7 +16,6 @@ import com.zalralix.basic.interfaces.IQueryList;
 import com.zalralix.framework.objects.ColumnConstraint;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.gator.common.BaseExtension;
-import com.zalralix.gator.common.Extension;
 import com.zalralix.gator.common.HashedList;
 import com.zalralix.gator.interfaces.IFieldDatumManager;
 import com.zalralix.gator.util.Properties;
@@ -139,7 +138,7 @@ public class FieldDatumManager extends TransactionalAssetManager implements IFie
 		super.install(schema, uploadDir, aclList, bTrack);
 
 		// Install the extension table too
-		extension = new Extension(csHandle, assetPrimaryTableName);
+		extension = new BaseExtension(csHandle, assetPrimaryTableName);
 		extension.install(aclList);
 	}
 

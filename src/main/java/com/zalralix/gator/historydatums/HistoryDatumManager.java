@@ -17,7 +17,6 @@ import com.zalralix.framework.objects.ColumnConstraint;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.gator.common.BaseExtension;
 import com.zalralix.gator.common.DoubleStringList;
-import com.zalralix.gator.common.Extension;
 import com.zalralix.gator.common.HashedList;
 import com.zalralix.gator.interfaces.IHistoryDatumManager;
 import com.zalralix.gator.util.Properties;
@@ -192,7 +191,7 @@ public class HistoryDatumManager
         super.install(schema, uploadDir, aclList, bTrack);
 
         // The tables are installed only after the base install has created the primary table.
-        extension = new Extension(csHandle, assetPrimaryTableName);
+        extension = new BaseExtension(csHandle, assetPrimaryTableName);
         extension.install(aclList);
     }
 

@@ -17,7 +17,6 @@ import com.zalralix.framework.objects.ColumnConstraint;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.gator.common.BaseExtension;
 import com.zalralix.gator.common.DoubleStringList;
-import com.zalralix.gator.common.Extension;
 import com.zalralix.gator.common.HashedList;
 import com.zalralix.gator.interfaces.IScalarDatumManager;
 import com.zalralix.gator.util.Properties;
@@ -127,7 +126,7 @@ public class ScalarDatumManager extends TransactionalAssetManager implements
 
 		// The extension is installed only after the base table exists, using the primary table
 		// name.
-		extension = new Extension(csHandle, assetPrimaryTableName);
+		extension = new BaseExtension(csHandle, assetPrimaryTableName);
 		extension.install(aclList);
 	}
 

@@ -242,6 +242,20 @@ public class AssetManager implements IAssetManager
 
 	public List<AttributeDef> cloneAttributeDefList(List<AttributeDef> defs) { return new ArrayList<AttributeDef>(defs); }
 
+	/** The id of the asset of the type with the name that is not voided, or null. */
+	public String locate(String name)
+	{
+		try {
+			TableList t = select("SELECT id FROM " + assetPrimaryTableName + " WHERE name=? AND (status IS NULL OR status<>'VO')", name);
+			return t.hasData() ? t.getValue("id") : null;
+		} catch (AssetException | NoSuchFieldException e) {
+			return null;
+		}
+	}
+
+	/** Runs a query of the type's own SQL. */
+	public IList QuerySQL(String sql) throws AssetException { return select(sql); }
+
 	protected String makeLockKey(String id) { return assetPrimaryTableName + ":" + id; }
 
 	private TableList select(String sql, Object... values) throws AssetException

@@ -85,6 +85,13 @@ public class ComplexAsset implements IAssetInstance, Serializable
 			set(f, src.get(f));
 	}
 
+	/** Makes this asset a copy of src under a new name. */
+	public void copyFrom(ICS ics, String assetType, String newName, String newPubid, ComplexAsset src, IReplicate replicate) throws AssetException
+	{
+		copyFixAssetData(ics, src, replicate);
+		set("name", newName);
+	}
+
 	/** Whether the asset can be shared as it is; the host's own fields refer to no asset. */
 	public boolean shareFixAssetData(ICS ics, IReplicate replicate) throws AssetException { return true; }
 
@@ -111,6 +118,21 @@ public class ComplexAsset implements IAssetInstance, Serializable
 	public static void addToDepList(ICS ics, AssetList list, String assetType, String id, String depType)
 	{
 		list.add(new String[] { assetType, id, depType });
+	}
+
+	/** An exact dependency. */
+	public static void addToDepList(ICS ics, AssetList list, String assetType, String id)
+	{
+		addToDepList(ics, list, assetType, id, "E");
+	}
+
+	/** Asset names are kept across sites. */
+	public static String mapAssetName(String assetType, String name, IReplicate replicate) { return name; }
+
+	public static void checkAssetName(ICS ics, String assetType, String name, IReplicate replicate) throws AssetException
+	{
+		if (Utilities.goodString(assetType) && Utilities.goodString(name) && AssetTypeManagerFactory.getATM(ics).locateAssetManager(assetType).locate(name) == null)
+			throw new AssetException("No " + assetType + " asset named " + name + " on the target site");
 	}
 
 	/** The id that the asset has on the target site. */

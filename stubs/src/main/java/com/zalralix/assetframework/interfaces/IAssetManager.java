@@ -22,6 +22,9 @@ public interface IAssetManager
 
 	String getAssetTypeName();
 
+	/** The id of the asset of the type with the name, or null. */
+	String locate(String name);
+
 	ComplexAsset create(Long id);
 
 	ComplexAsset load(String id) throws AssetException;
