@@ -3,14 +3,16 @@ package com.zalralix.visitor.interfaces;
 // Stand-in for the host platform's visitor data connection (see IVisitorDataConnection), on the
 // host's database. Definitions: VDAttrDef (scalar attributes, kind S, and history fields, kind
 // F, with their constraint; legal values in VDLegalValue), VDHistoryDef with its fields in
-// VDHistoryField, VDCategory. Per visitor: VDVisitor (last activity), VDScalar (text, or a
-// serialized object for blobs), VDHistory (one row per record, time in milliseconds) with its
+// VDHistoryField, VDCategory. Per visitor: VDVisitor (last activity), VDScalar (text, or for
+// blobs a serialized object, or an IDBSerializable's class name and what it writes, read back by
+// its constructor from the stream), VDHistory (one row per record, time in milliseconds) with its
 // field values in VDHistoryValue, VDAlias, VDAccessID. Not the host's code.
 
 import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.ICS;
 
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.basic.interfaces.IDBSerializable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -487,8 +489,9 @@ class VisitorDataConnection implements IVisitorDataConnection
 		if (r[3] == null)
 			return createAttributeValue((Integer) r[1], (String) r[2]);
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream((byte[]) r[3]))) {
-			return new Value(9, in.readObject());
-		} catch (IOException | ClassNotFoundException e) {
+			String cls = (String) in.readObject();
+			return new Value(9, cls == null ? in.readObject() : Class.forName(cls).getConstructor(ObjectInputStream.class).newInstance(in));
+		} catch (IOException | ReflectiveOperationException e) {
 			throw new IllegalStateException("Stored object of " + r[0] + " can't be read: " + e.getMessage(), e);
 		}
 	}
@@ -497,7 +500,11 @@ class VisitorDataConnection implements IVisitorDataConnection
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(o);
+			out.writeObject(o instanceof IDBSerializable ? o.getClass().getName() : null);
+			if (o instanceof IDBSerializable)
+				((IDBSerializable) o).writeObject(out);
+			else
+				out.writeObject(o);
 		} catch (IOException e) {
 			throw new AssetException("Object can't be stored: " + e.getMessage());
 		}
