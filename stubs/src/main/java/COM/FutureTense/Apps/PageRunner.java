@@ -15,6 +15,9 @@ package COM.FutureTense.Apps;
 //   <asset:set name="a" field="f" value="v"/>, <asset:save type="T" name="a" varname="id"/>,
 //   <asset:load type="T" id="1" name="a"/>, <asset:delete type="T" id="1"/>,
 //   <asset:print name="a"/>                  scatters the asset's fields to variables a:field and prints them
+//   <asset:amcreate type="T" varname="id" f="v" .../>  adds an asset of a simple (asset maker) type: a
+//                                            row of table T (made when missing) whose text columns are f ...;
+//                                            asset:load of a type with no manager loads one
 // Class names match without regard to case; "$(name)" in a value is replaced by that variable.
 // Blank lines and lines starting with # or <!-- are skipped.
 
@@ -27,6 +30,7 @@ import COM.FutureTense.Interfaces.TableList;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetManager;
+import com.zalralix.assetmaker.asset.AMAsset;
 import com.zalralix.basic.interfaces.AssetException;
 
 import java.io.File;
@@ -190,9 +194,23 @@ public class PageRunner
 			if (attrs.get("varname") != null)
 				ics.SetVar(attrs.get("varname"), asset.getAssetID());
 		} else if (tag.equals("load")) {
-			ics.SetObj(name, am.load(attrs.get("id")));
+			ics.SetObj(name, am != null ? am.load(attrs.get("id")) : AMAsset.load(ics, type, attrs.get("id")));
 			if (ics.GetObj(name) == null)
 				out.println("! no " + type + " asset " + attrs.get("id"));
+		} else if (tag.equals("amcreate")) {
+			String varname = attrs.remove("varname"), id = ics.genID(true);
+			attrs.remove("type");
+			StringBuilder cols = new StringBuilder(), marks = new StringBuilder();
+			ics.update("CREATE TABLE IF NOT EXISTS " + type + " (id BIGINT PRIMARY KEY)");
+			for (String f : attrs.keySet()) {
+				ics.update("ALTER TABLE " + type + " ADD COLUMN IF NOT EXISTS " + f + " VARCHAR(4000)");
+				cols.append(", ").append(f);
+				marks.append(", ?");
+			}
+			List<Object> values = new ArrayList<Object>(attrs.values());
+			values.add(0, id);
+			ics.update("INSERT INTO " + type + " (id" + cols + ") VALUES (?" + marks + ")", values.toArray());
+			ics.SetVar(varname, id);
 		} else if (tag.equals("delete")) {
 			am.delete(attrs.get("id"));
 		} else if (tag.equals("print")) {

@@ -220,6 +220,7 @@ public class ContentQuerySearch extends SearchState {
 	 */
 	public void setName(String name) {
 		this.name = name;
+		jspParams.setValString("NAME", name);
 	}
 
 	/**
