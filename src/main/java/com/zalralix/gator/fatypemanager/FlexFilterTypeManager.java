@@ -47,6 +47,22 @@ public class FlexFilterTypeManager extends BaseTable implements IFlexFilterTypeM
         args.setValString("colvalue1", varchar32 + " NOT NULL");
 		
         callCatalogManager(args);
+        // Also the Filters table (filter name to class) that common.FilterManager reads, with the
+        // one filter class the plug-in ships.
+        args.setValString("tablename", "Filters");
+        args.setValString("colname0", "name");
+        args.setValString("colname1", "description");
+        args.setValString("colvalue1", varcharKeyword + "(255)");
+        args.setValString("colname2", "classname");
+        args.setValString("colvalue2", varcharKeyword + "(255) NOT NULL");
+        args.setValString("colname3", "args");
+        args.setValString("colvalue3", varcharKeyword + "(2000)");
+        callCatalogManager(args);
+        args.setValString("ftcmd", "addrow");
+        args.setValString("name", "DocTransformation");
+        args.setValString("description", "Document transformation");
+        args.setValString("classname", "com.zalralix.gator.filters.DocTransformation");
+        callCatalogManager(args);
     }
 
     public void deinstall() throws AssetException
@@ -55,6 +71,8 @@ public class FlexFilterTypeManager extends BaseTable implements IFlexFilterTypeM
         args.setValString("ftcmd", "deletetable");
         args.setValString("tablename", getTableName());
 
+        callCatalogManager(args);
+        args.setValString("tablename", "Filters");
         callCatalogManager(args);
     }
 

@@ -68,7 +68,7 @@ implements IFlexGroupTemplateManager
 				if(filterType!=null && filterType.length()==0) filterType=null;
 			}
 			catch(NoSuchFieldException e) {
-				csHandle.SetErrno(-13050);
+				cs.SetErrno(-13050);
 				throw new AssetException(e.getMessage());
 			}
 		}

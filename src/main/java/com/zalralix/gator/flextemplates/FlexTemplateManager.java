@@ -67,7 +67,7 @@ public class FlexTemplateManager extends BaseFlexDefManager implements IFlexTemp
         // there is no group, attribute or filter type, so setup fails here.
         if (!data.hasData())
 		{
-			csHandle.SetErrno(-13050);
+			ics.SetErrno(-13050);
 			throw new AssetException("Flex template "+type+" not found");
 		}
 		try {
@@ -78,7 +78,7 @@ public class FlexTemplateManager extends BaseFlexDefManager implements IFlexTemp
 			// getCompleteAttributes checks only for null.
 			if (filterType != null && filterType.length() == 0) filterType = null;
 		} catch (NoSuchFieldException nsf) {
-			csHandle.SetErrno(-13050);
+			ics.SetErrno(-13050);
 			throw new AssetException(nsf.getMessage());
 		}
 		// groupType is read first because it names the group template manager that parent

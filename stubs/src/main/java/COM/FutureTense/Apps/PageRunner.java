@@ -152,7 +152,10 @@ public class PageRunner
 	private void runHostTag(String tag, Map<String, String> attrs) throws Exception
 	{
 		if (tag.equals("setvar")) {
-			ics.SetVar(attrs.get("name"), attrs.get("value"));
+			if ("session".equals(attrs.get("scope")))
+				ics.SetSSVar(attrs.get("name"), attrs.get("value"));
+			else
+				ics.SetVar(attrs.get("name"), attrs.get("value"));
 		} else if (tag.equals("setlist")) {
 			TableList list = new TableList(attrs.get("name"), attrs.get("columns").split(",", -1));
 			String rows = attrs.get("rows");

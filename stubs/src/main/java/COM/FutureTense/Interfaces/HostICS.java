@@ -73,6 +73,8 @@ public class HostICS implements ICS
 
 	public String GetSSVar(String name) { return sessionVars.get(name); }
 
+	public void SetSSVar(String name, String value) { sessionVars.put(name, value); }
+
 	/** Request arguments are the page's variables here. */
 	public FTVAL GetCgi(String name)
 	{

@@ -9,6 +9,8 @@ package com.zalralix.assetframework.common;
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.IList;
 
+import com.fatwire.cs.core.db.PreparedStmt;
+import com.fatwire.cs.core.db.StatementParam;
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
@@ -109,6 +111,14 @@ public class BulkTransactionalAssetManager extends AssetManager
 	}
 
 	public IList QuerySQL(String sql) throws AssetException { return table().querySQL(sql); }
+
+	public IList QuerySQL(PreparedStmt stmt, StatementParam data) throws AssetException
+	{
+		IList l = csHandle.SQL(stmt, data, false);
+		if (l == null)
+			throw new AssetException("Failed: " + stmt.getSQL());
+		return l;
+	}
 
 	protected String quoteSQLString(String s) { return table().quoteSQLString(s); }
 

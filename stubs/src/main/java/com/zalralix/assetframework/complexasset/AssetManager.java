@@ -76,6 +76,13 @@ public class AssetManager implements IAssetManager
 		update("CREATE TABLE IF NOT EXISTS " + PUBLICATION + " (id BIGINT PRIMARY KEY, pubid BIGINT, assettype VARCHAR(64), assetid BIGINT)");
 	}
 
+	/** Takes the type down and out of the AssetType table. */
+	public void deleteAssetType() throws AssetException
+	{
+		deinstall();
+		update("DELETE FROM AssetType WHERE assettype=?", assetPrimaryTableName);
+	}
+
 	public void deinstall() throws AssetException
 	{
 		FTValList args = new FTValList();
@@ -209,6 +216,23 @@ public class AssetManager implements IAssetManager
 	public IList getAllAssetList(Object sort) throws AssetException
 	{
 		return select("SELECT id AS assetid FROM " + assetPrimaryTableName + " ORDER BY id");
+	}
+
+	/** Every asset of the type, by name: columns assetid, name. */
+	public IList getAllAssetListSorted(Object sort) throws AssetException
+	{
+		return select("SELECT id AS assetid, name FROM " + assetPrimaryTableName + " ORDER BY name");
+	}
+
+	/** The id of the asset of the type with the name that is not voided; null when there is none. */
+	public String locate(String name) throws AssetException
+	{
+		TableList row = select("SELECT id FROM " + assetPrimaryTableName + " WHERE name=? AND (status IS NULL OR status<>'VO')", name);
+		try {
+			return row.hasData() ? row.getValue("id") : null;
+		} catch (NoSuchFieldException e) {
+			throw new AssetException(e);
+		}
 	}
 
 	/** Every asset of the type that is not voided: column assetid. */

@@ -22,6 +22,10 @@ public interface IAssetManager
 
 	String getAssetTypeName();
 
+	String locate(String name) throws AssetException;
+
+	IList getAllAssetListSorted(Object sort) throws AssetException;
+
 	ComplexAsset create(Long id);
 
 	ComplexAsset load(String id) throws AssetException;
