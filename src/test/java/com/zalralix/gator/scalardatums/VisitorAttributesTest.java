@@ -11,7 +11,7 @@ import com.zalralix.visitor.interfaces.RuleManagerFactory;
 
 import org.junit.Test;
 
-/** J20: scalar visitor attributes and history fields defined through the datum seeds, read back after a load. */
+/** J20: scalar visitor attributes, history fields and history attributes defined through the datum seeds, read back after a load. */
 public class VisitorAttributesTest
 {
 	private static String[] scalar(String name, String... seeds)
@@ -57,7 +57,16 @@ public class VisitorAttributesTest
 			"<asset:load type=\"HFields\" id=\"$(fid)\" name=\"g\"/>",
 			"<seed:FieldDatumInstance method=\"getmustconstrain\" name=\"g\" varname=\"mustconstrain\"/>",
 			"<asset:manager type=\"HFields\" name=\"fm\"/>",
-			"<seed:FieldDatumManager method=\"getname\" name=\"fm\" id=\"fld_$(fid)\" varname=\"fieldname\"/>");
+			"<seed:FieldDatumManager method=\"getname\" name=\"fm\" id=\"fld_$(fid)\" varname=\"fieldname\"/>",
+			"<asset:register type=\"HistoryVals\" class=\"com.zalralix.gator.historydatums.HistoryDatumManager\"/>",
+			"<asset:create type=\"HistoryVals\" name=\"h\"/>",
+			"<asset:set name=\"h\" field=\"name\" value=\"purchases\"/>",
+			"<seed:HistoryDatumInstance method=\"addfield\" name=\"h\" id=\"$(fid)\"/>",
+			"<asset:save type=\"HistoryVals\" name=\"h\" varname=\"hid\"/>",
+			"<asset:load type=\"HistoryVals\" id=\"$(hid)\" name=\"h2\"/>",
+			"<seed:HistoryDatumInstance method=\"getfields\" name=\"h2\" listvarname=\"fields\"/>",
+			"<asset:manager type=\"HistoryVals\" name=\"hm\"/>",
+			"<seed:HistoryDatumManager method=\"gettypesforattr\" name=\"hm\" id=\"$(fid)\" listvarname=\"users\"/>");
 		assertEquals("false", p.var("nullallowed"));
 		assertEquals("blue", p.var("default"));
 		assertEquals(2, p.ics.GetList("values").numRows());
@@ -66,6 +75,8 @@ public class VisitorAttributesTest
 		assertEquals("age", p.var("agename"));
 		assertEquals("true", p.var("mustconstrain"));
 		assertEquals("sku", p.var("fieldname"));
+		assertEquals(1, p.ics.GetList("fields").numRows());
+		assertEquals(1, p.ics.GetList("users").numRows());
 	}
 
 	@Test

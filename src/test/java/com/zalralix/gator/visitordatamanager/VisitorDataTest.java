@@ -8,7 +8,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J19: the current visitor's scalar values, aliases, ids and stored objects through the vdm tags. */
+/** J19: the current visitor's scalar values, history, aliases, ids and stored objects through the vdm tags. */
 public class VisitorDataTest
 {
 	private static Pages withAge() throws Exception
@@ -57,6 +57,35 @@ public class VisitorDataTest
 		assertEquals("42", p.var("kept"));
 		p.run("<vdm:flushinactive startdate=\"99999999999999\"/>", "<vdm:getscalar attribute=\"age\" varname=\"flushed\"/>");
 		assertNull(p.var("flushed"));
+	}
+
+	@Test
+	public void recordsHistoryAndCountsSumsItsRecords() throws Exception
+	{
+		Pages p = new Pages();
+		p.run("<asset:register type=\"HFields\" class=\"com.zalralix.gator.fielddatums.FieldDatumManager\"/>",
+			"<asset:register type=\"HistoryVals\" class=\"com.zalralix.gator.historydatums.HistoryDatumManager\"/>",
+			"<asset:create type=\"HFields\" name=\"f\"/>",
+			"<asset:set name=\"f\" field=\"name\" value=\"amount\"/>",
+			"<seed:DatumAssetInstance method=\"settype\" name=\"f\" value=\"double\"/>",
+			"<asset:save type=\"HFields\" name=\"f\" varname=\"fid\"/>",
+			"<asset:create type=\"HistoryVals\" name=\"h\"/>",
+			"<asset:set name=\"h\" field=\"name\" value=\"purchases\"/>",
+			"<seed:HistoryDatumInstance method=\"addfield\" name=\"h\" id=\"$(fid)\"/>",
+			"<asset:save type=\"HistoryVals\" name=\"h\"/>",
+			"<host:setlist name=\"b1\" columns=\"field,value\" rows=\"amount,10.5\"/>",
+			"<host:setlist name=\"b2\" columns=\"field,value\" rows=\"amount,4.25\"/>",
+			"<vdm:recordhistory attribute=\"purchases\" list=\"b1\"/>",
+			"<vdm:recordhistory attribute=\"purchases\" list=\"b2\"/>",
+			"<vdm:gethistorycount attribute=\"purchases\" varname=\"count\"/>",
+			"<vdm:gethistorycount attribute=\"purchases\" list=\"b1\" varname=\"count1\"/>",
+			"<vdm:gethistorysum attribute=\"purchases\" field=\"amount\" varname=\"sum\"/>",
+			"<vdm:gethistoryearliest attribute=\"purchases\" varname=\"earliest\"/>",
+			"<vdm:gethistorylatest attribute=\"purchases\" varname=\"latest\"/>");
+		assertEquals("2", p.var("count"));
+		assertEquals("1", p.var("count1"));
+		assertEquals("14.75", p.var("sum"));
+		assertTrue(Long.parseLong(p.var("earliest")) > 0 && Long.parseLong(p.var("earliest")) <= Long.parseLong(p.var("latest")));
 	}
 
 	@Test

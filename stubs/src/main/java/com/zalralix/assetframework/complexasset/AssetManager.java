@@ -22,9 +22,11 @@ import com.zalralix.basic.interfaces.QueryListFactory;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.xcelerate.asset.SearchObject;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
+import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.ILockManager;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
 import com.zalralix.xcelerate.interfaces.LockTable;
+import com.zalralix.xcelerate.publish.MirrorQueue;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -74,6 +76,13 @@ public class AssetManager implements IAssetManager
 		}
 		new BaseTable(csHandle, assetPrimaryTableName).callCatalogManager(args);
 		update("CREATE TABLE IF NOT EXISTS " + PUBLICATION + " (id BIGINT PRIMARY KEY, pubid BIGINT, assettype VARCHAR(64), assetid BIGINT)");
+	}
+
+	/** Takes the type down and out of the AssetType table. */
+	public void deleteAssetType() throws AssetException
+	{
+		deinstall();
+		update("DELETE FROM AssetType WHERE assettype=?", assetPrimaryTableName);
 	}
 
 	public void deinstall() throws AssetException
@@ -211,6 +220,23 @@ public class AssetManager implements IAssetManager
 		return select("SELECT id AS assetid FROM " + assetPrimaryTableName + " ORDER BY id");
 	}
 
+	/** Every asset of the type, by name: columns assetid, name. */
+	public IList getAllAssetListSorted(Object sort) throws AssetException
+	{
+		return select("SELECT id AS assetid, name FROM " + assetPrimaryTableName + " ORDER BY name");
+	}
+
+	/** The id of the asset of the type with the name that is not voided; null when there is none. */
+	public String locate(String name) throws AssetException
+	{
+		TableList row = select("SELECT id FROM " + assetPrimaryTableName + " WHERE name=? AND (status IS NULL OR status<>'VO')", name);
+		try {
+			return row.hasData() ? row.getValue("id") : null;
+		} catch (NoSuchFieldException e) {
+			throw new AssetException(e);
+		}
+	}
+
 	/** Every asset of the type that is not voided: column assetid. */
 	public IQueryList getAssetQueryList(String subType)
 	{
@@ -242,15 +268,9 @@ public class AssetManager implements IAssetManager
 
 	public List<AttributeDef> cloneAttributeDefList(List<AttributeDef> defs) { return new ArrayList<AttributeDef>(defs); }
 
-	/** The id of the asset of the type with the name that is not voided, or null. */
-	public String locate(String name)
+	/** Publishes what is queued for the session: the stand-in host publishes to no other server. */
+	public void publishFlush(IPubSession session, MirrorQueue queue) throws AssetException
 	{
-		try {
-			TableList t = select("SELECT id FROM " + assetPrimaryTableName + " WHERE name=? AND (status IS NULL OR status<>'VO')", name);
-			return t.hasData() ? t.getValue("id") : null;
-		} catch (AssetException | NoSuchFieldException e) {
-			return null;
-		}
 	}
 
 	/** Runs a query of the type's own SQL. */

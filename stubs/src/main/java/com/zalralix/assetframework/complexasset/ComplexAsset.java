@@ -14,7 +14,9 @@ import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetInstance;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.asset.AssetList;
+import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.IReplicate;
+import com.zalralix.xcelerate.publish.MirrorQueue;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -124,6 +126,11 @@ public class ComplexAsset implements IAssetInstance, Serializable
 	public static void addToDepList(ICS ics, AssetList list, String assetType, String id)
 	{
 		addToDepList(ics, list, assetType, id, "E");
+	}
+
+	/** Publishes the queued assets of the type: the stand-in host publishes to no other server. */
+	public static void publishFlush(ICS ics, String assetType, IPubSession session, MirrorQueue queue)
+	{
 	}
 
 	/** Asset names are kept across sites. */

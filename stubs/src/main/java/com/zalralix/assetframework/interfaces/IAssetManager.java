@@ -22,8 +22,9 @@ public interface IAssetManager
 
 	String getAssetTypeName();
 
-	/** The id of the asset of the type with the name, or null. */
-	String locate(String name);
+	String locate(String name) throws AssetException;
+
+	IList getAllAssetListSorted(Object sort) throws AssetException;
 
 	ComplexAsset create(Long id);
 
