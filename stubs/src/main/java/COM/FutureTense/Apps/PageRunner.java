@@ -8,6 +8,7 @@ package COM.FutureTense.Apps;
 //   <rae:Class .../>             the remote seed com.zalralix.gator.rae.<Class>, by Execute; prints its output
 //   <host:setvar name="n" value="v"/>                   sets a variable
 //   <host:setlist name="n" columns="a,b" rows="1,2|3,4"/> registers a list (rows split by |, cells by ,)
+//   <host:property name="n" value="v"/>                 sets a setting over the ini files
 //   <host:properties class="..."/>                      lists a property declaration class's entries
 //   <asset:register type="T" class="..."/>   registers an asset type with its manager class, installs it
 //   <asset:manager type="T" name="m"/>       stores the type's manager as object m
@@ -18,6 +19,8 @@ package COM.FutureTense.Apps;
 //   <asset:amcreate type="T" varname="id" f="v" .../>  adds an asset of a simple (asset maker) type: a
 //                                            row of table T (made when missing) whose text columns are f ...;
 //                                            asset:load of a type with no manager loads one
+// A JSP tag line ending in ">" rather than "/>" opens the tag: the tag lines up to its closing line
+// "</area:tag>" are nested in it (their parent tag), and it runs at the closing line.
 // Class names match without regard to case; "$(name)" in a value is replaced by that variable.
 // Blank lines and lines starting with # or <!-- are skipped.
 
@@ -39,6 +42,7 @@ import java.lang.reflect.Method;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -52,10 +56,12 @@ public class PageRunner
 {
 	private static final Pattern TAG = Pattern.compile("<(\\w+):(\\w+)((?:\\s+[\\w.-]+\\s*=\\s*\"[^\"]*\")*)\\s*/?>");
 	private static final Pattern ATTR = Pattern.compile("([\\w.-]+)\\s*=\\s*\"([^\"]*)\"");
+	private static final Pattern CLOSE = Pattern.compile("</(\\w+):(\\w+)\\s*>");
 	private static final Pattern VAR = Pattern.compile("\\$\\((\\w[\\w.]*)\\)");
 
 	private final HostICS ics;
 	private final PrintStream out;
+	private final ArrayDeque<Object> open = new ArrayDeque<Object>();
 
 	public PageRunner(HostICS ics, PrintStream out)
 	{
@@ -93,19 +99,24 @@ public class PageRunner
 	public void runLine(String line) throws Exception
 	{
 		Matcher m = TAG.matcher(line);
-		if (!m.matches()) {
+		boolean close = CLOSE.matcher(line).matches() && !open.isEmpty();
+		if (!m.matches() && !close) {
 			out.println("! not a tag: " + line);
 			return;
 		}
-		String area = m.group(1), tag = m.group(2);
-		Map<String, String> attrs = new LinkedHashMap<String, String>();
-		Matcher a = ATTR.matcher(m.group(3));
-		while (a.find())
-			attrs.put(a.group(1), substitute(unescape(a.group(2))));
 		int logged = ics.getLog().size();
 		ics.ClearErrno();
 		try {
-			run(area, tag, attrs);
+			if (close) {
+				Object t = open.pop();
+				t.getClass().getMethod("doTag", COM.FutureTense.Interfaces.ICS.class).invoke(t, ics);
+			} else {
+				Map<String, String> attrs = new LinkedHashMap<String, String>();
+				Matcher a = ATTR.matcher(m.group(3));
+				while (a.find())
+					attrs.put(a.group(1), substitute(unescape(a.group(2))));
+				run(m.group(1), m.group(2), attrs, !line.endsWith("/>"));
+			}
 		} catch (ClassNotFoundException e) {
 			out.println("! no such tag: " + line);
 			return;
@@ -116,7 +127,7 @@ public class PageRunner
 			out.println("! errno " + ics.GetErrno() + " after " + line);
 	}
 
-	private void run(String area, String tag, Map<String, String> attrs) throws Exception
+	private void run(String area, String tag, Map<String, String> attrs, boolean opens) throws Exception
 	{
 		if (area.equals("host")) {
 			runHostTag(tag, attrs);
@@ -149,6 +160,12 @@ public class PageRunner
 			Object t = findClass("com.zalralix.gator.jsp." + area, tag).getDeclaredConstructor().newInstance();
 			for (Map.Entry<String, String> e : attrs.entrySet())
 				callSetter(t, e.getKey(), e.getValue());
+			if (!open.isEmpty())
+				t.getClass().getMethod("setBaseSeedParent", com.zalralix.basic.seed.BaseSeed.class).invoke(t, open.peek());
+			if (opens) {
+				open.push(t);
+				return;
+			}
 			t.getClass().getMethod("doTag", COM.FutureTense.Interfaces.ICS.class).invoke(t, ics);
 		}
 	}
@@ -167,6 +184,8 @@ public class PageRunner
 				for (String row : rows.split("\\|", -1))
 					list.addRow(row.split(",", -1));
 			ics.RegisterList(attrs.get("name"), list);
+		} else if (tag.equals("property")) {
+			ics.setProperty(attrs.get("name"), attrs.get("value"));
 		} else if (tag.equals("properties")) {
 			Descriptions d = (Descriptions) Class.forName(attrs.get("class")).getDeclaredConstructor().newInstance();
 			d.initTheVector();

@@ -105,6 +105,9 @@ public class HostICS implements ICS
 
 	public String GetProperty(String name) { return GetProperty(name, "futuretense.ini", true); }
 
+	/** Sets a setting over the ini files for the rest of this context. */
+	public void setProperty(String name, String value) { settings.setProperty(name, value); }
+
 	/** The value from the first of the ;-separated ini files that holds it; the constructor's settings come first. */
 	public String GetProperty(String name, String files, boolean useCache)
 	{

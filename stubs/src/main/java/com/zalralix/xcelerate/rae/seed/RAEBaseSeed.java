@@ -16,7 +16,7 @@ import com.zalralix.assetframework.seed.BaseSeed;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-public abstract class RAEBaseSeed
+public class RAEBaseSeed
 {
 	protected static final String ERRNO = " errno: ";
 	protected FTVAL raeCode;
@@ -24,7 +24,11 @@ public abstract class RAEBaseSeed
 	protected String ERRMESG;
 	private FTValList output;
 
-	protected abstract String worker(ICS ics, FTValList vIn, String[] listnames, ftStatusCode code);
+	/** A seed's own work; a base with none answers nothing. */
+	protected String worker(ICS ics, FTValList vIn, String[] listnames, ftStatusCode code)
+	{
+		return null;
+	}
 
 	public String Execute(FTValList vIn, FTValList vOut)
 	{
