@@ -208,7 +208,6 @@ public class AssetSet extends BaseSeed {
 							restrictedassetlist = rval;
 						}
 					}
-					restrictedassetlist = getOptionalList(ics,vIn,"ASSETTYPES");
 				
 					// ASSETS must name a list. It is wrapped with TypedQueryListFactory.makeGlobal
 					// under "assettype" before being handed to the set.
