@@ -2,7 +2,8 @@ package com.zalralix.assetframework.complexasset;
 
 // Stand-in for the host platform's asset manager base: an asset type's main table (id, status,
 // description, then the type's column definitions) and its AssetPublication rows; create, load
-// and save under the asset's lock, delete. A field named url... holds the text of the file that
+// and save under the asset's lock (a new asset is added to the publication the pubid variable
+// names), delete. A field named url... holds the text of the file that
 // its column names under the table's upload folder. Not the host's code.
 
 import COM.FutureTense.Interfaces.FTValList;
@@ -168,8 +169,8 @@ public class AssetManager implements IAssetManager
 		args.setValString("ftcmd", isNew ? "addrow" : "updaterow");
 		args.setValString("updaterowNullColumns", columns.toString());
 		new BaseTable(csHandle, assetPrimaryTableName).callCatalogManager(args);
-		if (isNew)
-			update("INSERT INTO " + PUBLICATION + " (id, pubid, assettype, assetid) VALUES (?, ?, ?, ?)", csHandle.genID(true), csHandle.GetVar("pubid"), assetPrimaryTableName, ca.getAssetID());
+		if ((isNew ? ca.AddToAssetPublication(csHandle, csHandle.GetVar("pubid")) : ca.UpdateAssetPublication(csHandle)) != 0)
+			throw new AssetException("The publications of " + assetPrimaryTableName + ":" + ca.getAssetID() + " cannot be written");
 	}
 
 	/** Deletes the asset under its write lock. */

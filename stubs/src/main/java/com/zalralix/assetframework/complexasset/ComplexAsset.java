@@ -13,6 +13,7 @@ import COM.FutureTense.Interfaces.Utilities;
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetInstance;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.interfaces.IReplicate;
 
@@ -23,7 +24,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.Hashtable;
 
-public class ComplexAsset implements IAssetInstance, Serializable
+public class ComplexAsset extends Asset implements IAssetInstance, Serializable
 {
 	/** The fields that gather reads; scatter also writes id and status. */
 	private static final String[] EDITABLE = { "name", "description" };
@@ -32,6 +33,7 @@ public class ComplexAsset implements IAssetInstance, Serializable
 
 	public ComplexAsset(ICS ics, String assetType, Long id)
 	{
+		super(assetType);
 		if (id != null)
 			set("id", id.toString());
 	}

@@ -4,6 +4,7 @@ package com.zalralix.xcelerate.asset;
 // id and dependency type. Not the host's code.
 
 import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
 
 import java.util.ArrayList;
 
@@ -11,5 +12,16 @@ public class AssetList extends ArrayList<String[]>
 {
 	public AssetList(ICS ics)
 	{
+	}
+
+	/** Adds the objects of the site plan nodes in the list (otype, oid) with the dependency type. */
+	public void add(ICS ics, IList nodes, Object depType, AssetType type)
+	{
+		for (int r = 1; nodes != null && nodes.moveToRow(3, r); r++)
+			try {
+				add(new String[] { nodes.getValue("otype"), nodes.getValue("oid"), (String) depType });
+			} catch (NoSuchFieldException e) {
+				ics.SetErrno(-13050);
+			}
 	}
 }

@@ -7,7 +7,7 @@ import com.zalralix.xcelerate.interfaces.IAssetTypeProperties;
 
 public class AssetTypeProperties implements IAssetTypeProperties
 {
-	private boolean canAddSubtypes, renderUsingTemplate, canPreview, isFlexAsset, nameMustBeUnique, isCoreAssetType;
+	private boolean canAddSubtypes, renderUsingTemplate, canPreview, isFlexAsset, nameMustBeUnique, isCoreAssetType, usesSitePlanTree;
 
 	public void setCanAddSubtypes(boolean b) { canAddSubtypes = b; }
 	public void setRenderUsingTemplate(boolean b) { renderUsingTemplate = b; }
@@ -15,4 +15,5 @@ public class AssetTypeProperties implements IAssetTypeProperties
 	public void setIsFlexAsset(boolean b) { isFlexAsset = b; }
 	public void setNameMustBeUnique(boolean b) { nameMustBeUnique = b; }
 	public void setIsCoreAssetType(boolean b) { isCoreAssetType = b; }
+	public void setUsesSitePlanTree(boolean b) { usesSitePlanTree = b; }
 }

@@ -10,4 +10,5 @@ public interface IAssetTypeProperties
 	void setIsFlexAsset(boolean b);
 	void setNameMustBeUnique(boolean b);
 	void setIsCoreAssetType(boolean b);
+	void setUsesSitePlanTree(boolean b);
 }
