@@ -15,6 +15,9 @@ package COM.FutureTense.Apps;
 //   <asset:set name="a" field="f" value="v"/>, <asset:save type="T" name="a" varname="id"/>,
 //   <asset:load type="T" id="1" name="a"/>, <asset:delete type="T" id="1"/>,
 //   <asset:print name="a"/>                  scatters the asset's fields to variables a:field and prints them
+//   <asset:place type="T" id="2" parent="1" rank="1" code="c"/>  places (or moves) the asset's site plan node under
+//                                            the parent's node (the root of publication $(pubid) without one)
+//   <asset:children type="T" id="1" listname="l" placed="-"/>  registers the asset's child nodes (the placed ones)
 // Class names match without regard to case; "$(name)" in a value is replaced by that variable.
 // Blank lines and lines starting with # or <!-- are skipped.
 
@@ -28,6 +31,8 @@ import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.interfaces.ISitePlan;
+import com.zalralix.xcelerate.site.SitePlanNode;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -195,6 +200,18 @@ public class PageRunner
 				out.println("! no " + type + " asset " + attrs.get("id"));
 		} else if (tag.equals("delete")) {
 			am.delete(attrs.get("id"));
+		} else if (tag.equals("place")) {
+			SitePlanNode node = SitePlanNode.Load(ics, Long.valueOf(((ISitePlan) am.load(attrs.get("id"))).GetSiteNodeId(ics)));
+			String parent = attrs.get("parent");
+			node.SetParent(parent == null ? SitePlanNode.GetPubRoot(ics, ics.GetVar("pubid"))
+					: SitePlanNode.Load(ics, Long.valueOf(((ISitePlan) am.load(parent)).GetSiteNodeId(ics))));
+			if (attrs.get("rank") != null)
+				node.SetNodeRank(Integer.valueOf(attrs.get("rank")));
+			if (attrs.get("code") != null)
+				node.SetNodeCode(attrs.get("code"));
+			node.Save(ics);
+		} else if (tag.equals("children")) {
+			ics.RegisterList(attrs.get("listname"), am.load(attrs.get("id")).Children(ics, null, null, null, attrs.get("placed"), null));
 		} else if (tag.equals("print")) {
 			asset.scatter(ics, name, true, null);
 			for (Map.Entry<String, String> e : ics.getVars().entrySet())
