@@ -1419,7 +1419,6 @@ public class Page extends BulkTransactionalAssetInstance implements ISitePlan, I
 
 	}
 
-	@Override
 	public void addDerivedDataValue(String filterID, String attributeID, String value) {
 
 		this.addDerivedDataValue(filterID, attributeID, value, "");

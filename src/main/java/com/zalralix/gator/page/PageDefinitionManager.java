@@ -212,6 +212,7 @@ public class PageDefinitionManager extends BulkTransactionalAssetManager impleme
 	}
 
 	public void deinstall() throws AssetException {
+		templateFilters.deinstall();
 		templateAttributes.deinstall();
 		super.deinstall();
 	}

@@ -118,7 +118,7 @@ public class ComplexAsset extends Asset implements IAssetInstance, Serializable
 	/** The id that the asset has on the target site. */
 	public static String mapAssetID(String assetType, String id, IReplicate replicate)
 	{
-		return Utilities.goodString(id) ? replicate.getNewAssetId(assetType, id) : id;
+		return Utilities.goodString(id) ? replicate.getNewAssetId(id, assetType) : id;
 	}
 
 	/** Asset types keep their names across sites. */

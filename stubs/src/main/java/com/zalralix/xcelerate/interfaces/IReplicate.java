@@ -18,6 +18,6 @@ public interface IReplicate
 	/** Fails when the asset of the type with the given name cannot be shared with the target site. */
 	void checkNewAssetNameInSharedAsset(ICS ics, String name, String assetType) throws AssetException;
 
-	/** The id on the target site of the asset with the given type and id. */
-	String getNewAssetId(String assetType, Object id);
+	/** The id on the target site of the asset with the given id and type. */
+	String getNewAssetId(String id, Object assetType);
 }
