@@ -24,8 +24,10 @@ import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.xcelerate.asset.SearchObject;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.ILockManager;
+import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
 import com.zalralix.xcelerate.interfaces.LockTable;
+import com.zalralix.xcelerate.publish.MirrorQueue;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -90,6 +92,15 @@ public class AssetManager implements IAssetManager
 		args.setValString("ftcmd", "deletetable");
 		new BaseTable(csHandle, assetPrimaryTableName).callCatalogManager(args);
 		update("DELETE FROM " + PUBLICATION + " WHERE assettype=?", assetPrimaryTableName);
+	}
+
+	/** The stand-in host has no publishing destination: the assets and their rows are sent nowhere. */
+	public void mirrorAll(IPubSession session, MirrorQueue queue, String[] assetIDs) throws AssetException
+	{
+	}
+
+	public void publishAsset(IPubSession session, MirrorQueue queue, ComplexAsset asset) throws AssetException
+	{
 	}
 
 	/** Adds the descriptions of the host's own fields. */
