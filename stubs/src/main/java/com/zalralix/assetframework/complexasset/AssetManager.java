@@ -103,6 +103,10 @@ public class AssetManager implements IAssetManager
 	{
 	}
 
+	public void publishFlush(IPubSession session, MirrorQueue queue) throws AssetException
+	{
+	}
+
 	/** Adds the descriptions of the host's own fields. */
 	public FTValList inspect(String subType, FTValList fields, String defaultLocale) throws AssetException
 	{

@@ -5,6 +5,8 @@ package com.zalralix.assetframework.interfaces;
 
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.interfaces.IPubSession;
+import com.zalralix.xcelerate.publish.MirrorQueue;
 
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
@@ -37,4 +39,6 @@ public interface IAssetManager
 	IList getAllAssetList(Object sort) throws AssetException;
 
 	void deleteHeterogeneousAssetsOneTypeNoLock(Hashtable idToTypes) throws AssetException;
+
+	void publishFlush(IPubSession session, MirrorQueue queue) throws AssetException;
 }
