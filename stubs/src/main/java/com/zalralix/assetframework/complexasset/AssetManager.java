@@ -23,6 +23,7 @@ import com.zalralix.basic.interfaces.QueryListFactory;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.xcelerate.asset.SearchObject;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
+import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.ILockManager;
 import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
@@ -281,6 +282,14 @@ public class AssetManager implements IAssetManager
 	}
 
 	public List<AttributeDef> cloneAttributeDefList(List<AttributeDef> defs) { return new ArrayList<AttributeDef>(defs); }
+
+	/** Publishes what is queued for the session: the stand-in host publishes to no other server. */
+	public void publishFlush(IPubSession session, MirrorQueue queue) throws AssetException
+	{
+	}
+
+	/** Runs a query of the type's own SQL. */
+	public IList QuerySQL(String sql) throws AssetException { return select(sql); }
 
 	protected String makeLockKey(String id) { return assetPrimaryTableName + ":" + id; }
 
