@@ -25,7 +25,6 @@ import com.zalralix.xcelerate.asset.SearchObject;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.ILockManager;
-import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
 import com.zalralix.xcelerate.interfaces.LockTable;
 import com.zalralix.xcelerate.publish.MirrorQueue;
@@ -101,10 +100,6 @@ public class AssetManager implements IAssetManager
 	}
 
 	public void publishAsset(IPubSession session, MirrorQueue queue, ComplexAsset asset) throws AssetException
-	{
-	}
-
-	public void publishFlush(IPubSession session, MirrorQueue queue) throws AssetException
 	{
 	}
 
