@@ -976,6 +976,21 @@ public class GroupMgr
 			lockManager.leaveReadLock(lockName);
 		}
 	}
+	// The descendants at every depth of the listed parents (column assetid), each once: columns assettype, assetid
+	public IList getAllChildren(IList assetIDList) throws AssetException, NoSuchFieldException {
+		lockManager.enterReadLock(lockName);
+		try {
+			UniqueAssetHash uah = new UniqueAssetHash();
+			for (int i = 0; assetIDList.moveToRow(3, i + 1); i++) {
+				IList children = getChildren(assetIDList.getValue(ASSETID));
+				for (int k = 0; children != null && children.moveToRow(3, k + 1); k++)
+					uah.enterSingle(children.getValue(CHILDTYPE), children.getValue(CHILDID));
+			}
+			return uah.getAsList();
+		} finally {
+			lockManager.leaveReadLock(lockName);
+		}
+	}
 	private void AddParentsToHash(HomoAssetHash hah, String assetType,
 			String assetID) throws AssetException {
 

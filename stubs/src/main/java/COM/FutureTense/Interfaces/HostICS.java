@@ -242,6 +242,70 @@ public class HostICS implements ICS
 		}
 	}
 
+	/** The rich-text index: rows (idx, entry, value) of the SearchIndex table; no ranking, every hit has relevance 1. */
+	public boolean IndexCreate(String index, String fields, String engine, String charset, StringBuffer errors)
+	{
+		return index(errors, "DELETE FROM SearchIndex WHERE idx=?", index);
+	}
+
+	public boolean IndexDestroy(String index, String engine, String charset, StringBuffer errors)
+	{
+		return index(errors, "DELETE FROM SearchIndex WHERE idx=?", index);
+	}
+
+	public ISearchEngine GetSearchEngine(String engine, String charset, StringBuffer errors)
+	{
+		return new ISearchEngine()
+		{
+			public int addBulkIndexEntry(String index, int count, String[] ids, String[] values, String[] types)
+			{
+				for (int i = 0; i < count; i++)
+					if (!index(errors, "DELETE FROM SearchIndex WHERE idx=? AND entry=?", index, ids[i]) || !index(errors, "INSERT INTO SearchIndex VALUES (?, ?, ?)", index, ids[i], values[i]))
+						return -100;
+				return 1;
+			}
+
+			public int deleteBulkIndexEntry(String index, int count, String[] ids)
+			{
+				for (int i = 0; i < count; i++)
+					if (!index(errors, "DELETE FROM SearchIndex WHERE idx=? AND entry=?", index, ids[i]))
+						return -100;
+				return 1;
+			}
+		};
+	}
+
+	/** The entries whose text holds the expression (or, with none, the relevance text), without regard to case: columns ENTRY, RELEVANCE. */
+	public IList Search(String index, String expression, String relevance, String parser, int max, String a, String b, String engine, String charset, StringBuffer errors)
+	{
+		String text = expression == null || expression.length() == 0 ? relevance : expression;
+		if (!index(errors, null))
+			return null;
+		try {
+			TableList result = select("SELECT entry AS \"ENTRY\", '1' AS \"RELEVANCE\" FROM SearchIndex WHERE idx=? AND LOWER(value) LIKE ? LIMIT ?", index, "%" + (text == null ? "" : text.toLowerCase()) + "%", max > 0 ? max : Integer.MAX_VALUE);
+			errno = result.hasData() ? 0 : -101;
+			return result.hasData() ? result : null;
+		} catch (SQLException e) {
+			errno = -100;
+			errors.append(e.getMessage());
+			return null;
+		}
+	}
+
+	private boolean index(StringBuffer errors, String sql, Object... values)
+	{
+		try {
+			update("CREATE TABLE IF NOT EXISTS SearchIndex (idx VARCHAR(255), entry VARCHAR(64), value CLOB)");
+			if (sql != null)
+				update(sql, values);
+			return true;
+		} catch (SQLException e) {
+			errno = -100;
+			errors.append(e.getMessage());
+			return false;
+		}
+	}
+
 	/** Every variable, by name. */
 	public Map<String, String> getVars() { return vars; }
 

@@ -34,4 +34,9 @@ public interface ICS
 	IList SQL(String table, String sql, String listName, int limit, boolean cache, StringBuffer errors);
 	IList SQL(com.fatwire.cs.core.db.PreparedStmt stmt, com.fatwire.cs.core.db.StatementParam param, boolean cache);
 	String SQLExp(String table, String conjunction, String operator, String values, String column);
+
+	boolean IndexCreate(String index, String fields, String engine, String charset, StringBuffer errors);
+	boolean IndexDestroy(String index, String engine, String charset, StringBuffer errors);
+	ISearchEngine GetSearchEngine(String engine, String charset, StringBuffer errors);
+	IList Search(String index, String expression, String relevance, String parser, int max, String a, String b, String engine, String charset, StringBuffer errors);
 }

@@ -7,11 +7,14 @@ package com.zalralix.assetframework.common;
 // readLocalData; a delete runs removeLocalData, then deleteassetsNoLocks. Not the host's code.
 
 import COM.FutureTense.Interfaces.FTValList;
+import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.IList;
+import COM.FutureTense.Interfaces.TableList;
 
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.LockTable;
 
@@ -109,6 +112,38 @@ public class BulkTransactionalAssetManager extends AssetManager
 	}
 
 	public IList QuerySQL(String sql) throws AssetException { return table().querySQL(sql); }
+
+	public IList QuerySQL(String sql, boolean cache) throws AssetException { return QuerySQL(sql); }
+
+	/** The assets the host's own fields make this one depend on: none. */
+	public void getAssetDependencies(AssetList deps, ComplexAsset ca) throws AssetException
+	{
+	}
+
+	/** The parents the host itself keeps for the assets: none; columns assetid, parenttype, parentid. */
+	public IList getAuthParents(String[] assetIDs) throws AssetException
+	{
+		return new TableList(null, new String[] { "assetid", "parenttype", "parentid" });
+	}
+
+	/** The template that renders an asset when its type names none: the stand-in host has no templates. */
+	public String getTemplate(FTValList factors) throws AssetException { return null; }
+
+	/** The stand-in host caches no pages, so it keeps no page dependencies. */
+	protected void logDependency(boolean track, String assetType, String id, int dependencyType)
+	{
+	}
+
+	/** Takes the type down and out of the AssetType registry. */
+	public void deleteAssetType() throws AssetException
+	{
+		deinstall();
+		try {
+			((HostICS) csHandle).update("DELETE FROM AssetType WHERE assettype=?", assetPrimaryTableName);
+		} catch (java.sql.SQLException e) {
+			throw new AssetException(e);
+		}
+	}
 
 	protected String quoteSQLString(String s) { return table().quoteSQLString(s); }
 

@@ -22,6 +22,7 @@ import com.zalralix.basic.interfaces.QueryListFactory;
 import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.xcelerate.asset.SearchObject;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
+import com.zalralix.xcelerate.interfaces.IReplicate;
 import com.zalralix.xcelerate.interfaces.ILockManager;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
 import com.zalralix.xcelerate.interfaces.LockTable;
@@ -217,6 +218,26 @@ public class AssetManager implements IAssetManager
 		SimpleQuery sq = new SimpleQuery(false, assetPrimaryTableName, "status IS NULL OR status<>'VO'");
 		sq.addColumn("assetid", "id");
 		return QueryListFactory.makeQuery(csHandle, sq, assetPrimaryTableName);
+	}
+
+	/** The assets of the site (all sites when none) that are not voided: column assetid (a query list, which can take no ORDER BY: in the table's order). */
+	public IQueryList getAssetQueryList(String site, String orderBy)
+	{
+		String where = "(status IS NULL OR status<>'VO')";
+		if (site != null && site.length() > 0)
+			where += " AND id IN (SELECT assetid FROM " + PUBLICATION + " WHERE assettype='" + assetPrimaryTableName + "' AND pubid=" + Long.parseLong(site) + ")";
+		SimpleQuery sq = new SimpleQuery(false, assetPrimaryTableName, where);
+		sq.addColumn("assetid", "id");
+		return QueryListFactory.makeQuery(csHandle, sq, assetPrimaryTableName);
+	}
+
+	/** How many assets getAssetQueryList lists for the site. */
+	public int countAllAssetList(String site) throws AssetException { return getAssetQueryList(site, "").getResults().numRows(); }
+
+	/** Marks the type's own data as copied to the target site. */
+	public void copyFixDataForAssettype(IReplicate replicate, Hashtable fixedAssetTypes, StringBuffer log) throws AssetException
+	{
+		fixedAssetTypes.put(assetPrimaryTableName, assetPrimaryTableName);
 	}
 
 	/** The host's own fields refer to no other asset: the lists below stay as they are. */

@@ -8,6 +8,8 @@ package com.zalralix.assetframework.complexasset;
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
+import COM.FutureTense.Interfaces.TableList;
 import COM.FutureTense.Interfaces.Utilities;
 
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
@@ -121,6 +123,37 @@ public class ComplexAsset implements IAssetInstance, Serializable
 
 	/** Asset types keep their names across sites. */
 	public static String mapAssetType(String assetType, IReplicate replicate) { return assetType; }
+
+	public static String mapAssetType(String assetType, String id, IReplicate replicate) { return assetType; }
+
+	/** Assets keep their names across sites. */
+	public static String mapAssetName(String assetType, String name, IReplicate replicate) { return name; }
+
+	public static void checkAssetName(ICS ics, String assetType, String name, IReplicate replicate) throws AssetException
+	{
+		try {
+			if (Utilities.goodString(name) && !((HostICS) ics).select("SELECT id FROM " + assetType + " WHERE name=?", name).hasData())
+				throw new AssetException("No " + assetType + " asset named " + name + " on the target site");
+		} catch (SQLException e) {
+			throw new AssetException(e.getMessage(), e);
+		}
+	}
+
+	/** Those of the listed ids (column assetid) that are assets of the type and not voided: column assetid. */
+	public static IList findLegalAssets(ICS ics, String assetType, com.zalralix.assetframework.common.AssetList ids) throws NoSuchFieldException
+	{
+		TableList r = new TableList(null, new String[] { "assetid" });
+		for (int i = 1; ids.moveTo(i); i++)
+			if (isLegalAsset(ics, assetType, ids.getValue("assetid")))
+				r.addRow(new Object[] { ids.getValue("assetid") });
+		return r;
+	}
+
+	/** The text of an inspect description, in double quotes. */
+	public static String quoteInspectString(String s) { return "\"" + s.replace("\"", "\\\"") + "\""; }
+
+	/** The request's error number, as text. */
+	public static String getErrorMessage(ICS ics) { return "error " + ics.GetErrno(); }
 
 	public static void checkAssetRef(ICS ics, String assetType, String id, IReplicate replicate) throws AssetException
 	{

@@ -33,4 +33,6 @@ public interface IAssetManager
 	IList getAllAssetList(Object sort) throws AssetException;
 
 	void deleteHeterogeneousAssetsOneTypeNoLock(Hashtable idToTypes) throws AssetException;
+
+	void copyFixDataForAssettype(com.zalralix.xcelerate.interfaces.IReplicate replicate, Hashtable fixedAssetTypes, StringBuffer log) throws AssetException;
 }
