@@ -115,6 +115,9 @@ public class BulkTransactionalAssetManager extends AssetManager
 
 	public IList QuerySQL(String sql, boolean cache) throws AssetException { return QuerySQL(sql); }
 
+	/** The query's rows; the tables it reads name the cache entry, and the stand-in caches nothing. */
+	public IList QuerySQL(String sql, String tables) throws AssetException { return QuerySQL(sql); }
+
 	/** The assets the host's own fields make this one depend on: none. */
 	public void getAssetDependencies(AssetList deps, ComplexAsset ca) throws AssetException
 	{
