@@ -47,7 +47,7 @@ public class BulkTransactionalAssetManager extends AssetManager
 		BulkTransactionalAssetInstance bti = (BulkTransactionalAssetInstance) super.loadNoLocks(id, level);
 		if (bti != null) {
 			bti.assetManager = this;
-			readLocalData(bti, false, 0, level);
+			readLocalData(new BulkTransactionalAssetInstance[] { bti }, false, 0, level);
 		}
 		return bti;
 	}
@@ -80,6 +80,13 @@ public class BulkTransactionalAssetManager extends AssetManager
 
 	protected void readLocalData(BulkTransactionalAssetInstance bti, boolean lock, int lockTimeout, int level) throws AssetException
 	{
+	}
+
+	/** Reads the local data of several assets at once; unless a type reads them together, one by one. */
+	protected void readLocalData(BulkTransactionalAssetInstance[] btis, boolean lock, int lockTimeout, int level) throws AssetException
+	{
+		for (BulkTransactionalAssetInstance bti : btis)
+			readLocalData(bti, lock, lockTimeout, level);
 	}
 
 	protected void removeLocalData(BulkTransactionalAssetInstance bti) throws AssetException
