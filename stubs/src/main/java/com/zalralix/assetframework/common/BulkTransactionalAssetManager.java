@@ -7,10 +7,11 @@ package com.zalralix.assetframework.common;
 // readLocalData; a delete runs removeLocalData, then deleteassetsNoLocks. Not the host's code.
 
 import COM.FutureTense.Interfaces.FTValList;
-import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.IList;
 import COM.FutureTense.Interfaces.TableList;
 
+import com.fatwire.cs.core.db.PreparedStmt;
+import com.fatwire.cs.core.db.StatementParam;
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
@@ -144,15 +145,12 @@ public class BulkTransactionalAssetManager extends AssetManager
 	{
 	}
 
-	/** Takes the type down and out of the AssetType registry. */
-	public void deleteAssetType() throws AssetException
+	public IList QuerySQL(PreparedStmt stmt, StatementParam data) throws AssetException
 	{
-		deinstall();
-		try {
-			((HostICS) csHandle).update("DELETE FROM AssetType WHERE assettype=?", assetPrimaryTableName);
-		} catch (java.sql.SQLException e) {
-			throw new AssetException(e);
-		}
+		IList l = csHandle.SQL(stmt, data, false);
+		if (l == null)
+			throw new AssetException("Failed: " + stmt.getSQL());
+		return l;
 	}
 
 	protected String quoteSQLString(String s) { return table().quoteSQLString(s); }
