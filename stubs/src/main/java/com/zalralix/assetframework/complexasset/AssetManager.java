@@ -3,7 +3,8 @@ package com.zalralix.assetframework.complexasset;
 // Stand-in for the host platform's asset manager base: an asset type's main table (id, status,
 // description, then the type's column definitions) and its AssetPublication rows; create, load
 // and save under the asset's lock, delete. A field named url... holds the text of the file that
-// its column names under the table's upload folder. Not the host's code.
+// its column names under the table's upload folder. Events that a save raises on other assets
+// wait under __ASSETEVENTSTOEXECUTE__ until it ends. Not the host's code.
 
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.HostICS;
@@ -15,6 +16,7 @@ import com.fatwire.assetapi.def.AttributeDef;
 import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
 import com.zalralix.basic.common.BaseTable;
+import com.zalralix.basic.event.AssetEvent;
 import com.zalralix.basic.common.SimpleQuery;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IQueryList;
@@ -42,6 +44,7 @@ import java.util.Vector;
 public class AssetManager implements IAssetManager
 {
 	private static final String PUBLICATION = "AssetPublication";
+	private static final String EVENTS = "__ASSETEVENTSTOEXECUTE__";
 
 	protected ICS csHandle;
 	protected String assetPrimaryTableName;
@@ -145,12 +148,26 @@ public class AssetManager implements IAssetManager
 		LockTable locks = new LockTable(lockManager);
 		locks.addWriteLock(makeLockKey(ca.getAssetID()));
 		addSaveLocks(locks, ca);
+		// the events that the save raises on other assets wait in this queue until the save is done
+		HashMap<Object, AssetEvent> events = (HashMap<Object, AssetEvent>) csHandle.GetObj(EVENTS);
+		if (events == null)
+			csHandle.SetObj(EVENTS, new HashMap<Object, AssetEvent>());
 		locks.enter();
 		try {
 			saveNoLocks(ca, atPublishTime, null);
 		} finally {
 			locks.leave();
+			if (events == null)
+				fireEvents((HashMap<Object, AssetEvent>) csHandle.GetObj(EVENTS));
 		}
+	}
+
+	/** Hands the queued events on to the asset listeners: the stand-in host has none, so it logs each. */
+	private void fireEvents(HashMap<Object, AssetEvent> events)
+	{
+		csHandle.SetObj(EVENTS, null);
+		for (AssetEvent e : events.values())
+			csHandle.LogMsg("asset event " + e.getOp() + " " + e.getId().getType() + ":" + e.getId().getId());
 	}
 
 	protected void addSaveLocks(LockTable locks, ComplexAsset ca) throws AssetException
@@ -257,6 +274,11 @@ public class AssetManager implements IAssetManager
 
 	/** How many assets getAssetQueryList lists for the site. */
 	public int countAllAssetList(String site) throws AssetException { return getAssetQueryList(site, "").getResults().numRows(); }
+
+	/** Ends a publishing session: the main-table rows went over with each asset, so nothing waits. */
+	public void publishFlush(com.zalralix.xcelerate.interfaces.IPubSession session, com.zalralix.xcelerate.publish.MirrorQueue queue) throws AssetException
+	{
+	}
 
 	/** Marks the type's own data as copied to the target site. */
 	public void copyFixDataForAssettype(IReplicate replicate, Hashtable fixedAssetTypes, StringBuffer log) throws AssetException

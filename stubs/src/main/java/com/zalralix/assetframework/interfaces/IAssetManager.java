@@ -38,5 +38,7 @@ public interface IAssetManager
 
 	void deleteHeterogeneousAssetsOneTypeNoLock(Hashtable idToTypes) throws AssetException;
 
+	void publishFlush(com.zalralix.xcelerate.interfaces.IPubSession session, com.zalralix.xcelerate.publish.MirrorQueue queue) throws AssetException;
+
 	void copyFixDataForAssettype(com.zalralix.xcelerate.interfaces.IReplicate replicate, Hashtable fixedAssetTypes, StringBuffer log) throws AssetException;
 }
