@@ -189,7 +189,7 @@ public class PageRunner
 		} else if (tag.equals("manager")) {
 			ics.SetObj(name, am);
 		} else if (tag.equals("create")) {
-			ics.SetObj(name, am.create(null));
+			ics.SetObj(name, am.newAsset());
 		} else if (tag.equals("set")) {
 			asset.set(attrs.get("field"), attrs.get("value"));
 		} else if (tag.equals("save")) {

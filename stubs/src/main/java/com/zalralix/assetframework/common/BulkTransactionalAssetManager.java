@@ -25,6 +25,14 @@ public class BulkTransactionalAssetManager extends AssetManager
 {
 	public ComplexAsset create(Long id) { return new BulkTransactionalAssetInstance(csHandle, assetPrimaryTableName, id); }
 
+	/** A new asset that knows its manager before its first save. */
+	public ComplexAsset newAsset()
+	{
+		BulkTransactionalAssetInstance bti = (BulkTransactionalAssetInstance) create(null);
+		bti.assetManager = this;
+		return bti;
+	}
+
 	protected void addSaveLocks(LockTable locks, ComplexAsset ca) throws AssetException
 	{
 		getSaveReadLocks(locks, (BulkTransactionalAssetInstance) ca);

@@ -66,6 +66,12 @@ public class AssetManager implements IAssetManager
 	{
 		coldefs.insertElementAt(new ColumnDefinition(csHandle, "status", java.sql.Types.VARCHAR, 2, null, null), 0);
 		coldefs.insertElementAt(new ColumnDefinition(csHandle, "description", java.sql.Types.VARCHAR, 128, null, null), 1);
+		// the asset's name is a field of the host's own; a type may define its column itself
+		boolean named = false;
+		for (Object cd : coldefs)
+			named |= ((ColumnDefinition) cd).getName().equals("name");
+		if (!named)
+			coldefs.insertElementAt(new ColumnDefinition(csHandle, "name", java.sql.Types.VARCHAR, 64, null, null), 1);
 		FTValList args = new FTValList();
 		args.setValString("ftcmd", "createtable");
 		args.setValString("tablename", assetPrimaryTableName);
@@ -104,6 +110,9 @@ public class AssetManager implements IAssetManager
 	}
 
 	public ComplexAsset create(Long id) { return new ComplexAsset(csHandle, assetPrimaryTableName, id); }
+
+	/** A new asset as the admin screens get it: made by the type's create. */
+	public ComplexAsset newAsset() { return create(null); }
 
 	public ComplexAsset load(String id) throws AssetException { return load(id, 0); }
 

@@ -28,6 +28,8 @@ public interface IAssetManager
 
 	ComplexAsset create(Long id);
 
+	ComplexAsset newAsset();
+
 	ComplexAsset load(String id) throws AssetException;
 
 	void save(ComplexAsset ca, boolean atPublishTime) throws AssetException;
