@@ -16,4 +16,9 @@ public class AssetId
 	public String getType() { return type; }
 
 	public long getId() { return id; }
+
+	/** Ids of the same asset are equal (the queue of a save's events keeps one event an asset). */
+	public boolean equals(Object o) { return o instanceof AssetId && ((AssetId) o).type.equals(type) && ((AssetId) o).id == id; }
+
+	public int hashCode() { return type.hashCode() * 31 + Long.hashCode(id); }
 }
