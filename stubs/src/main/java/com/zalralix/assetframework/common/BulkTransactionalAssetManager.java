@@ -8,12 +8,14 @@ package com.zalralix.assetframework.common;
 
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.IList;
+import COM.FutureTense.Interfaces.TableList;
 
 import com.fatwire.cs.core.db.PreparedStmt;
 import com.fatwire.cs.core.db.StatementParam;
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.LockTable;
 
@@ -22,6 +24,14 @@ import java.util.Hashtable;
 public class BulkTransactionalAssetManager extends AssetManager
 {
 	public ComplexAsset create(Long id) { return new BulkTransactionalAssetInstance(csHandle, assetPrimaryTableName, id); }
+
+	/** A new asset that knows its manager before its first save. */
+	public ComplexAsset newAsset()
+	{
+		BulkTransactionalAssetInstance bti = (BulkTransactionalAssetInstance) create(null);
+		bti.assetManager = this;
+		return bti;
+	}
 
 	protected void addSaveLocks(LockTable locks, ComplexAsset ca) throws AssetException
 	{
@@ -46,7 +56,7 @@ public class BulkTransactionalAssetManager extends AssetManager
 		BulkTransactionalAssetInstance bti = (BulkTransactionalAssetInstance) super.loadNoLocks(id, level);
 		if (bti != null) {
 			bti.assetManager = this;
-			readLocalData(bti, false, 0, level);
+			readLocalData(new BulkTransactionalAssetInstance[] { bti }, false, 0, level);
 		}
 		return bti;
 	}
@@ -81,6 +91,13 @@ public class BulkTransactionalAssetManager extends AssetManager
 	{
 	}
 
+	/** Reads the local data of several assets at once; unless a type reads them together, one by one. */
+	protected void readLocalData(BulkTransactionalAssetInstance[] btis, boolean lock, int lockTimeout, int level) throws AssetException
+	{
+		for (BulkTransactionalAssetInstance bti : btis)
+			readLocalData(bti, lock, lockTimeout, level);
+	}
+
 	protected void removeLocalData(BulkTransactionalAssetInstance bti) throws AssetException
 	{
 	}
@@ -111,6 +128,30 @@ public class BulkTransactionalAssetManager extends AssetManager
 	}
 
 	public IList QuerySQL(String sql) throws AssetException { return table().querySQL(sql); }
+
+	public IList QuerySQL(String sql, boolean cache) throws AssetException { return QuerySQL(sql); }
+
+	/** The query's rows; the tables it reads name the cache entry, and the stand-in caches nothing. */
+	public IList QuerySQL(String sql, String tables) throws AssetException { return QuerySQL(sql); }
+
+	/** The assets the host's own fields make this one depend on: none. */
+	public void getAssetDependencies(AssetList deps, ComplexAsset ca) throws AssetException
+	{
+	}
+
+	/** The parents the host itself keeps for the assets: none; columns assetid, parenttype, parentid. */
+	public IList getAuthParents(String[] assetIDs) throws AssetException
+	{
+		return new TableList(null, new String[] { "assetid", "parenttype", "parentid" });
+	}
+
+	/** The template that renders an asset when its type names none: the stand-in host has no templates. */
+	public String getTemplate(FTValList factors) throws AssetException { return null; }
+
+	/** The stand-in host caches no pages, so it keeps no page dependencies. */
+	protected void logDependency(boolean track, String assetType, String id, int dependencyType)
+	{
+	}
 
 	public IList QuerySQL(PreparedStmt stmt, StatementParam data) throws AssetException
 	{

@@ -3,8 +3,9 @@ package com.zalralix.assetframework.complexasset;
 // Stand-in for the host platform's asset manager base: an asset type's main table (id, status,
 // description, then the type's column definitions) and its AssetPublication rows; create, load
 // and save under the asset's lock (a new asset is added to the publication the pubid variable
-// names), delete. A field named url... holds the text of the file that
-// its column names under the table's upload folder. Not the host's code.
+// names), delete. A field named url... holds the text of the file that its column names under
+// the table's upload folder. Events that a save raises on other assets wait under
+// __ASSETEVENTSTOEXECUTE__ until it ends. Not the host's code.
 
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.HostICS;
@@ -16,6 +17,7 @@ import com.fatwire.assetapi.def.AttributeDef;
 import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.assetframework.interfaces.IAssetTypeManager;
 import com.zalralix.basic.common.BaseTable;
+import com.zalralix.basic.event.AssetEvent;
 import com.zalralix.basic.common.SimpleQuery;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IQueryList;
@@ -24,6 +26,7 @@ import com.zalralix.framework.objects.ColumnDefinition;
 import com.zalralix.xcelerate.asset.SearchObject;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IPubSession;
+import com.zalralix.xcelerate.interfaces.IReplicate;
 import com.zalralix.xcelerate.interfaces.ILockManager;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
 import com.zalralix.xcelerate.interfaces.LockTable;
@@ -44,6 +47,7 @@ import java.util.Vector;
 public class AssetManager implements IAssetManager
 {
 	private static final String PUBLICATION = "AssetPublication";
+	private static final String EVENTS = "__ASSETEVENTSTOEXECUTE__";
 
 	protected ICS csHandle;
 	protected String assetPrimaryTableName;
@@ -65,6 +69,12 @@ public class AssetManager implements IAssetManager
 	{
 		coldefs.insertElementAt(new ColumnDefinition(csHandle, "status", java.sql.Types.VARCHAR, 2, null, null), 0);
 		coldefs.insertElementAt(new ColumnDefinition(csHandle, "description", java.sql.Types.VARCHAR, 128, null, null), 1);
+		// the asset's name is a field of the host's own; a type may define its column itself
+		boolean named = false;
+		for (Object cd : coldefs)
+			named |= ((ColumnDefinition) cd).getName().equals("name");
+		if (!named)
+			coldefs.insertElementAt(new ColumnDefinition(csHandle, "name", java.sql.Types.VARCHAR, 64, null, null), 1);
 		FTValList args = new FTValList();
 		args.setValString("ftcmd", "createtable");
 		args.setValString("tablename", assetPrimaryTableName);
@@ -113,6 +123,9 @@ public class AssetManager implements IAssetManager
 
 	public ComplexAsset create(Long id) { return new ComplexAsset(csHandle, assetPrimaryTableName, id); }
 
+	/** A new asset as the admin screens get it: made by the type's create. */
+	public ComplexAsset newAsset() { return create(null); }
+
 	public ComplexAsset load(String id) throws AssetException { return load(id, 0); }
 
 	/** The asset, read under its read lock; null when there is none. */
@@ -156,12 +169,26 @@ public class AssetManager implements IAssetManager
 		LockTable locks = new LockTable(lockManager);
 		locks.addWriteLock(makeLockKey(ca.getAssetID()));
 		addSaveLocks(locks, ca);
+		// the events that the save raises on other assets wait in this queue until the save is done
+		HashMap<Object, AssetEvent> events = (HashMap<Object, AssetEvent>) csHandle.GetObj(EVENTS);
+		if (events == null)
+			csHandle.SetObj(EVENTS, new HashMap<Object, AssetEvent>());
 		locks.enter();
 		try {
 			saveNoLocks(ca, atPublishTime, null);
 		} finally {
 			locks.leave();
+			if (events == null)
+				fireEvents((HashMap<Object, AssetEvent>) csHandle.GetObj(EVENTS));
 		}
+	}
+
+	/** Hands the queued events on to the asset listeners: the stand-in host has none, so it logs each. */
+	private void fireEvents(HashMap<Object, AssetEvent> events)
+	{
+		csHandle.SetObj(EVENTS, null);
+		for (AssetEvent e : events.values())
+			csHandle.LogMsg("asset event " + e.getOp() + " " + e.getId().getType() + ":" + e.getId().getId());
 	}
 
 	protected void addSaveLocks(LockTable locks, ComplexAsset ca) throws AssetException
@@ -253,6 +280,26 @@ public class AssetManager implements IAssetManager
 		SimpleQuery sq = new SimpleQuery(false, assetPrimaryTableName, "status IS NULL OR status<>'VO'");
 		sq.addColumn("assetid", "id");
 		return QueryListFactory.makeQuery(csHandle, sq, assetPrimaryTableName);
+	}
+
+	/** The assets of the site (all sites when none) that are not voided: column assetid (a query list, which can take no ORDER BY: in the table's order). */
+	public IQueryList getAssetQueryList(String site, String orderBy)
+	{
+		String where = "(status IS NULL OR status<>'VO')";
+		if (site != null && site.length() > 0)
+			where += " AND id IN (SELECT assetid FROM " + PUBLICATION + " WHERE assettype='" + assetPrimaryTableName + "' AND pubid=" + Long.parseLong(site) + ")";
+		SimpleQuery sq = new SimpleQuery(false, assetPrimaryTableName, where);
+		sq.addColumn("assetid", "id");
+		return QueryListFactory.makeQuery(csHandle, sq, assetPrimaryTableName);
+	}
+
+	/** How many assets getAssetQueryList lists for the site. */
+	public int countAllAssetList(String site) throws AssetException { return getAssetQueryList(site, "").getResults().numRows(); }
+
+	/** Marks the type's own data as copied to the target site. */
+	public void copyFixDataForAssettype(IReplicate replicate, Hashtable fixedAssetTypes, StringBuffer log) throws AssetException
+	{
+		fixedAssetTypes.put(assetPrimaryTableName, assetPrimaryTableName);
 	}
 
 	/** The host's own fields refer to no other asset: the lists below stay as they are. */
