@@ -8,11 +8,14 @@ package com.zalralix.assetframework.complexasset;
 import COM.FutureTense.Interfaces.FTValList;
 import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.ICS;
+import COM.FutureTense.Interfaces.IList;
+import COM.FutureTense.Interfaces.TableList;
 import COM.FutureTense.Interfaces.Utilities;
 
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetInstance;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.IReplicate;
@@ -25,7 +28,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.Hashtable;
 
-public class ComplexAsset implements IAssetInstance, Serializable
+public class ComplexAsset extends Asset implements IAssetInstance, Serializable
 {
 	/** The fields that gather reads; scatter also writes id and status. */
 	private static final String[] EDITABLE = { "name", "description" };
@@ -34,6 +37,7 @@ public class ComplexAsset implements IAssetInstance, Serializable
 
 	public ComplexAsset(ICS ics, String assetType, Long id)
 	{
+		super(assetType);
 		if (id != null)
 			set("id", id.toString());
 	}
@@ -145,11 +149,31 @@ public class ComplexAsset implements IAssetInstance, Serializable
 	/** The id that the asset has on the target site. */
 	public static String mapAssetID(String assetType, String id, IReplicate replicate)
 	{
-		return Utilities.goodString(id) ? replicate.getNewAssetId(assetType, id) : id;
+		return Utilities.goodString(id) ? replicate.getNewAssetId(id, assetType) : id;
 	}
 
 	/** Asset types keep their names across sites. */
 	public static String mapAssetType(String assetType, IReplicate replicate) { return assetType; }
+
+	public static String mapAssetType(String assetType, String id, IReplicate replicate) { return assetType; }
+
+	/** Assets keep their names across sites. */
+
+	/** Those of the listed ids (column assetid) that are assets of the type and not voided: column assetid. */
+	public static IList findLegalAssets(ICS ics, String assetType, com.zalralix.assetframework.common.AssetList ids) throws NoSuchFieldException
+	{
+		TableList r = new TableList(null, new String[] { "assetid" });
+		for (int i = 1; ids.moveTo(i); i++)
+			if (isLegalAsset(ics, assetType, ids.getValue("assetid")))
+				r.addRow(new Object[] { ids.getValue("assetid") });
+		return r;
+	}
+
+	/** The text of an inspect description, in double quotes. */
+	public static String quoteInspectString(String s) { return "\"" + s.replace("\"", "\\\"") + "\""; }
+
+	/** The request's error number, as text. */
+	public static String getErrorMessage(ICS ics) { return "error " + ics.GetErrno(); }
 
 	public static void checkAssetRef(ICS ics, String assetType, String id, IReplicate replicate) throws AssetException
 	{
