@@ -256,7 +256,7 @@ public class SortAttrs
 			}
 			else
 			{
-				if (valueList[i].moveToRow (3, snapshotPosition[i]+1))
+				if (valueList[i].moveToRow (3, snapshotPosition[i]))
 				{
 					if (valueList[i].getValue(ASSETID).compareTo (assetID) == 0)
 					{

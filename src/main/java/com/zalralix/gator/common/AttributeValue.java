@@ -3406,7 +3406,7 @@ public class AttributeValue extends BaseTable {
 	public IQueryList lookupMultipleValues(IQueryList assets, IList attrList, boolean immediateOnly) throws AssetException, NoSuchFieldException
 	{
 		CompositeString attrWhereClause = buildAttrWhereClause(attrList, null);
-		IQuery query = assets.getQuery();
+		IQuery query = assets==null?null:assets.getQuery();
 		CompositeString talias;
 		BetterSimpleQuery sq;
 		ICacheKeys ck;
@@ -3417,9 +3417,8 @@ public class AttributeValue extends BaseTable {
 			CompositeStringBuffer sb = new CompositeStringBuffer();
 			sb.append(attrWhereClause).append(" AND ").append("cs_islegal").append(" IS NULL");
 			if (immediateOnly) sb.append(" AND ").append("cs_assetgroupid").append(" IS NULL");
-			// Here assets must not be null, since its results are read directly.
-			// lookupMultipleValuesByAsset is the variant that accepts null.
-			CompositeString whereClause = getWhereClauseFromList(assets.getResults(),"cs_ownerid");
+			// A null assets list adds no owner filter, as in lookupMultipleValuesByAsset.
+			CompositeString whereClause = assets==null?null:getWhereClauseFromList(assets.getResults(),"cs_ownerid");
 			if (whereClause!=null) sb.append(" AND ").append(whereClause);
 			sq = new BetterSimpleQuery(true,tablePlusAlias,new CompositeString(sb),1);
 			// Cache keys are taken only from a source query; a list built from explicit ids is
