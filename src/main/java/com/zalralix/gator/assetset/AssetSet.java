@@ -140,7 +140,7 @@ public class AssetSet implements IAssetSet {
 
 	// Convert any attribute names to attribute IDs (apart from initial asset type)
 	// Value is a duplicate ISearchState
-	private ISearchState ConvertSearchstateToIDs(ISearchState ss)
+	public ISearchState ConvertSearchstateToIDs(ISearchState ss)
 	    throws AssetException {
 		// The conversion runs on a copy, so the caller's search state keeps its attribute names.
 		ISearchState rval = ss.duplicate();

@@ -50,6 +50,13 @@ public class SearchableAssetManager extends BaseSeedObj
       return(null);
     return(QueryListFactory.makeList(list));
   }
+  /** The CONSTRAINT search state with its attribute names turned into the ids the search wants. */
+  protected ISearchState getConstraint(ICS ics, FTValList vIn)
+    throws Exception
+  {
+    ISearchState ss = (ISearchState)getOptionalObject(ics,vIn,"CONSTRAINT");
+    return(ss == null ? null : new com.zalralix.gator.assetset.AssetSet(ics).ConvertSearchstateToIDs(ss));
+  }
   protected IQueryList getRequiredQueryList(ICS ics,
                                             FTValList vIn,
                                             String fieldName)
@@ -69,9 +76,7 @@ public class SearchableAssetManager extends BaseSeedObj
 	 // ASSETS and CONSTRAINT may both be absent here. SITE is read without the required check, so
 	 // a missing SITE is not reported.
 	 IQueryList assetList = getOptionalQueryList(ics,vIn,"ASSETS");
-	 ISearchState ss = (ISearchState)getOptionalObject(ics,
-							   vIn,
-							   "CONSTRAINT");
+	 ISearchState ss = getConstraint(ics,vIn);
 	 String assetID = getRequiredString(vIn,"ID");
 	 String listName = getRequiredString(vIn,"LISTVARNAME");
 	 // Only the result set from getResults is registered, under the name given by LISTVARNAME.
@@ -86,9 +91,7 @@ public class SearchableAssetManager extends BaseSeedObj
      case countvalues:
        {
 	 IQueryList assetList = getOptionalQueryList(ics,vIn,"ASSETS");
-	 ISearchState ss = (ISearchState)getOptionalObject(ics,
-							   vIn,
-							   "CONSTRAINT");
+	 ISearchState ss = getConstraint(ics,vIn);
 	 String assetID = getRequiredString(vIn,"ID");
 	 String counterName = getRequiredString(vIn,"COUNTER");
 	 // The count is stored in the counter named by COUNTER, not in a variable.
@@ -103,9 +106,7 @@ public class SearchableAssetManager extends BaseSeedObj
      case getunique:
        {
 	 IQueryList assetList = getOptionalQueryList(ics,vIn,"ASSETS");
-	 ISearchState ss = (ISearchState)getOptionalObject(ics,
-							   vIn,
-							   "CONSTRAINT");
+	 ISearchState ss = getConstraint(ics,vIn);
 	 String listName = getRequiredString(vIn,"LISTVARNAME");
 	 ics.RegisterList(listName,
 			  isam.getAssetList(vIn.getValString("SITE"),
@@ -115,9 +116,7 @@ public class SearchableAssetManager extends BaseSeedObj
      case countunique:
        {
 	 IQueryList assetList = getOptionalQueryList(ics,vIn,"ASSETS");
-	 ISearchState ss = (ISearchState)getOptionalObject(ics,
-							   vIn,
-							   "CONSTRAINT");
+	 ISearchState ss = getConstraint(ics,vIn);
 	 String counterName = getRequiredString(vIn,"COUNTER");
 	 setCounter(ics,
 		    counterName,

@@ -55,7 +55,7 @@ public abstract class BaseSeed extends com.zalralix.basic.seed.BaseSeed
 		} catch (Exception e) {
 			if (ics.GetErrno() == 0)
 				ics.SetErrno(-1);
-			ics.LogMsg(getClass().getName() + ": " + e); e.printStackTrace();
+			ics.LogMsg(getClass().getName() + ": " + e);
 		}
 		return 0;
 	}
