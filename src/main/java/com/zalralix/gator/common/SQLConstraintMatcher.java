@@ -143,7 +143,7 @@ public class SQLConstraintMatcher {
         }
         
         if (isPureGroup(ss)) {
-            return flexGroupManager.getMatchingAssetList(site, ss, assetType);
+            return (flexGroupManager == null ? new AssetListResult(0) : flexGroupManager.getMatchingAssetList(site, ss, assetType));
         }
 
         try {
@@ -152,7 +152,7 @@ public class SQLConstraintMatcher {
                 case 0: {
                     // The group lookup runs first, so when it decides the result the attribute
                     // lookup is never made.
-                    AssetListResult groupQuery = flexGroupManager.getMatchingAssetList(site, ss, assetType);
+                    AssetListResult groupQuery = (flexGroupManager == null ? new AssetListResult(0) : flexGroupManager.getMatchingAssetList(site, ss, assetType));
                     if (groupQuery.getStatus() == 0) {
                         return groupQuery;
                     }
@@ -213,7 +213,7 @@ public class SQLConstraintMatcher {
                     return constructIntersection(intersectionQueries, intersectionCacheKeys);
                 }
                 case 1: {
-                    AssetListResult groupQuery = flexGroupManager.getMatchingAssetList(site, ss, assetType);
+                    AssetListResult groupQuery = (flexGroupManager == null ? new AssetListResult(0) : flexGroupManager.getMatchingAssetList(site, ss, assetType));
                     // Same steps as type 0, with the roles of statuses 0 and 1 swapped.
                     if (groupQuery.getStatus() == 1) {
                         return groupQuery;

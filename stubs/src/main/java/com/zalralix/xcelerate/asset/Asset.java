@@ -17,6 +17,7 @@ import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.basic.interfaces.IDBSerializable;
 import com.zalralix.framework.objects.ContentCatalog;
+import com.zalralix.xcelerate.interfaces.IAsset;
 import com.zalralix.xcelerate.interfaces.IAssetAssociation;
 import com.zalralix.xcelerate.site.SitePlanNode;
 
@@ -98,6 +99,9 @@ public abstract class Asset implements Serializable
 		}
 		return 0;
 	}
+
+	/** The asset's own export path: its path field. */
+	public String GetExportPath(ICS ics, IAsset asset, Long targetid) { return get("path"); }
 
 	/** An edited asset stays in its publications. */
 	public int UpdateAssetPublication(ICS ics) { return 0; }
