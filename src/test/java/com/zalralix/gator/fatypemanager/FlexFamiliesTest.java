@@ -34,7 +34,7 @@ public class FlexFamiliesTest
 		family.moveTo(1);
 		assertEquals("PGroup2", family.getValue("grouptype"));
 		assertEquals("PDefinition", family.getValue("templatetype"));
-		assertNull(family.getValue("filtertype"));
+		assertEquals("", family.getValue("filtertype"));
 		p.run("<seed:FlexAssetTypeManager method=\"remove\" assettype=\"Products\"/>",
 			"<seed:FlexAssetTypeManager method=\"getgrouptype\" assettype=\"Products\" varname=\"group\"/>");
 		assertNull(p.var("group"));

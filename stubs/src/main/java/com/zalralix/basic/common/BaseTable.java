@@ -26,7 +26,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BaseTable
 {
@@ -36,6 +38,8 @@ public class BaseTable
 
 	private final ICS ics;
 	private final String tableName;
+	/** The text columns of the tables read last: they keep an empty value, the others take it as NULL. */
+	private final Set<String> text = new HashSet<String>();
 
 	public BaseTable(ICS ics, String tableName)
 	{
@@ -235,7 +239,7 @@ public class BaseTable
 	private Object value(String table, String column, FTVAL v, FTValList args, String suffix) throws SQLException, IOException
 	{
 		if (!column.startsWith("url") || v.GetType() == FTVAL.STRING || uploadDir(table) == null)
-			return v.getString().length() == 0 ? null : v.getString();
+			return v.getString().length() == 0 && !text.contains(column) ? null : v.getString();
 		String folder = args.getValString(column + "_folder" + suffix);
 		String file = args.getValString(column + "_file" + suffix);
 		String path = (folder == null ? "" : folder + "/") + ics.genID(true) + "_" + (file == null ? column : file);
@@ -260,8 +264,11 @@ public class BaseTable
 		List<String> columns = new ArrayList<String>();
 		DatabaseMetaData md = connection().getMetaData();
 		try (ResultSet rs = md.getColumns(null, null, table.toUpperCase(), null)) {
-			while (rs.next())
+			while (rs.next()) {
 				columns.add(rs.getString("COLUMN_NAME").toLowerCase());
+				if (rs.getString("TYPE_NAME").matches(".*(CHAR|CLOB).*"))
+					text.add(columns.get(columns.size() - 1));
+			}
 		}
 		if (columns.isEmpty())
 			throw new SQLException("No such table: " + table);
