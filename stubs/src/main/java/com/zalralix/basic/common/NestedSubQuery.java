@@ -6,24 +6,9 @@ package com.zalralix.basic.common;
 
 import com.zalralix.basic.interfaces.CompositeString;
 import com.zalralix.basic.interfaces.CompositeStringBuffer;
-import com.zalralix.basic.interfaces.IQuery;
 
-import java.util.Vector;
-
-public class NestedSubQuery implements IQuery
+public class NestedSubQuery extends QueryGroup
 {
-	private final Vector<IQuery> queries = new Vector<IQuery>();
-
-	public void addQuery(IQuery query) { queries.add(query); }
-
-	public int getMaxIDCount()
-	{
-		int max = 0;
-		for (IQuery q : queries)
-			max = Math.max(max, q.getMaxIDCount());
-		return max;
-	}
-
 	public CompositeString getExistsClause(CompositeString column, String queryColumn)
 	{
 		CompositeStringBuffer sb = new CompositeStringBuffer().append("(");

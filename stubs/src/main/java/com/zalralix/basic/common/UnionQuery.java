@@ -7,22 +7,8 @@ import com.zalralix.basic.interfaces.CompositeString;
 import com.zalralix.basic.interfaces.CompositeStringBuffer;
 import com.zalralix.basic.interfaces.IQuery;
 
-import java.util.Vector;
-
-public class UnionQuery implements IQuery
+public class UnionQuery extends QueryGroup
 {
-	private final Vector<IQuery> queries = new Vector<IQuery>();
-
-	public void addQuery(IQuery query) { queries.add(query); }
-
-	public int getMaxIDCount()
-	{
-		int max = 0;
-		for (IQuery q : queries)
-			max = Math.max(max, q.getMaxIDCount());
-		return max;
-	}
-
 	public CompositeString getExistsClause(CompositeString column, String queryColumn)
 	{
 		return new CompositeString(new CompositeStringBuffer().append(column).append(" IN (").append(getQueryString(new String[] { queryColumn }, null, null, false)).append(")"));
