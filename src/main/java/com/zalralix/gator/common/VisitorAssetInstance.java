@@ -23,7 +23,7 @@ abstract public class VisitorAssetInstance extends BulkTransactionalAssetInstanc
 {
 
 	protected static final String _ID = "_id";
-	protected static final String _MAP = "_map";
+	protected static final String _MAP = "map";
 
 	public static final String ASSETTYPE = "assettype";
 	public static final String ASSET		= "asset";

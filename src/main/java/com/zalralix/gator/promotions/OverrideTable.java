@@ -350,7 +350,7 @@ public class OverrideTable extends BaseTable {
 	 */
 	public IQueryList getPotentialPromotions(String relid) throws AssetException {
 		SimpleQuery sq = new SimpleQuery(true, getTableName(), RelIDField + EQUALS + relid);
-		sq.addColumn(AssetIDField, "id");
+		sq.addColumn(AssetIDField, OwnerIDField);
 		return QueryListFactory.makeQuery(getICS(), sq, getTableName());
 	}
 

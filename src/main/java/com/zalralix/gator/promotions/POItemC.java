@@ -65,7 +65,6 @@ public class POItemC implements Serializable {
 
     public void copyFixData(ICS ics, POItemC another, IReplicate rep) throws AssetException {
         hashtable.clear();
-        relID = another.relID;
         Enumeration enu = another.hashtable.keys();
         POItemC.POItemItemC current;
         Double confidence;

@@ -243,7 +243,7 @@ public class PromotionInstance extends VisitorAssetInstance implements IPromotio
 
     public void setAllOverrideRelationships(IList overList)
             throws NoSuchFieldException {
-        // Unlike setAllGoals, this first drops every existing relationship, so the list replaces
+        // Like setAllGoals, this first drops every existing relationship, so the list replaces
         // rather than merges.
         overrides.clear(null);
         overrides.readList(overList);
@@ -273,6 +273,7 @@ public class PromotionInstance extends VisitorAssetInstance implements IPromotio
 
     public void setAllGoals(IList newGoalList)
         throws NoSuchFieldException {
+        goals.clear();
         goals.readList(newGoalList);
     }
 

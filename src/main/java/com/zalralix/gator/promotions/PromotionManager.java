@@ -1258,7 +1258,7 @@ public class PromotionManager
         AttributeDef assetDef = new AttributeDefImpl("asset", "", AttributeTypeEnum.ASSETREFERENCE, false);
         AttributeDefProperties assetProps = new AttributeDefProperties();
         assetProps.setSize(255);
-        valueDef.setProperties(assetProps);
+        assetDef.setProperties(assetProps);
         Map<String,AttributeDef> attMap = new HashMap<String,AttributeDef>();
         attMap.put("key",keyDef);
         attMap.put("type",typeDef);
@@ -1298,7 +1298,7 @@ public class PromotionManager
         AttributeDef assetDef = new AttributeDefImpl("asset", "", AttributeTypeEnum.ASSETREFERENCE, false);
         AttributeDefProperties assetProps = new AttributeDefProperties();
         assetProps.setSize(255);
-        valueDef.setProperties(assetProps);
+        assetDef.setProperties(assetProps);
         Map<String,AttributeDef> attMap = new HashMap<String,AttributeDef>();
         attMap.put("key",keyDef);
         attMap.put("type",typeDef);

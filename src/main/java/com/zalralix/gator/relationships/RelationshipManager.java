@@ -1017,7 +1017,7 @@ implements IRelationshipManager
 		basicResults = _filterCandidates(startingAssets, filterBasedOnInput,
 				basicResults);
 
-		return _sortList(candidateList, ri, locale, defaultRating, maxCount,
+		return _sortList(TypedQueryListFactory.makeGlobal(ASSETTYPE, QueryListFactory.makeList(basicResults)), ri, locale, defaultRating, maxCount,
 				deptype, selectionReasons);
 
 	}

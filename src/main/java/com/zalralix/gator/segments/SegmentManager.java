@@ -267,9 +267,9 @@ public class SegmentManager extends VisitorAssetManager implements ISegmentManag
     
 	private AttributeDef _getSegmentRulesetAttributeDef() {
     	Map<String, String> en = new HashMap<String, String>();
-        // The ruleset attribute offers a single enum choice, "discount", mapped to an empty
+        // The ruleset attribute offers a single enum choice, "rating", mapped to an empty
         // string.
-        en.put("discount", "");
+        en.put("rating", "");
         AttributeDefProperties.EnumData enumData = new AttributeDefProperties.EnumData(null, en);
     	
     	AttributeDefProperties props = new AttributeDefProperties();
