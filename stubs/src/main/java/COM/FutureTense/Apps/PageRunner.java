@@ -15,6 +15,7 @@ package COM.FutureTense.Apps;
 //   <asset:set name="a" field="f" value="v"/>, <asset:save type="T" name="a" varname="id"/>,
 //   <asset:load type="T" id="1" name="a"/>, <asset:delete type="T" id="1"/>,
 //   <asset:print name="a"/>                  scatters the asset's fields to variables a:field and prints them
+//   <asset:gather name="a"/>                 gathers the asset's fields from variables a:field, as a form post does
 //   <asset:amcreate type="T" varname="id" f="v" .../>  adds an asset of a simple (asset maker) type: a
 //                                            row of table T (made when missing) whose text columns are f ...;
 //                                            asset:load of a type with no manager loads one
@@ -216,6 +217,8 @@ public class PageRunner
 			ics.SetVar(varname, id);
 		} else if (tag.equals("delete")) {
 			am.delete(attrs.get("id"));
+		} else if (tag.equals("gather")) {
+			asset.gather(ics, name, true, null);
 		} else if (tag.equals("print")) {
 			asset.scatter(ics, name, true, null);
 			for (Map.Entry<String, String> e : ics.getVars().entrySet())
