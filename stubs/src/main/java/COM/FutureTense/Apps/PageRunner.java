@@ -16,6 +16,9 @@ package COM.FutureTense.Apps;
 //   <asset:load type="T" id="1" name="a"/>, <asset:delete type="T" id="1"/>,
 //   <asset:print name="a"/>                  scatters the asset's fields to variables a:field and prints them
 //   <asset:gather name="a"/>                 gathers the asset's fields from variables a:field, as a form post does
+//   <asset:place type="T" id="2" parent="1" rank="1" code="c"/>  places (or moves) the asset's site plan node under
+//                                            the parent's node (the root of publication $(pubid) without one)
+//   <asset:children type="T" id="1" listname="l" placed="-"/>  registers the asset's child nodes (the placed ones)
 //   <asset:amcreate type="T" varname="id" f="v" .../>  adds an asset of a simple (asset maker) type: a
 //                                            row of table T (made when missing) whose text columns are f ...;
 //                                            asset:load of a type with no manager loads one
@@ -33,6 +36,8 @@ import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetManager;
 import com.zalralix.assetmaker.asset.AMAsset;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.interfaces.ISitePlan;
+import com.zalralix.xcelerate.site.SitePlanNode;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -219,6 +224,18 @@ public class PageRunner
 			am.delete(attrs.get("id"));
 		} else if (tag.equals("gather")) {
 			asset.gather(ics, name, true, null);
+		} else if (tag.equals("place")) {
+			SitePlanNode node = SitePlanNode.Load(ics, Long.valueOf(((ISitePlan) am.load(attrs.get("id"))).GetSiteNodeId(ics)));
+			String parent = attrs.get("parent");
+			node.SetParent(parent == null ? SitePlanNode.GetPubRoot(ics, ics.GetVar("pubid"))
+					: SitePlanNode.Load(ics, Long.valueOf(((ISitePlan) am.load(parent)).GetSiteNodeId(ics))));
+			if (attrs.get("rank") != null)
+				node.SetNodeRank(Integer.valueOf(attrs.get("rank")));
+			if (attrs.get("code") != null)
+				node.SetNodeCode(attrs.get("code"));
+			node.Save(ics);
+		} else if (tag.equals("children")) {
+			ics.RegisterList(attrs.get("listname"), am.load(attrs.get("id")).Children(ics, null, null, null, attrs.get("placed"), null));
 		} else if (tag.equals("print")) {
 			asset.scatter(ics, name, true, null);
 			for (Map.Entry<String, String> e : ics.getVars().entrySet())

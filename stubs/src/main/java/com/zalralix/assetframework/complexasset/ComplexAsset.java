@@ -13,6 +13,7 @@ import COM.FutureTense.Interfaces.Utilities;
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetInstance;
 import com.zalralix.basic.interfaces.AssetException;
+import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.interfaces.IPubSession;
 import com.zalralix.xcelerate.interfaces.IReplicate;
@@ -25,7 +26,7 @@ import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.Hashtable;
 
-public class ComplexAsset implements IAssetInstance, Serializable
+public class ComplexAsset extends Asset implements IAssetInstance, Serializable
 {
 	/** The fields that gather reads; scatter also writes id and status. */
 	private static final String[] EDITABLE = { "name", "description" };
@@ -34,6 +35,7 @@ public class ComplexAsset implements IAssetInstance, Serializable
 
 	public ComplexAsset(ICS ics, String assetType, Long id)
 	{
+		super(assetType);
 		if (id != null)
 			set("id", id.toString());
 	}
@@ -145,7 +147,7 @@ public class ComplexAsset implements IAssetInstance, Serializable
 	/** The id that the asset has on the target site. */
 	public static String mapAssetID(String assetType, String id, IReplicate replicate)
 	{
-		return Utilities.goodString(id) ? replicate.getNewAssetId(assetType, id) : id;
+		return Utilities.goodString(id) ? replicate.getNewAssetId(id, assetType) : id;
 	}
 
 	/** Asset types keep their names across sites. */
