@@ -6,6 +6,7 @@ package com.zalralix.assetframework.interfaces;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.IPubSession;
+import com.zalralix.xcelerate.interfaces.IReplicate;
 import com.zalralix.xcelerate.publish.MirrorQueue;
 
 import COM.FutureTense.Interfaces.ICS;
@@ -30,6 +31,8 @@ public interface IAssetManager
 
 	ComplexAsset create(Long id);
 
+	ComplexAsset newAsset();
+
 	ComplexAsset load(String id) throws AssetException;
 
 	void save(ComplexAsset ca, boolean atPublishTime) throws AssetException;
@@ -41,4 +44,6 @@ public interface IAssetManager
 	void deleteHeterogeneousAssetsOneTypeNoLock(Hashtable idToTypes) throws AssetException;
 
 	void publishFlush(IPubSession session, MirrorQueue queue) throws AssetException;
+
+	void copyFixDataForAssettype(IReplicate replicate, Hashtable fixedAssetTypes, StringBuffer log) throws AssetException;
 }
