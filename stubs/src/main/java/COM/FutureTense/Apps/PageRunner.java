@@ -16,6 +16,7 @@ package COM.FutureTense.Apps;
 //   <asset:set name="a" field="f" value="v"/>, <asset:save type="T" name="a" varname="id"/>,
 //   <asset:load type="T" id="1" name="a"/>, <asset:delete type="T" id="1"/>,
 //   <asset:print name="a"/>                  scatters the asset's fields to variables a:field and prints them
+//   <asset:gather name="a"/>                 gathers the asset's fields from variables a:field, as a form post does
 //   <asset:place type="T" id="2" parent="1" rank="1" code="c"/>  places (or moves) the asset's site plan node under
 //                                            the parent's node (the root of publication $(pubid) without one)
 //   <asset:children type="T" id="1" listname="l" placed="-"/>  registers the asset's child nodes (the placed ones)
@@ -240,6 +241,8 @@ public class PageRunner
 			ics.SetVar(varname, id);
 		} else if (tag.equals("delete")) {
 			am.delete(attrs.get("id"));
+		} else if (tag.equals("gather")) {
+			asset.gather(ics, name, true, null);
 		} else if (tag.equals("place")) {
 			SitePlanNode node = SitePlanNode.Load(ics, Long.valueOf(((ISitePlan) am.load(attrs.get("id"))).GetSiteNodeId(ics)));
 			String parent = attrs.get("parent");
