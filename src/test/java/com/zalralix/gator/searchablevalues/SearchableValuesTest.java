@@ -22,6 +22,8 @@ public class SearchableValuesTest
 		assertEquals("38,42", AssetSetTest.rows(p, "redsizes", "value"));
 		assertEquals("polo,tee", AssetSetTest.rows(p, "reds", "assetid"));
 		assertEquals("2", p.var("reds.count"));
+		assertEquals("3", p.var("colors.count"));
+		assertEquals("3", p.var("bysome.count"));
 		assertEquals("polo,polo,tee", AssetSetTest.rows(p, "bysome", "assetid"));
 		assertEquals("blue,red,red", AssetSetTest.rows(p, "bysome", "value"));
 	}

@@ -82,10 +82,13 @@ public class BaseTable
 
 	public int countSQL(String sql, String tables) throws AssetException { return countSQL(sql, tables, true); }
 
-	/** The countvar column of the query's first row. */
+	/**
+	 * The countvar column of the query's first row. A count of several columns, which H2 writes as
+	 * a count of one row value, is handed to it in that form.
+	 */
 	public int countSQL(String sql, String tables, boolean useCache) throws AssetException
 	{
-		IListBasic list = querySQL(sql);
+		IListBasic list = querySQL(sql.replaceAll("COUNT\\((DISTINCT )?([^()]*,[^()]*)\\)", "COUNT($1($2))"));
 		try {
 			return list.hasData() ? Integer.parseInt(list.getValue("countvar")) : 0;
 		} catch (NoSuchFieldException e) {
