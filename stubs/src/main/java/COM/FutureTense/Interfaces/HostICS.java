@@ -224,6 +224,41 @@ public class HostICS implements ICS
 		return connection;
 	}
 
+	/** An element is a page file, <name>.page, under the folder that ft.elementdir names. */
+	public boolean IsElement(String name) { return name != null && element(name).isFile(); }
+
+	private java.io.File element(String name) { return new java.io.File(GetProperty("ft.elementdir"), name + ".page"); }
+
+	/** Runs the element's page with the arguments as variables; false when there is no such element or it fails. */
+	public boolean CallElement(String name, FTValList args)
+	{
+		if (!IsElement(name))
+			return false;
+		for (java.util.Enumeration e = args.keys(); e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			SetVar(key, args.getValString(key));
+		}
+		try {
+			new COM.FutureTense.Apps.PageRunner(this, System.out).runPage(java.nio.file.Files.readAllLines(element(name).toPath()));
+			return true;
+		} catch (Exception e) {
+			LogMsg("Element " + name + ": " + e.getMessage());
+			return false;
+		}
+	}
+
+	/** The one tag the plug-in runs: ASSET.LOAD (TYPE, OBJECTID) stores the asset as object NAME. */
+	public void runTag(String tag, FTValList args)
+	{
+		String type = args.getValString("TYPE"), id = args.getValString("OBJECTID");
+		try {
+			com.zalralix.assetframework.interfaces.IAssetManager am = com.zalralix.assetframework.interfaces.AssetTypeManagerFactory.getATM(this).locateAssetManager(type);
+			SetObj(args.getValString("NAME"), am != null ? am.load(id) : com.zalralix.assetmaker.asset.AMAsset.load(this, type, id));
+		} catch (Exception e) {
+			LogMsg(tag + " " + type + " " + id + ": " + e.getMessage());
+		}
+	}
+
 	/** The rows of a query whose ? marks take the values. */
 	public TableList select(String sql, Object... values) throws SQLException
 	{

@@ -33,5 +33,9 @@ public interface ICS
 
 	IList SQL(String table, String sql, String listName, int limit, boolean cache, StringBuffer errors);
 	IList SQL(com.fatwire.cs.core.db.PreparedStmt stmt, com.fatwire.cs.core.db.StatementParam param, boolean cache);
+	boolean IsElement(String name);
+	boolean CallElement(String name, FTValList args);
+	void runTag(String tag, FTValList args);
+
 	String SQLExp(String table, String conjunction, String operator, String values, String column);
 }

@@ -59,6 +59,11 @@ public class AssetManager implements IAssetManager
 
 	public String getAssetTypeName() { return assetPrimaryTableName; }
 
+	/** The assets an asset of the type depends on: none unless the type's manager adds them. */
+	public void getAssetDependencies(com.zalralix.xcelerate.asset.AssetList deps, ComplexAsset ca) throws AssetException
+	{
+	}
+
 	/** Creates the main table from the host's columns and the type's column definitions. */
 	public void install(Vector coldefs, String uploadDir, String acl, boolean doTrack) throws AssetException
 	{

@@ -40,6 +40,8 @@ public class ComplexAsset implements IAssetInstance, Serializable
 
 	public String get(String name) { return fields.get(name); }
 
+	public String Get(String name) { return get(name); }
+
 	/** A null value takes the field away. */
 	public void set(String name, String value)
 	{
@@ -119,7 +121,7 @@ public class ComplexAsset implements IAssetInstance, Serializable
 
 	public static void addToDepList(ICS ics, AssetList list, String assetType, String id, String depType)
 	{
-		list.add(new String[] { assetType, id, depType });
+		list.add(new com.zalralix.xcelerate.asset.DependentAsset(assetType, id, depType));
 	}
 
 	/** An exact dependency. */

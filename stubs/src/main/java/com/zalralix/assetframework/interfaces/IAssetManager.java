@@ -37,4 +37,6 @@ public interface IAssetManager
 	IList getAllAssetList(Object sort) throws AssetException;
 
 	void deleteHeterogeneousAssetsOneTypeNoLock(Hashtable idToTypes) throws AssetException;
+
+	void getAssetDependencies(com.zalralix.xcelerate.asset.AssetList deps, ComplexAsset ca) throws AssetException;
 }
