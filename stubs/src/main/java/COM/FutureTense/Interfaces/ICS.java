@@ -38,4 +38,9 @@ public interface ICS
 	void runTag(String tag, FTValList args);
 
 	String SQLExp(String table, String conjunction, String operator, String values, String column);
+
+	boolean IndexCreate(String index, String fields, String engine, String charset, StringBuffer errors);
+	boolean IndexDestroy(String index, String engine, String charset, StringBuffer errors);
+	ISearchEngine GetSearchEngine(String engine, String charset, StringBuffer errors);
+	IList Search(String index, String expression, String relevance, String parser, int max, String a, String b, String engine, String charset, StringBuffer errors);
 }
