@@ -453,8 +453,12 @@ public class CommerceContext implements ICommerceContext {
 			// segment list rather than the input.
 			if (segmentIDs != null && !segmentIDs.isEmpty()) {
 				// Use the list of segmentIDs passed in and limit to just the ones with stored rules
-				AssetList al = new AssetList(segmentIDs.size());
 				int matched = 0;
+				for (int i = 0; segList.moveToRow(3, i+1); i++)
+					if (segmentIDs.contains(segList.getValue("assetid")))
+						matched++;
+				AssetList al = new AssetList(matched);
+				matched = 0;
 				for (int i = 0; segList.moveToRow(3, i+1); i++) {
 					String assetID = segList.getValue("assetid");
 					if (segmentIDs.contains(assetID)) {
@@ -1370,6 +1374,7 @@ public class CommerceContext implements ICommerceContext {
 		}
 
 		INameValueIterator attrributeList = visitor.getScalarValues();
+		setupATM();
 		IScalarDatumManager scalarMgr = (IScalarDatumManager) atm.locateAssetManager("ScalarVals");
 		// convert name to id
 		for (int i = 0; i < rtdList.length; i++) {

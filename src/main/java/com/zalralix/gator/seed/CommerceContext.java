@@ -65,6 +65,7 @@ public class CommerceContext
         mMethods.put("logout", new Integer(logout));
         mMethods.put("verifysegmentdependency", new Integer(verifysegmentdependency));
         mMethods.put("verifyadvcolsdependency", new Integer(verifyadvcolsdependency));
+        mMethods.put("isuserinsegment", new Integer(isuserinsegment));
         mMethods.put("inform", new Integer(inform));
     }
 

@@ -8,6 +8,7 @@ package COM.FutureTense.Apps;
 //   <rae:Class .../>             the remote seed com.zalralix.gator.rae.<Class>, by Execute; prints its output
 //   <host:setvar name="n" value="v"/>                   sets a variable
 //   <host:setlist name="n" columns="a,b" rows="1,2|3,4"/> registers a list (rows split by |, cells by ,)
+//   <host:listget list="l" column="c" row="1" varname="v"/> sets a variable to a list's value (row from 1)
 //   <host:properties class="..."/>                      lists a property declaration class's entries
 //   <asset:register type="T" class="..."/>   registers an asset type with its manager class, installs it
 //   <asset:manager type="T" name="m"/>       stores the type's manager as object m
@@ -172,6 +173,10 @@ public class PageRunner
 				for (String row : rows.split("\\|", -1))
 					list.addRow(row.split(",", -1));
 			ics.RegisterList(attrs.get("name"), list);
+		} else if (tag.equals("listget")) {
+			IList list = ics.GetList(attrs.get("list"));
+			list.moveTo(Integer.parseInt(attrs.getOrDefault("row", "1")));
+			ics.SetVar(attrs.get("varname"), list.getValue(attrs.get("column")));
 		} else if (tag.equals("properties")) {
 			Descriptions d = (Descriptions) Class.forName(attrs.get("class")).getDeclaredConstructor().newInstance();
 			d.initTheVector();

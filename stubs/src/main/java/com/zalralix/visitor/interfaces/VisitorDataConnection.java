@@ -62,6 +62,8 @@ class VisitorDataConnection implements IVisitorDataConnection
 		this.ics = ics;
 		for (String table : TABLES)
 			exec("CREATE TABLE IF NOT EXISTS " + table);
+		// the host's table of scalar attribute definitions, by id, as the commerce context reads it
+		exec("CREATE VIEW IF NOT EXISTS VMSCALARATTRIBUTEDEF AS SELECT name AS id, description FROM VDAttrDef WHERE kind='S'");
 	}
 
 	// -- values, constraints, iterators
