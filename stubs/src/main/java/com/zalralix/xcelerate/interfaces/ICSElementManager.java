@@ -1,10 +1,11 @@
 package com.zalralix.xcelerate.interfaces;
 
-// Stand-in for the host platform's ICSElementManager: the manager of the CSElement asset type,
-// whose assets name an element to call. Not the host's code.
+// Stand-in for the host platform's ICSElementManager: the manager of element assets, which names
+// the element an element asset runs. Not the host's code.
+
+import com.zalralix.basic.interfaces.AssetException;
 
 public interface ICSElementManager
 {
-	/** The name of the element the asset names. */
-	String getRootelementName(String assetID);
+	String getRootelementName(String assetID) throws AssetException;
 }
