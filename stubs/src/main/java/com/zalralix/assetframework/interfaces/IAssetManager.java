@@ -43,6 +43,8 @@ public interface IAssetManager
 
 	void deleteHeterogeneousAssetsOneTypeNoLock(Hashtable idToTypes) throws AssetException;
 
+	void getAssetDependencies(com.zalralix.xcelerate.asset.AssetList deps, ComplexAsset ca) throws AssetException;
+
 	void publishFlush(IPubSession session, MirrorQueue queue) throws AssetException;
 
 	void copyFixDataForAssettype(IReplicate replicate, Hashtable fixedAssetTypes, StringBuffer log) throws AssetException;
