@@ -1311,7 +1311,7 @@ implements IRelationshipManager
 			for (int i = 0; x.moveToRow(3,i+1); ++i)
 			{
 				String bucket = x.getValue(BUCKET);
-				if (bucket != null && (bucket.endsWith("_IN") || bucket.endsWith("_OUT")))
+				if (bucket.endsWith("_IN") || bucket.endsWith("_OUT"))
 				{
 					ial = new ManualGenerator(bucket + ":" + relAssetID);
 					if(!ruleContext.add(ial))
@@ -1354,7 +1354,7 @@ implements IRelationshipManager
 			for (int i = 0; x1.moveToRow(3,i+1); ++i)
 			{
 				String bucket = x1.getValue(BUCKET);
-				if (bucket != null && (bucket.endsWith("_IN") || bucket.endsWith("_OUT")))
+				if (bucket.endsWith("_IN") || bucket.endsWith("_OUT"))
 				{
 					ial1 = new DynamicListGenerator(bucket + ":" + relAssetID);
 					if(!ruleContext.add(ial1))

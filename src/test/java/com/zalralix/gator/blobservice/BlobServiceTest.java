@@ -64,7 +64,7 @@ public class BlobServiceTest
 		up.setValString("updaterowNullColumns", "note");
 		t.callCatalogManager(up);
 		IListBasic l = t.querySQL("SELECT note FROM Things WHERE name='a'");
-		assertEquals(null, l.getValue("note"));
+		assertEquals("", l.getValue("note"));
 
 		l = t.querySQL("SELECT id FROM Things WHERE name='b'");
 		FTValList del = new FTValList();

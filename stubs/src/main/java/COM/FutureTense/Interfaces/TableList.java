@@ -51,6 +51,13 @@ public class TableList extends BaseList
 		throw new NoSuchFieldException(column);
 	}
 
+	/** A column's text; an SQL NULL reads as empty text, as the plug-in's code expects of the host's lists. */
+	public String getValue(String column) throws NoSuchFieldException
+	{
+		String v = super.getValue(column);
+		return v == null ? "" : v;
+	}
+
 	public String getUploadDir() { return uploadDir; }
 	public void setUploadDir(String uploadDir) { this.uploadDir = uploadDir; }
 

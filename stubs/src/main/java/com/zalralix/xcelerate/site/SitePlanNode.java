@@ -9,6 +9,7 @@ import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
 import COM.FutureTense.Interfaces.TableList;
+import COM.FutureTense.Interfaces.Utilities;
 
 import com.zalralix.basic.interfaces.IDBSerializable;
 import com.zalralix.framework.interfaces.IAbstractNode;
@@ -36,7 +37,7 @@ public class SitePlanNode extends AbstractNode
 	{
 		for (String c : COLUMNS)
 			try {
-				set(c, list.getValue(c));
+				set(c, Utilities.goodString(list.getValue(c)) ? list.getValue(c) : null);
 			} catch (NoSuchFieldException e) {
 				// not a column of the list
 			}
