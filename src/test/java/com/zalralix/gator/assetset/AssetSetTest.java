@@ -52,6 +52,14 @@ public class AssetSetTest
 	}
 
 	@Test
+	public void picksRatedAssetsByMethod() throws Exception
+	{
+		assertEquals("70,70,70,70", rows(p, "rated", "rating"));
+		assertEquals(2, p.ics.GetList("highest").numRows());
+		assertEquals("jacket,polo", rows(p, "first", "assetid"));
+	}
+
+	@Test
 	public void eachConstraintKindAndQueryStyle() throws Exception
 	{
 		assertEquals("polo,jacket", rows(p, "bigs.list", "assetid"));
