@@ -56,6 +56,7 @@ public class FlexAssetsTest
 		assertEquals("yellow", rows(p.ics.GetList("inherited"), "value"));
 		assertEquals(p.var("p2id"), rows(p.ics.GetList("inherited"), "assetid"));
 		assertEquals("orange", rows(p.ics.GetList("inherited2"), "value"));
+		assertEquals("orange", rows(p.ics.GetList("inherited3"), "value"));
 	}
 
 	@Test

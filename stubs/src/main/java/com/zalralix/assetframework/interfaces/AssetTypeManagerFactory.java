@@ -11,6 +11,7 @@ import COM.FutureTense.Interfaces.TableList;
 import com.zalralix.basic.interfaces.AssetException;
 
 import java.sql.SQLException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 public class AssetTypeManagerFactory
@@ -19,6 +20,9 @@ public class AssetTypeManagerFactory
 	{
 		return new IAssetTypeManager()
 		{
+			// one manager per type, as the host hands out: callers group children by manager identity
+			private final Hashtable<String, IAssetManager> managers = new Hashtable<String, IAssetManager>();
+
 			public IList getAllAssetManagerNames(String managerInterface)
 			{
 				TableList names = new TableList("assettypes", new String[] { "assettype" });
@@ -39,8 +43,12 @@ public class AssetTypeManagerFactory
 				if (!row.hasData())
 					return null;
 				try {
-					IAssetManager am = (IAssetManager) Class.forName(row.getValue("logic")).getDeclaredConstructor().newInstance();
+					IAssetManager am = managers.get(assetType);
+					if (am != null && am.getClass().getName().equals(row.getValue("logic")))
+						return am;
+					am = (IAssetManager) Class.forName(row.getValue("logic")).getDeclaredConstructor().newInstance();
 					am.setupReferences(ics, this, assetType);
+					managers.put(assetType, am);
 					return am;
 				} catch (ReflectiveOperationException e) {
 					throw new AssetException("No manager for " + assetType, e);
