@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** J14 flex assets and parents (pages/flexassets.page) and J15 filters run on save (pages/flexfilters.page). */
+/** J14 flex assets and parents (pages/flexassets.page) and J15 filters run on save, kept after a load (pages/flexfilters.page). */
 public class FlexAssetsTest
 {
 	static Pages page(String file, String... more) throws Exception
@@ -39,7 +39,8 @@ public class FlexAssetsTest
 		assertEquals("SKU-1", p.var("q.externalid"));
 		assertEquals("77", p.var("q.render"));
 		assertEquals("42", rows(p.ics.GetList("q.size"), "value"));
-		assertEquals("polo.txt", rows(p.ics.GetList("q.photo"), "urlvalue"));
+		assertTrue(p.ics.GetList("q.photo").moveTo(1));
+		assertEquals("polo.txt", new String(p.ics.GetList("q.photo").getFileData("urlvalue")));
 		assertEquals(p.var("g2id"), rows(p.ics.GetList("q.parents"), "assetid"));
 		assertEquals(2, p.ics.GetList("allparents").numRows());
 		assertTrue(rows(p.ics.GetList("children"), "assetid").contains(p.var("pid")));
@@ -81,5 +82,8 @@ public class FlexAssetsTest
 	{
 		Pages p = page("flexfilters.page");
 		assertEquals(1, p.ics.GetList("derived").numRows());
+		IList loaded = p.ics.GetList("q.derived");
+		assertTrue(loaded.moveTo(1));
+		assertEquals("kettle.txt", new String(loaded.getFileData("urlvalue")));
 	}
 }

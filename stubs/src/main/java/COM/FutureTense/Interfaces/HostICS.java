@@ -75,11 +75,11 @@ public class HostICS implements ICS
 
 	public void SetSSVar(String name, String value) { sessionVars.put(name, value); }
 
-	/** Request arguments are the page's variables here. */
+	/** Request arguments are the page's variables here; the text of one is the data of a posted file. */
 	public FTVAL GetCgi(String name)
 	{
 		String v = vars.get(name);
-		return v == null ? null : new FTVAL(FTVAL.STRING, v, null);
+		return v == null ? null : new FTVAL(FTVAL.BLOB, v.getBytes(), null);
 	}
 
 	public Object GetObj(String name) { return objects.get(name); }

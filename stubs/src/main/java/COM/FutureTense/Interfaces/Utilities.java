@@ -25,7 +25,7 @@ public class Utilities
 	public static File createTempFile(boolean deleteOnExit)
 	{
 		try {
-			File f = File.createTempFile("ft", ".tmp");
+			File f = File.createTempFile("ftt", ".tmp");
 			if (deleteOnExit)
 				f.deleteOnExit();
 			return f;

@@ -245,7 +245,7 @@ public class BaseTable
 			return v.getString().length() == 0 && !text.contains(column) ? null : v.getString();
 		String folder = args.getValString(column + "_folder" + suffix);
 		String file = args.getValString(column + "_file" + suffix);
-		String path = (folder == null ? "" : folder + "/") + ics.genID(true) + "_" + (file == null ? column : file);
+		String path = (folder == null || folder.length() == 0 ? "" : folder + "/") + ics.genID(true) + "_" + (file == null ? column : file);
 		File f = new File(uploadDir(table), path);
 		f.getParentFile().mkdirs();
 		byte[] data = v.getBlob();
