@@ -16,6 +16,7 @@ import com.zalralix.gator.interfaces.PaymentAccountFactory;
 
 import java.math.BigDecimal;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -104,8 +105,9 @@ public class CommerceEngine extends BaseSeed {
       // Boolean results are written to VARNAME as the strings "true" and "false".
       case (checkconnection) : setVar(ics, vIn, "VARNAME", engine.checkCommerceConnection() ? "true" : "false"); break;
       case (getstores) : setStringArrayList(ics, vIn, "LISTVARNAME", engine.getStores()); break;
-      // LOCALE is the locale's text, language and country as in "en_US".
-      case (setlocale) : engine.setLocale(org.apache.commons.lang.LocaleUtils.toLocale(getRequiredString(vIn, locale))); break;
+      // LOCALE must name an object holding a java.util.Locale; anything else fails the cast with
+      // ClassCastException.
+      case (setlocale) : engine.setLocale((Locale)getRequiredObject(ics, vIn, locale)); break;
       case (getlocale) : ics.SetObj(getRequiredString(vIn, objvarname), engine.getLocale()); break;
       case (getcurrencycode) : setVar(ics, vIn, "VARNAME", engine.getCurrencyCode(getRequiredString(vIn, storeid))); break;
       // VALUE must be a decimal literal, since new BigDecimal throws NumberFormatException

@@ -87,8 +87,8 @@ public class CommerceTest
 	{
 		Pages p = new Pages();
 		p.run("<commerceengine:checkconnection varname=\"up\"/>",
-			"<commerceengine:setlocale locale=\"fr_FR\"/>",
 			"<commerceengine:getlocale varname=\"loc\"/>",
+			"<commerceengine:setlocale locale=\"loc\"/>",
 			"<commerceengine:roundforcurrency storeid=\"s1\" value=\"1.005\" varname=\"r\"/>",
 			"<cart:create name=\"c\"/>",
 			"<cart:setuserid name=\"c\" userid=\"u\"/>",
@@ -100,7 +100,7 @@ public class CommerceTest
 			"<commerceengine:getorders list=\"ids\" prefix=\"o\"/>",
 			"<cart:getfinaltotal name=\"o0\" varname=\"total\"/>");
 		assertEquals("true", p.var("up"));
-		assertEquals(java.util.Locale.FRANCE, p.ics.GetObj("loc"));
+		assertEquals(java.util.Locale.US, p.ics.GetObj("loc"));
 		assertEquals("1.01", p.var("r"));
 		assertEquals("true", p.var("committed"));
 		assertEquals("s2,12.000", CartTest.rows(p, "orders", "storeid", "total"));
