@@ -15,7 +15,6 @@ import com.fatwire.cs.core.db.StatementParam;
 import com.zalralix.assetframework.complexasset.AssetManager;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.basic.interfaces.AssetException;
-import com.zalralix.xcelerate.asset.AssetList;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.LockTable;
 
@@ -133,11 +132,6 @@ public class BulkTransactionalAssetManager extends AssetManager
 
 	/** The query's rows; the tables it reads name the cache entry, and the stand-in caches nothing. */
 	public IList QuerySQL(String sql, String tables) throws AssetException { return QuerySQL(sql); }
-
-	/** The assets the host's own fields make this one depend on: none. */
-	public void getAssetDependencies(AssetList deps, ComplexAsset ca) throws AssetException
-	{
-	}
 
 	/** The parents the host itself keeps for the assets: none; columns assetid, parenttype, parentid. */
 	public IList getAuthParents(String[] assetIDs) throws AssetException

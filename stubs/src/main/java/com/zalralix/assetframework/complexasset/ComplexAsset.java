@@ -159,8 +159,6 @@ public class ComplexAsset extends Asset implements IAssetInstance, Serializable
 
 	public static String mapAssetType(String assetType, String id, IReplicate replicate) { return assetType; }
 
-	/** Assets keep their names across sites. */
-
 	/** Those of the listed ids (column assetid) that are assets of the type and not voided: column assetid. */
 	public static IList findLegalAssets(ICS ics, String assetType, com.zalralix.assetframework.common.AssetList ids) throws NoSuchFieldException
 	{
