@@ -299,9 +299,19 @@ public class HostICS implements ICS
 		{
 			public int addBulkIndexEntry(String index, int count, String[] ids, String[] values, String[] types)
 			{
-				for (int i = 0; i < count; i++)
-					if (!index(errors, "DELETE FROM SearchIndex WHERE idx=? AND entry=?", index, ids[i]) || !index(errors, "INSERT INTO SearchIndex VALUES (?, ?, ?)", index, ids[i], values[i]))
+				for (int i = 0; i < count; i++) {
+					// an entry with a content type names files (;-separated), whose text is indexed
+					StringBuilder text = new StringBuilder(types == null || types[i] == null ? values[i] : "");
+					for (String f : types == null || types[i] == null ? new String[0] : values[i].split(";"))
+						try {
+							text.append(f.length() == 0 ? "" : new String(java.nio.file.Files.readAllBytes(new java.io.File(f).toPath())) + ";");
+						} catch (IOException e) {
+							errors.append(e.getMessage());
+							return -100;
+						}
+					if (!index(errors, "DELETE FROM SearchIndex WHERE idx=? AND entry=?", index, ids[i]) || !index(errors, "INSERT INTO SearchIndex VALUES (?, ?, ?)", index, ids[i], text.toString()))
 						return -100;
+				}
 				return 1;
 			}
 

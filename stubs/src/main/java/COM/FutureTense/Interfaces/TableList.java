@@ -73,6 +73,14 @@ public class TableList extends BaseList
 		}
 	}
 
+	/** An upload column's contents also name their file (getFile), as the rich-text index reads it. */
+	public FTVAL getFileContents(String column) throws NoSuchFieldException
+	{
+		Object o = getObject(column);
+		FTVAL v = super.getFileContents(column);
+		return uploadDir == null || !column.toLowerCase().startsWith("url") || !(o instanceof String) ? v : new FTVAL(FTVAL.BLOB, v.getBlob(), new File(uploadDir, (String) o).getPath());
+	}
+
 	public void flush()
 	{
 		super.flush();

@@ -5,8 +5,4 @@ package COM.FutureTense.Util;
 
 public class ftStatusCode
 {
-	private int status;
-
-	public int getStatus() { return status; }
-	public void setStatus(int status) { this.status = status; }
 }

@@ -1,8 +1,8 @@
 package com.zalralix.basic.interfaces;
 
 // Stand-in for the host platform's CompositeString: text with numbered references (table alias
-// numbers) rendered as base + n by createString(base). Its string form is that of base 0, the
-// base every caller uses. Not the host's code.
+// numbers) rendered as base + n by createString(base). Its string form is that of base 0.
+// Not the host's code.
 
 import java.util.ArrayList;
 import java.util.List;
