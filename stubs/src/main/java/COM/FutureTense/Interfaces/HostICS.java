@@ -175,10 +175,8 @@ public class HostICS implements ICS
 	/** Runs a prepared statement with the parameter values; null and errno -100 when it fails. */
 	public IList SQL(PreparedStmt stmt, StatementParam param, boolean cache)
 	{
-		try (PreparedStatement st = getConnection().prepareStatement(stmt.getSQL())) {
-			for (int i = 0; i < param.getValues().size(); i++)
-				st.setObject(i + 1, param.getValues().get(i));
-			TableList result = toList(null, st.executeQuery());
+		try {
+			TableList result = select(stmt.getSQL(), param.getValues().toArray());
 			errno = result.hasData() ? 0 : -101;
 			return result;
 		} catch (SQLException e) {

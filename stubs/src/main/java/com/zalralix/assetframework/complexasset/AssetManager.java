@@ -147,13 +147,11 @@ public class AssetManager implements IAssetManager
 
 	protected ComplexAsset loadNoLocks(String id, int level) throws AssetException
 	{
-		TableList row = select("SELECT * FROM " + assetPrimaryTableName + " WHERE id=?", id);
+		TableList row = new BaseTable(csHandle, assetPrimaryTableName).select("SELECT * FROM " + assetPrimaryTableName + " WHERE id=?", id);
 		if (!row.hasData())
 			return null;
 		ComplexAsset ca = create(Long.valueOf(id));
-		TableList dir = select("SELECT defdir FROM SystemInfo WHERE tblname=?", assetPrimaryTableName);
 		try {
-			row.setUploadDir(dir.hasData() ? dir.getValue("defdir") : null);
 			for (int c = 0; c < row.numColumns(); c++) {
 				String name = row.getColumnName(c);
 				byte[] file = name.startsWith("url") && row.getValue(name) != null ? row.getFileData(name) : null;

@@ -20,26 +20,27 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 public class BaseTable
 {
 	/** The host's table of tables: each table's upload folder. */
 	private static final String SYSTEMINFO = "SystemInfo";
 	private static final String DELETEFILES = "Delete uploaded file(s)";
+	/** The connections whose database has the SystemInfo table. */
+	private static final Set<Connection> withSystemInfo = Collections.newSetFromMap(new WeakHashMap<Connection, Boolean>());
 
 	private final ICS ics;
 	private final String tableName;
-	/** The text columns of the tables read last: they keep an empty value, the others take it as NULL. */
-	private final Set<String> text = new HashSet<String>();
 
 	public BaseTable(ICS ics, String tableName)
 	{
@@ -58,8 +59,16 @@ public class BaseTable
 
 	public IListBasic querySQL(String sql) throws AssetException
 	{
-		try (Statement st = connection().createStatement()) {
-			TableList list = HostICS.toList(tableName, st.executeQuery(sql));
+		TableList list = select(sql);
+		list.rename(tableName);
+		return list;
+	}
+
+	/** The rows of a query whose ? marks take the values, their upload columns read from the table's upload folder. */
+	public TableList select(String sql, Object... values) throws AssetException
+	{
+		try {
+			TableList list = host().select(sql, values);
 			list.setUploadDir(uploadDir(tableName));
 			return list;
 		} catch (SQLException e) {
@@ -71,7 +80,7 @@ public class BaseTable
 
 	public void executeSQL(String sql) throws AssetException
 	{
-		try (Statement st = connection().createStatement()) {
+		try (Statement st = host().getConnection().createStatement()) {
 			st.execute(sql);
 		} catch (SQLException e) {
 			throw failure(e);
@@ -113,21 +122,25 @@ public class BaseTable
 			if ("createtable".equals(cmd))
 				createTable(table, args);
 			else if ("deletetable".equals(cmd)) {
-				executeUpdate("DROP TABLE IF EXISTS " + table);
+				host().update("DROP TABLE IF EXISTS " + table);
 				systemInfo().update("DELETE FROM " + SYSTEMINFO + " WHERE tblname=?", table);
 			}
 			else if ("addrow".equals(cmd))
-				addRow(table, args, "");
-			else if ("addrows".equals(cmd))
-				for (int i = 0; hasRow(table, args, i); i++)
-					addRow(table, args, Integer.toString(i));
+				addRow(table, columns(table), args, "");
+			else if ("addrows".equals(cmd)) {
+				Map<String, Boolean> columns = columns(table);
+				for (int i = 0; hasRow(columns, args, i); i++)
+					addRow(table, columns, args, Integer.toString(i));
+			}
 			else if ("updaterow".equals(cmd) || "updaterow2".equals(cmd) || "editrow".equals(cmd))
-				updateRow(table, args, "");
-			else if ("updaterows".equals(cmd) || "updaterows2".equals(cmd))
-				for (int i = 0; hasRow(table, args, i); i++)
-					updateRow(table, args, Integer.toString(i));
+				updateRow(table, columns(table), args, "");
+			else if ("updaterows".equals(cmd) || "updaterows2".equals(cmd)) {
+				Map<String, Boolean> columns = columns(table);
+				for (int i = 0; hasRow(columns, args, i); i++)
+					updateRow(table, columns, args, Integer.toString(i));
+			}
 			else if ("deleterow".equals(cmd))
-				deleteRow(table, args);
+				deleteRow(table, columns(table), args);
 			else
 				throw new AssetException("Unknown catalog command: " + cmd);
 		} catch (SQLException e) {
@@ -147,26 +160,26 @@ public class BaseTable
 			hasId |= name.equalsIgnoreCase("id");
 			cols.append(", ").append(name).append(' ').append(args.getValString("colvalue" + i));
 		}
-		executeUpdate("CREATE TABLE " + table + " (" + (hasId ? cols.substring(2) : "id BIGINT PRIMARY KEY" + cols) + ")");
+		host().update("CREATE TABLE " + table + " (" + (hasId ? cols.substring(2) : "id BIGINT PRIMARY KEY" + cols) + ")");
 		systemInfo().update("DELETE FROM " + SYSTEMINFO + " WHERE tblname=?", table);
-		update("INSERT INTO " + SYSTEMINFO + " (tblname, defdir) VALUES (?, ?)", table, args.getValString("uploadDir"));
+		host().update("INSERT INTO " + SYSTEMINFO + " (tblname, defdir) VALUES (?, ?)", table, args.getValString("uploadDir"));
 	}
 
-	/** Whether row n of a numbered list has a value for any column of the table. */
-	private boolean hasRow(String table, FTValList args, int n) throws SQLException
+	/** Whether row n of a numbered list has a value for any of the columns. */
+	private static boolean hasRow(Map<String, Boolean> columns, FTValList args, int n)
 	{
-		for (String c : columns(table))
+		for (String c : columns.keySet())
 			if (args.getVal(c + n) != null)
 				return true;
 		return false;
 	}
 
-	private void addRow(String table, FTValList args, String suffix) throws SQLException, IOException
+	private void addRow(String table, Map<String, Boolean> columns, FTValList args, String suffix) throws SQLException, IOException
 	{
 		List<String> names = new ArrayList<String>();
 		List<Object> values = new ArrayList<Object>();
 		String id = null;
-		for (String c : columns(table)) {
+		for (String c : columns.keySet()) {
 			FTVAL v = args.getVal(c + suffix);
 			if (c.equalsIgnoreCase("id")) {
 				id = v == null || v.getString().length() == 0 ? ics.genID(true) : v.getString();
@@ -176,13 +189,13 @@ public class BaseTable
 			}
 			if (v != null) {
 				names.add(c);
-				values.add(value(table, c, v, args, suffix));
+				values.add(value(table, c, columns.get(c), v, args, suffix));
 			}
 		}
 		StringBuilder marks = new StringBuilder();
 		for (int i = 0; i < names.size(); i++)
 			marks.append(i == 0 ? "?" : ", ?");
-		update("INSERT INTO " + table + " (" + String.join(", ", names) + ") VALUES (" + marks + ")", values.toArray());
+		host().update("INSERT INTO " + table + " (" + String.join(", ", names) + ") VALUES (" + marks + ")", values.toArray());
 		if (id != null)
 			ics.SetVar("newid", id);
 	}
@@ -191,47 +204,44 @@ public class BaseTable
 	 * Sets the given columns of the row that id names, or else the table's first column. The
 	 * columns that updaterowNullColumns lists and that are not given, or given empty, become NULL.
 	 */
-	private void updateRow(String table, FTValList args, String suffix) throws SQLException, IOException
+	private void updateRow(String table, Map<String, Boolean> columns, FTValList args, String suffix) throws SQLException, IOException
 	{
-		List<String> columns = columns(table);
 		String key = key(columns, args, suffix);
 		String nulls = "," + String.valueOf(args.getValString("updaterowNullColumns")).toLowerCase() + ",";
 		StringBuilder set = new StringBuilder();
 		List<Object> values = new ArrayList<Object>();
-		for (String c : columns) {
+		for (String c : columns.keySet()) {
 			FTVAL v = args.getVal(c + suffix);
 			boolean empty = v == null || v.getString() == null || v.getString().length() == 0;
 			if (c.equals(key) || (v == null && !nulls.contains("," + c + ",")))
 				continue;
 			set.append(set.length() == 0 ? "" : ", ").append(c).append("=?");
-			values.add(empty && nulls.contains("," + c + ",") ? null : value(table, c, v, args, suffix));
+			values.add(empty && nulls.contains("," + c + ",") ? null : value(table, c, columns.get(c), v, args, suffix));
 		}
 		if (set.length() == 0)
 			return;
 		values.add(args.getValString(key + suffix));
-		update("UPDATE " + table + " SET " + set + " WHERE " + key + "=?", values.toArray());
+		host().update("UPDATE " + table + " SET " + set + " WHERE " + key + "=?", values.toArray());
 	}
 
 	/** Deletes the row that id, or else the table's first column, names; with its uploaded files when asked. */
-	private void deleteRow(String table, FTValList args) throws SQLException, AssetException
+	private void deleteRow(String table, Map<String, Boolean> columns, FTValList args) throws SQLException, AssetException
 	{
-		List<String> columns = columns(table);
 		String key = key(columns, args, "");
 		String where = " FROM " + table + " WHERE " + key + "=?";
 		if ("yes".equalsIgnoreCase(args.getValString(DELETEFILES))) {
 			String dir = uploadDir(table);
-			try (PreparedStatement st = connection().prepareStatement("SELECT *" + where)) {
-				st.setString(1, args.getValString(key));
-				TableList rows = HostICS.toList(table, st.executeQuery());
+			try {
+				TableList rows = host().select("SELECT *" + where, args.getValString(key));
 				for (int r = 1; rows.moveTo(r); r++)
-					for (String c : columns)
+					for (String c : columns.keySet())
 						if (c.startsWith("url") && rows.getValue(c) != null && dir != null)
 							new File(dir, rows.getValue(c)).delete();
 			} catch (NoSuchFieldException e) {
 				throw new AssetException(e);
 			}
 		}
-		update("DELETE" + where, args.getValString(key));
+		host().update("DELETE" + where, args.getValString(key));
 	}
 
 	/**
@@ -239,14 +249,15 @@ public class BaseTable
 	 * file under the table's upload folder (in the folder that column_folder names, under the name
 	 * that column_file names) and the column holds its path there.
 	 */
-	private Object value(String table, String column, FTVAL v, FTValList args, String suffix) throws SQLException, IOException
+	private Object value(String table, String column, boolean text, FTVAL v, FTValList args, String suffix) throws SQLException, IOException
 	{
-		if (!column.startsWith("url") || v.GetType() == FTVAL.STRING || uploadDir(table) == null)
-			return v.getString().length() == 0 && !text.contains(column) ? null : v.getString();
+		String dir = column.startsWith("url") && v.GetType() != FTVAL.STRING ? uploadDir(table) : null;
+		if (dir == null)
+			return v.getString().length() == 0 && !text ? null : v.getString();
 		String folder = args.getValString(column + "_folder" + suffix);
 		String file = args.getValString(column + "_file" + suffix);
 		String path = (folder == null || folder.length() == 0 ? "" : folder + "/") + ics.genID(true) + "_" + (file == null ? column : file);
-		File f = new File(uploadDir(table), path);
+		File f = new File(dir, path);
 		f.getParentFile().mkdirs();
 		byte[] data = v.getBlob();
 		Files.write(f.toPath(), data == null ? new byte[0] : data);
@@ -254,24 +265,21 @@ public class BaseTable
 	}
 
 	/** The column that picks a row: id when given, else the table's first declared column. */
-	private static String key(List<String> columns, FTValList args, String suffix)
+	private static String key(Map<String, Boolean> columns, FTValList args, String suffix)
 	{
 		if (args.getVal("id" + suffix) != null)
 			return "id";
-		return columns.get(0).equals("id") ? columns.get(1) : columns.get(0);
+		List<String> names = new ArrayList<String>(columns.keySet());
+		return names.get(0).equals("id") ? names.get(1) : names.get(0);
 	}
 
-	/** The table's columns, lower case, in table order. */
-	private List<String> columns(String table) throws SQLException
+	/** The table's columns, lower case, in table order, each with whether it holds text (an empty text value stays empty, other columns take it as NULL). */
+	private Map<String, Boolean> columns(String table) throws SQLException
 	{
-		List<String> columns = new ArrayList<String>();
-		DatabaseMetaData md = connection().getMetaData();
-		try (ResultSet rs = md.getColumns(null, null, table.toUpperCase(), null)) {
-			while (rs.next()) {
-				columns.add(rs.getString("COLUMN_NAME").toLowerCase());
-				if (rs.getString("TYPE_NAME").matches(".*(CHAR|CLOB).*"))
-					text.add(columns.get(columns.size() - 1));
-			}
+		Map<String, Boolean> columns = new LinkedHashMap<String, Boolean>();
+		try (ResultSet rs = host().getConnection().getMetaData().getColumns(null, null, table.toUpperCase(), null)) {
+			while (rs.next())
+				columns.put(rs.getString("COLUMN_NAME").toLowerCase(), rs.getString("TYPE_NAME").matches(".*(CHAR|CLOB).*"));
 		}
 		if (columns.isEmpty())
 			throw new SQLException("No such table: " + table);
@@ -281,36 +289,23 @@ public class BaseTable
 	/** The upload folder that createtable recorded for the table, or null. */
 	private String uploadDir(String table) throws SQLException
 	{
-		try (PreparedStatement st = systemInfo().connection().prepareStatement("SELECT defdir FROM " + SYSTEMINFO + " WHERE tblname=?")) {
-			st.setString(1, table);
-			ResultSet rs = st.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
+		TableList row = systemInfo().select("SELECT defdir FROM " + SYSTEMINFO + " WHERE tblname=?", table);
+		try {
+			return row.hasData() ? (String) row.getObject("defdir") : null;
+		} catch (NoSuchFieldException e) {
+			throw new SQLException(e);
 		}
 	}
 
-	private BaseTable systemInfo() throws SQLException
+	/** The host, its database made to hold the SystemInfo table. */
+	private HostICS systemInfo() throws SQLException
 	{
-		executeUpdate("CREATE TABLE IF NOT EXISTS " + SYSTEMINFO + " (tblname VARCHAR(64) PRIMARY KEY, defdir VARCHAR(255))");
-		return this;
+		if (withSystemInfo.add(host().getConnection()))
+			host().update("CREATE TABLE IF NOT EXISTS " + SYSTEMINFO + " (tblname VARCHAR(64) PRIMARY KEY, defdir VARCHAR(255))");
+		return host();
 	}
 
-	private void executeUpdate(String sql) throws SQLException
-	{
-		try (Statement st = connection().createStatement()) {
-			st.executeUpdate(sql);
-		}
-	}
-
-	private void update(String sql, Object... values) throws SQLException
-	{
-		try (PreparedStatement st = connection().prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++)
-				st.setObject(i + 1, values[i]);
-			st.executeUpdate();
-		}
-	}
-
-	private Connection connection() throws SQLException { return ((HostICS) ics).getConnection(); }
+	private HostICS host() { return (HostICS) ics; }
 
 	private AssetException failure(SQLException e)
 	{
