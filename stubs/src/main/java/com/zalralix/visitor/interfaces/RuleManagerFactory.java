@@ -9,6 +9,7 @@ package com.zalralix.visitor.interfaces;
 import COM.FutureTense.Interfaces.HostICS;
 import COM.FutureTense.Interfaces.ICS;
 import COM.FutureTense.Interfaces.IList;
+import COM.FutureTense.Interfaces.TableList;
 
 import com.zalralix.basic.common.BetterSimpleQuery;
 import com.zalralix.basic.interfaces.AssetException;
@@ -18,11 +19,7 @@ import com.zalralix.basic.interfaces.ICacheKeys;
 import com.zalralix.basic.interfaces.IQuery;
 import com.zalralix.xcelerate.util.XcelProperties;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 public class RuleManagerFactory
 {
@@ -34,24 +31,14 @@ public class RuleManagerFactory
 
 		RuleManager(ICS ics) { this.ics = ics; }
 
-		private Connection db() throws SQLException
+		/** The host, its database made to hold the ruleset tables. */
+		private HostICS db() throws SQLException
 		{
-			Connection c = ((HostICS) ics).getConnection();
-			try (Statement st = c.createStatement()) {
-				st.execute("CREATE TABLE IF NOT EXISTS VMRulesets (id BIGINT PRIMARY KEY, ruleset CLOB)");
-				st.execute("CREATE TABLE IF NOT EXISTS VMRulesetMaps (rulesetid BIGINT, ordinal INT, mapkey VARCHAR(255), maptype VARCHAR(64), mapvalue VARCHAR(4000))");
-				st.execute("CREATE TABLE IF NOT EXISTS VMRuleRefs (ruleid BIGINT, reftype VARCHAR(64), refvalue VARCHAR(512))");
-			}
+			HostICS c = (HostICS) ics;
+			c.update("CREATE TABLE IF NOT EXISTS VMRulesets (id BIGINT PRIMARY KEY, ruleset CLOB)");
+			c.update("CREATE TABLE IF NOT EXISTS VMRulesetMaps (rulesetid BIGINT, ordinal INT, mapkey VARCHAR(255), maptype VARCHAR(64), mapvalue VARCHAR(4000))");
+			c.update("CREATE TABLE IF NOT EXISTS VMRuleRefs (ruleid BIGINT, reftype VARCHAR(64), refvalue VARCHAR(512))");
 			return c;
-		}
-
-		private static void run(Connection c, String sql, Object... values) throws SQLException
-		{
-			try (PreparedStatement ps = c.prepareStatement(sql)) {
-				for (int i = 0; i < values.length; i++)
-					ps.setObject(i + 1, values[i]);
-				ps.executeUpdate();
-			}
 		}
 
 		public String createRuleset(String xml, RulesetMap map) throws AssetException
@@ -70,13 +57,13 @@ public class RuleManagerFactory
 				throw new AssetException("Ruleset does not read: " + error);
 			Long id = Long.valueOf(rulesetID);
 			try {
-				Connection c = db();
-				run(c, "MERGE INTO VMRulesets (id, ruleset) KEY (id) VALUES (?, ?)", id, xml);
-				run(c, "DELETE FROM VMRulesetMaps WHERE rulesetid=?", id);
-				run(c, "DELETE FROM VMRuleRefs WHERE ruleid=?", id);
+				HostICS c = db();
+				c.update("MERGE INTO VMRulesets (id, ruleset) KEY (id) VALUES (?, ?)", id, xml);
+				c.update("DELETE FROM VMRulesetMaps WHERE rulesetid=?", id);
+				c.update("DELETE FROM VMRuleRefs WHERE ruleid=?", id);
 				IList keys = map == null ? new RulesetMap().getAll() : map.getAll();
 				for (int i = 1; keys.moveToRow(3, i); i++)
-					run(c, "INSERT INTO VMRulesetMaps (rulesetid, ordinal, mapkey, maptype, mapvalue) VALUES (?, ?, ?, ?, ?)",
+					c.update("INSERT INTO VMRulesetMaps (rulesetid, ordinal, mapkey, maptype, mapvalue) VALUES (?, ?, ?, ?, ?)",
 						id, i, keys.getValue("key"), keys.getValue("type"), keys.getValue("value"));
 				IList deps = def.getAllDependencies();
 				for (int i = 1; deps.moveToRow(3, i); i++) {
@@ -85,7 +72,7 @@ public class RuleManagerFactory
 						type = map.substitute(type);
 						asset = map.substitute(asset);
 					}
-					run(c, "INSERT INTO VMRuleRefs (ruleid, reftype, refvalue) VALUES (?, 'asset', ?)", id, type + ":" + asset);
+					c.update("INSERT INTO VMRuleRefs (ruleid, reftype, refvalue) VALUES (?, 'asset', ?)", id, type + ":" + asset);
 				}
 			} catch (SQLException | NoSuchFieldException e) {
 				throw new AssetException(e);
@@ -96,10 +83,10 @@ public class RuleManagerFactory
 		{
 			Long id = Long.valueOf(rulesetID);
 			try {
-				Connection c = db();
-				run(c, "DELETE FROM VMRulesets WHERE id=?", id);
-				run(c, "DELETE FROM VMRulesetMaps WHERE rulesetid=?", id);
-				run(c, "DELETE FROM VMRuleRefs WHERE ruleid=?", id);
+				HostICS c = db();
+				c.update("DELETE FROM VMRulesets WHERE id=?", id);
+				c.update("DELETE FROM VMRulesetMaps WHERE rulesetid=?", id);
+				c.update("DELETE FROM VMRuleRefs WHERE ruleid=?", id);
 			} catch (SQLException e) {
 				throw new AssetException(e);
 			}
@@ -121,27 +108,19 @@ public class RuleManagerFactory
 		{
 			RulesetDataMultiple all = new RulesetDataMultiple();
 			try {
-				Connection c = db();
+				HostICS c = db();
 				for (String rulesetID : rulesetIDs) {
 					Long id = Long.valueOf(rulesetID);
-					String xml = null;
-					try (PreparedStatement ps = c.prepareStatement("SELECT ruleset FROM VMRulesets WHERE id=?")) {
-						ps.setObject(1, id);
-						ResultSet rs = ps.executeQuery();
-						if (!rs.next())
-							continue;
-						xml = rs.getString(1);
-					}
+					TableList xml = c.select("SELECT ruleset FROM VMRulesets WHERE id=?", id);
+					if (!xml.hasData())
+						continue;
 					RulesetMap map = new RulesetMap();
-					try (PreparedStatement ps = c.prepareStatement("SELECT mapkey, maptype, mapvalue FROM VMRulesetMaps WHERE rulesetid=? ORDER BY ordinal")) {
-						ps.setObject(1, id);
-						ResultSet rs = ps.executeQuery();
-						while (rs.next())
-							map.addKey(rs.getString(1), rs.getString(2), rs.getString(3));
-					}
-					all.data.put(rulesetID, new RulesetData(xml, map));
+					TableList keys = c.select("SELECT mapkey, maptype, mapvalue FROM VMRulesetMaps WHERE rulesetid=? ORDER BY ordinal", id);
+					for (int i = 1; keys.moveTo(i); i++)
+						map.addKey((String) keys.getObject("mapkey"), (String) keys.getObject("maptype"), (String) keys.getObject("mapvalue"));
+					all.data.put(rulesetID, new RulesetData((String) xml.getObject("ruleset"), map));
 				}
-			} catch (SQLException e) {
+			} catch (SQLException | NoSuchFieldException e) {
 				throw new AssetException(e);
 			}
 			return all;
