@@ -38,7 +38,6 @@ import COM.FutureTense.Interfaces.TableList;
 import com.zalralix.assetframework.complexasset.ComplexAsset;
 import com.zalralix.assetframework.interfaces.AssetTypeManagerFactory;
 import com.zalralix.assetframework.interfaces.IAssetManager;
-import com.zalralix.assetmaker.asset.AMAsset;
 import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.xcelerate.interfaces.ISitePlan;
 import com.zalralix.xcelerate.site.SitePlanNode;
@@ -227,7 +226,7 @@ public class PageRunner
 			if (attrs.get("varname") != null)
 				ics.SetVar(attrs.get("varname"), asset.getAssetID());
 		} else if (tag.equals("load")) {
-			ics.SetObj(name, am != null ? am.load(attrs.get("id")) : AMAsset.load(ics, type, attrs.get("id")));
+			ics.SetObj(name, ics.loadAsset(type, attrs.get("id")));
 			if (ics.GetObj(name) == null)
 				out.println("! no " + type + " asset " + attrs.get("id"));
 		} else if (tag.equals("amcreate")) {

@@ -253,11 +253,17 @@ public class HostICS implements ICS
 	{
 		String type = args.getValString("TYPE"), id = args.getValString("OBJECTID");
 		try {
-			com.zalralix.assetframework.interfaces.IAssetManager am = com.zalralix.assetframework.interfaces.AssetTypeManagerFactory.getATM(this).locateAssetManager(type);
-			SetObj(args.getValString("NAME"), am != null ? am.load(id) : com.zalralix.assetmaker.asset.AMAsset.load(this, type, id));
+			SetObj(args.getValString("NAME"), loadAsset(type, id));
 		} catch (Exception e) {
 			LogMsg(tag + " " + type + " " + id + ": " + e.getMessage());
 		}
+	}
+
+	/** The asset of the type, by its manager, or an asset maker's asset when the type has no manager; null when there is none. */
+	public Object loadAsset(String type, String id) throws Exception
+	{
+		com.zalralix.assetframework.interfaces.IAssetManager am = com.zalralix.assetframework.interfaces.AssetTypeManagerFactory.getATM(this).locateAssetManager(type);
+		return am != null ? am.load(id) : com.zalralix.assetmaker.asset.AMAsset.load(this, type, id);
 	}
 
 	/** The rows of a query whose ? marks take the values. */
