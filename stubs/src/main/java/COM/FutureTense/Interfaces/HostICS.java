@@ -18,10 +18,12 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -41,6 +43,8 @@ public class HostICS implements ICS
 	private final List<String> log = new ArrayList<String>();
 	private int errno;
 	private Connection connection;
+	/** The tables of the stand-in host made on this connection. */
+	private final Set<String> madeTables = new HashSet<String>();
 
 	/** @param settings settings that override the ini files, or null */
 	public HostICS(Properties settings)
@@ -276,6 +280,14 @@ public class HostICS implements ICS
 		}
 	}
 
+	/** Makes a table of the stand-in host's own (its definition: name and columns) the first time this connection needs it. */
+	public HostICS makeTable(String definition) throws SQLException
+	{
+		if (madeTables.add(definition))
+			update("CREATE TABLE IF NOT EXISTS " + definition);
+		return this;
+	}
+
 	/** Runs a statement whose ? marks take the values. */
 	public void update(String sql, Object... values) throws SQLException
 	{
@@ -349,7 +361,7 @@ public class HostICS implements ICS
 	private boolean index(StringBuffer errors, String sql, Object... values)
 	{
 		try {
-			update("CREATE TABLE IF NOT EXISTS SearchIndex (idx VARCHAR(255), entry VARCHAR(64), value CLOB)");
+			makeTable("SearchIndex (idx VARCHAR(255), entry VARCHAR(64), value CLOB)");
 			if (sql != null)
 				update(sql, values);
 			return true;
@@ -374,6 +386,7 @@ public class HostICS implements ICS
 		if (connection != null)
 			connection.close();
 		connection = null;
+		madeTables.clear();
 	}
 
 	static class SyncHash extends ConcurrentHashMap<String, Object> implements ISyncHash

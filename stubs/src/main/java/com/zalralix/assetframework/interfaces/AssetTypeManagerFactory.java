@@ -85,7 +85,6 @@ public class AssetTypeManagerFactory
 
 	private static HostICS registry(ICS ics) throws SQLException
 	{
-		((HostICS) ics).update("CREATE TABLE IF NOT EXISTS AssetType (assettype VARCHAR(64) PRIMARY KEY, logic VARCHAR(255))");
-		return (HostICS) ics;
+		return ((HostICS) ics).makeTable("AssetType (assettype VARCHAR(64) PRIMARY KEY, logic VARCHAR(255))");
 	}
 }

@@ -19,25 +19,19 @@ import com.zalralix.xcelerate.util.XcelProperties;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 public class BaseTable
 {
 	/** The host's table of tables: each table's upload folder. */
 	private static final String SYSTEMINFO = "SystemInfo";
 	private static final String DELETEFILES = "Delete uploaded file(s)";
-	/** The connections whose database has the SystemInfo table. */
-	private static final Set<Connection> withSystemInfo = Collections.newSetFromMap(new WeakHashMap<Connection, Boolean>());
 
 	private final ICS ics;
 	private final String tableName;
@@ -300,9 +294,7 @@ public class BaseTable
 	/** The host, its database made to hold the SystemInfo table. */
 	private HostICS systemInfo() throws SQLException
 	{
-		if (withSystemInfo.add(host().getConnection()))
-			host().update("CREATE TABLE IF NOT EXISTS " + SYSTEMINFO + " (tblname VARCHAR(64) PRIMARY KEY, defdir VARCHAR(255))");
-		return host();
+		return host().makeTable(SYSTEMINFO + " (tblname VARCHAR(64) PRIMARY KEY, defdir VARCHAR(255))");
 	}
 
 	private HostICS host() { return (HostICS) ics; }

@@ -34,11 +34,9 @@ public class RuleManagerFactory
 		/** The host, its database made to hold the ruleset tables. */
 		private HostICS db() throws SQLException
 		{
-			HostICS c = (HostICS) ics;
-			c.update("CREATE TABLE IF NOT EXISTS VMRulesets (id BIGINT PRIMARY KEY, ruleset CLOB)");
-			c.update("CREATE TABLE IF NOT EXISTS VMRulesetMaps (rulesetid BIGINT, ordinal INT, mapkey VARCHAR(255), maptype VARCHAR(64), mapvalue VARCHAR(4000))");
-			c.update("CREATE TABLE IF NOT EXISTS VMRuleRefs (ruleid BIGINT, reftype VARCHAR(64), refvalue VARCHAR(512))");
-			return c;
+			return ((HostICS) ics).makeTable("VMRulesets (id BIGINT PRIMARY KEY, ruleset CLOB)")
+				.makeTable("VMRulesetMaps (rulesetid BIGINT, ordinal INT, mapkey VARCHAR(255), maptype VARCHAR(64), mapvalue VARCHAR(4000))")
+				.makeTable("VMRuleRefs (ruleid BIGINT, reftype VARCHAR(64), refvalue VARCHAR(512))");
 		}
 
 		public String createRuleset(String xml, RulesetMap map) throws AssetException

@@ -21,7 +21,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
@@ -31,11 +30,7 @@ public class Factory
 	/** The database, with the session store made if need be. */
 	public static Connection open(ICS ics) throws SQLException
 	{
-		Connection c = ((HostICS) ics).getConnection();
-		try (Statement st = c.createStatement()) {
-			st.execute("CREATE TABLE IF NOT EXISTS VMSessionObjects (sessionid VARCHAR(64), objectid VARCHAR(255), classname VARCHAR(255), data BLOB, saved BIGINT, PRIMARY KEY (sessionid, objectid))");
-		}
-		return c;
+		return ((HostICS) ics).makeTable("VMSessionObjects (sessionid VARCHAR(64), objectid VARCHAR(255), classname VARCHAR(255), data BLOB, saved BIGINT, PRIMARY KEY (sessionid, objectid))").getConnection();
 	}
 
 	/** The context object stored under the id in that session, or null when none is. */

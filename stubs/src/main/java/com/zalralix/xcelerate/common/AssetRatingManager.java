@@ -38,7 +38,6 @@ public class AssetRatingManager
 	/** A query of the AssetRating table, made when missing. */
 	public static TableList select(ICS ics, String sql, Object... values) throws SQLException
 	{
-		((HostICS) ics).update("CREATE TABLE IF NOT EXISTS AssetRating (id BIGINT PRIMARY KEY, assettype VARCHAR(4000), assetid VARCHAR(4000), segid VARCHAR(4000), inrating VARCHAR(4000))");
-		return ((HostICS) ics).select(sql, values);
+		return ((HostICS) ics).makeTable("AssetRating (id BIGINT PRIMARY KEY, assettype VARCHAR(4000), assetid VARCHAR(4000), segid VARCHAR(4000), inrating VARCHAR(4000))").select(sql, values);
 	}
 }

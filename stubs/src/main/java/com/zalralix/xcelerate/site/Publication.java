@@ -44,8 +44,8 @@ public class Publication
 	{
 		try {
 			HostICS hics = (HostICS) ics;
-			hics.update("CREATE TABLE IF NOT EXISTS Publication (id BIGINT PRIMARY KEY, name VARCHAR(64), description VARCHAR(128))");
-			hics.update("CREATE TABLE IF NOT EXISTS AssetTypePublication (pubid BIGINT, assettype VARCHAR(64), canbechild VARCHAR(1))");
+			hics.makeTable("Publication (id BIGINT PRIMARY KEY, name VARCHAR(64), description VARCHAR(128))");
+			hics.makeTable("AssetTypePublication (pubid BIGINT, assettype VARCHAR(64), canbechild VARCHAR(1))");
 			return hics.select(sql, value);
 		} catch (SQLException e) {
 			ics.SetErrno(-100);

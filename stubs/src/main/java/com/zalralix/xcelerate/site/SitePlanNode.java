@@ -172,7 +172,6 @@ public class SitePlanNode extends AbstractNode
 
 	private static HostICS table(ICS ics) throws SQLException
 	{
-		((HostICS) ics).update("CREATE TABLE IF NOT EXISTS SitePlanTree (nid BIGINT PRIMARY KEY, nparentid BIGINT, nrank INT, otype VARCHAR(64), oid BIGINT, ncode VARCHAR(64))");
-		return (HostICS) ics;
+		return ((HostICS) ics).makeTable("SitePlanTree (nid BIGINT PRIMARY KEY, nparentid BIGINT, nrank INT, otype VARCHAR(64), oid BIGINT, ncode VARCHAR(64))");
 	}
 }
