@@ -248,8 +248,8 @@ public class BaseTable
 		String dir = column.startsWith("url") && v.GetType() != FTVAL.STRING ? uploadDir(table) : null;
 		if (dir == null)
 			return v.getString().length() == 0 && !text ? null : v.getString();
-		String folder = args.getValString(column + "_folder" + suffix);
-		String file = args.getValString(column + "_file" + suffix);
+		String folder = args.getValString(column + suffix + "_folder");
+		String file = args.getValString(column + suffix + "_file");
 		String path = (folder == null || folder.length() == 0 ? "" : folder + "/") + ics.genID(true) + "_" + (file == null ? column : file);
 		File f = new File(dir, path);
 		f.getParentFile().mkdirs();
