@@ -52,8 +52,8 @@ public class DecisionServer
 		List<String> choices = new ArrayList<String>(form.getOrDefault("arg.choiceIds", new ArrayList<String>()));
 		choices.sort((a, b) -> informed.getOrDefault(b, 0) - informed.getOrDefault(a, 0));
 		List<String> max = form.get("arg.maxcount");
-		if (max != null && Integer.parseInt(max.get(0)) < choices.size())
-			choices = choices.subList(0, Integer.parseInt(max.get(0)));
+		if (max != null)
+			choices = choices.subList(0, Math.min(Integer.parseInt(max.get(0)), choices.size()));
 		StringBuilder answer = new StringBuilder();
 		for (String choice : choices)
 			answer.append("assetid=").append(URLEncoder.encode(choice, StandardCharsets.UTF_8))
