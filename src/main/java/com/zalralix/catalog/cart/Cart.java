@@ -349,7 +349,7 @@ public class Cart implements ICart
 		store(store, true).checked = false;
 		for (int i = 0; merge && i < items.size(); i++) {
 			Item it = (Item) items.elementAt(i);
-			if (Objects.equals(it.type, type) && it.asset.equals(asset) && it.store.equals(store) && it.price.compareTo(price) == 0 && it.parameters.equals(p)) {
+			if (Objects.equals(it.type, type) && it.asset.equals(asset) && Objects.equals(it.store, store) && it.price.compareTo(price) == 0 && it.parameters.equals(p)) {
 				it.quantity += quantity;
 				return it.id;
 			}
