@@ -825,7 +825,7 @@ public class AssetSet implements IAssetSet {
 			throws AssetException {
 
 		IList resultSet = getAttributeValues(0, attributeTypeName, attributeName, immediateOnly);
-		return (resultSet.numRows());
+		return (resultSet == null ? 0 : resultSet.numRows());
 
 	}
 

@@ -85,6 +85,8 @@ public class AssetSetTest
 		assertEquals("blue,green,red", rows(p, "mv:color", "value"));
 		assertEquals("50,42,38,1", rows(p, "mv:size", "value"));
 		assertEquals("42", rows(p, "ba:" + p.var("polo") + ":size", "value"));
+		p.run("<assetset:getattributevaluecount name=\"all\" typename=\"PAttributes\" attribute=\"nosuch\" varname=\"nosuch.count\"/>");
+		assertEquals("0", p.var("nosuch.count"));
 	}
 
 	@Test
