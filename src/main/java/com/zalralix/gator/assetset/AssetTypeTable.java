@@ -910,7 +910,10 @@ public class AssetTypeTable
 		if (!needSort)
 		{
 			if (firstResultSet != null)
+			{
+				firstATI.saveSortValueList(null);
 				return firstResultSet;
+			}
 			else
 				return new ValueList();
 		}
