@@ -541,8 +541,8 @@ public class AttributeManager extends BulkTransactionalAssetManager implements I
 
     /**
      * The four branches are exclusive and checked from the most to the least disruptive change. A
-     * rebuild wins over a reassess, which wins over a reindex. Only the last branch, where nothing
-     * structural changed, clears the type-definition caches.
+     * rebuild wins over a reassess, which wins over a reindex. Every branch clears the
+     * type-definition caches.
      */
     protected void writeLocalData(BulkTransactionalAssetInstance bti, BulkTransactionalAssetInstance oldBti, boolean atPublishTime, IAssetDataAccumulator iada)
         throws AssetException
@@ -579,6 +579,7 @@ public class AttributeManager extends BulkTransactionalAssetManager implements I
             m_indexManager.save(ai);
             m_subtypeTable.setSubtype(assetID, ai.getSubtypes());
             CreateNewTables(assetID);
+            _clearTypeCache(oldai.getAssetType(), oldai.getName());
         }
         else
         if(ReassessAttribute(oldai, ai))
@@ -608,6 +609,7 @@ public class AttributeManager extends BulkTransactionalAssetManager implements I
             // Editing-method changes keep the existing per-type storage. Each attributable manager
             // is only asked to reassess this attribute.
             ReassessTables(assetID);
+            _clearTypeCache(oldai.getAssetType(), oldai.getName());
         }
         else
         if(ReassessIndices(oldai, ai))
@@ -639,6 +641,7 @@ public class AttributeManager extends BulkTransactionalAssetManager implements I
                 ai.get("deptype")
             );
             CreateIndices(assetID);
+            _clearTypeCache(oldai.getAssetType(), oldai.getName());
         }
         else
         {
@@ -901,14 +904,14 @@ public class AttributeManager extends BulkTransactionalAssetManager implements I
 
     /**
      * A missing attribute type adds no dependency. Otherwise the AttrTypes asset is added with
-     * dependency type "E". The id must not be null, since its length is read directly.
+     * dependency type "E". A null id counts as missing.
      */
     public void getAssetDependencies(AssetList al, ComplexAsset ca)
         throws AssetException
     {
         IAttributeInstance ai = (IAttributeInstance)ca;
         String attType = ai.getAttributeTypeAssetID();
-        if(attType.length() == 0)
+        if(attType == null || attType.length() == 0)
         {
             return;
         } else
