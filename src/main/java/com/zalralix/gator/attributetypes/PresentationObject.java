@@ -432,13 +432,14 @@ public class PresentationObject implements IPresentationObject {
 		ByteArrayInputStream mem = null;
 		Document schemaDoc = new Document();
 		schemaDoc.setCaseInsensitive(false);
+		int errCode = -403;
 		try {
 			mem = new ByteArrayInputStream(patchDTD(xml_, check).getBytes("Unicode"));
 			schemaDoc.load(mem);
 			Element schemaElem = parseRoot(schemaDoc);
 			if (schemaElem == null)
 				{
-				ics_.SetErrno(-405);
+				errCode = -405;
 				throw( new Exception("Document is not a PRESENTATIONOBJECT") );
 				}
 			parseTree(schemaElem);
@@ -450,7 +451,7 @@ public class PresentationObject implements IPresentationObject {
 			}
 		catch(Exception e)
 			{
-			ics_.SetErrno(-403);
+			ics_.SetErrno(errCode);
 			throw( new Exception(e.getMessage()) );
 			}
 		finally	{

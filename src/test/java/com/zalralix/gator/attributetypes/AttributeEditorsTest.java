@@ -39,5 +39,8 @@ public class AttributeEditorsTest
 			"<seed:AttributeTypeInstance method=\"setxml\" name=\"ed\" value=\"&lt;PRESENTATIONOBJECT&gt;\"/>",
 			"<asset:save type=\"AttrTypes\" name=\"ed\"/>");
 		assertTrue(printed, printed.contains("errno -403"));
+		printed = p.run("<seed:AttributeTypeInstance method=\"setxml\" name=\"ed\" value=\"&lt;FOO&gt;&lt;PULLDOWN/&gt;&lt;/FOO&gt;\"/>",
+			"<asset:save type=\"AttrTypes\" name=\"ed\"/>");
+		assertTrue(printed, printed.contains("errno -405"));
 	}
 }
