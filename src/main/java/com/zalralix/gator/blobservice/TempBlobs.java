@@ -216,11 +216,9 @@ public class TempBlobs
     @Override
     public void cleanup() throws AssetException
     {
-        //for now do this occasionally -> just grab the refs and delete all.
+        //for now do this occasionally -> just grab the refs and delete each of them.
         IList x =
             querySQL("SELECT * FROM " + getTableName());
-
-        executeSQL("DELETE FROM " + getTableName());
 
         // if it breaks here, we really need some cleanup...
         AssetException ae = null;
@@ -233,6 +231,7 @@ public class TempBlobs
             for (int i = 0; x.moveToRow(3, i + 1); i++)
             {
                 String blobID = x.getValue(blobIDField);
+                executeSQL("DELETE FROM " + getTableName() + " WHERE " + idField + "=" + idLiteral(x.getValue(idField)));
                 try
                 {
                     blobService.releaseBinaryData(blobID);
