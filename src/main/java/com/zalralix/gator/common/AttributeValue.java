@@ -1635,15 +1635,13 @@ public class AttributeValue extends BaseTable {
 				+ AttributeValueTableName
 				+ " t1,"
 				+ externalTableName
-				+ " t2 WHERE "
-				+ externalProductID
-				+ " IN (SELECT "
+				+ " t2 WHERE t1."
 				+ extIDColumn
-				+ " FROM "
-				+ AttributeValueTableName
-				+ " WHERE "
-				+ (assetList.length() > 0 ? "id IN (" + assetList + ")" : "0>1")
-				+ ") ORDER BY 1 ASC";
+				+ "=t2."
+				+ externalProductID
+				+ " AND "
+				+ (assetList.length() > 0 ? "t1.id IN (" + assetList + ")" : "0>1")
+				+ " ORDER BY 1 ASC";
 			attrValueList = querySQL(sql, externalTableName + "," + AttributeValueTableName);
 			}
 		return attrValueList;
@@ -3323,8 +3321,8 @@ public class AttributeValue extends BaseTable {
 	// Formats a value as an SQL literal according to the attribute type
 	private String FormatValue(String Value, int Type) throws AssetException
 	{
-		// Types 1, 6 and 7 are quoted as SQL strings, 5 as an SQL date, and 2, 3, 4, 8 and 9 are
-		// used as given. Any other type returns null.
+		// Types 1, 6 and 7 are quoted as SQL strings, 5 as an SQL date, 2, 3, 4 and 8 must be
+		// numbers, and 9 is used as given. Any other type returns null.
 		switch (Type)
 		{
 			case 1:
@@ -3334,6 +3332,10 @@ public class AttributeValue extends BaseTable {
 			case 3:
 			case 4:
 			case 8:
+				String num = numericValue(Value);
+				if (Value != null && num == null)
+					throw new AssetException("Value is not numeric");
+				return num;
 			case 9:	return Value;
 			case 5:	return Properties.prepareSQLDate(getICS(), Value);
 			default:	return null;
@@ -3644,7 +3646,7 @@ public class AttributeValue extends BaseTable {
 				if (whereClause!=null)
 					sb.append(" AND ").append(whereClause);
 				sq = new BetterSimpleQuery(distinct,new CompositeString(new CompositeStringBuffer().append(tablenamePlusTalias).append(",").append(externalTableName).append(" b")),new CompositeString(sb),tid+1);
-				ck = assetList.getCacheKeys();
+				ck = assetList.getCacheKeys().duplicate();
 			}
 			sq.addColumn("value",new CompositeString(new CompositeStringBuffer().append("b.").append(externalColumn)));
 			// External rows carry no ordinal, so an empty string literal fills the column and
@@ -3869,7 +3871,7 @@ public class AttributeValue extends BaseTable {
           if(whereClause != null)
             sb.append(" AND ").append(whereClause);
           sq = new BetterSimpleQuery(distinct,new CompositeString(new CompositeStringBuffer().append(tablenamePlusTalias).append(",").append(externalTableName).append(" b")),new CompositeString(sb),tid+1);
-          ck = ProductIDList.getCacheKeys();
+          ck = ProductIDList.getCacheKeys().duplicate();
         }
         sq.addColumn("assetid", new CompositeString(new CompositeStringBuffer().append(taliasDot).append("cs_ownerid")));
         sq.addColumn("value",   new CompositeString(new CompositeStringBuffer().append("b.").append(externalColumn)));
@@ -5230,7 +5232,16 @@ throw new AssetException(XcelErrorCode.translate(getICS(), errArgs,"FlexAssetRem
 						continue;
 					}
 										
-					CompositeString constraintExpr =  writeConstraint(tid, attrValuePair, owner_column);
+					IAttributeData attrInst = attrManager.getFastData(ac.getAttributeID());
+					CompositeString constraintExpr;
+					if(attrInst != null && attrInst.getStorageMethod() != 0) {
+						JoinQuery ejq = new JoinQuery(tid, queryStyle, queryFull);
+						addExternalQuery(ejq, attrValuePair, attrInst);
+						constraintExpr = ejq.getExistsQuery(new CompositeString(new CompositeStringBuffer().append(tid.getIdentifier())
+												   .append(".").append(owner_column)),null, null);
+					} else {
+						constraintExpr =  writeConstraint(tid, attrValuePair, owner_column);
+					}
 					
 					if(hasTerms) {
 						sb.append(" OR (");
