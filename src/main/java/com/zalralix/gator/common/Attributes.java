@@ -91,13 +91,10 @@ public class Attributes implements Serializable
 					columnHash.put(attrID, columnName);
 			}
 
-			if (columnName != null)
-			{
-				x = (Integer) tempHash.get(attrID);
-				int count = x == null ? 0 : x.intValue();
-				count++;
-				tempHash.put(attrID, new Integer(count));
-			}
+			x = (Integer) tempHash.get(attrID);
+			int count = x == null ? 0 : x.intValue();
+			count++;
+			tempHash.put(attrID, new Integer(count));
 			i++;
 		}
 		
