@@ -103,13 +103,10 @@ public class AttributesFolder implements Serializable
 					columnHash.put(attrID, columnName);
 			}
 
-			if (columnName != null)
-			{
-				x = (Integer) tempHash.get(attrID);
-				int count = x == null ? 0 : x.intValue();
-				count++;
-				tempHash.put(attrID, new Integer(count));
-			}
+			x = (Integer) tempHash.get(attrID);
+			int count = x == null ? 0 : x.intValue();
+			count++;
+			tempHash.put(attrID, new Integer(count));
 			i++;
 		}
 		
