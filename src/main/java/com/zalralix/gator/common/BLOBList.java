@@ -142,7 +142,7 @@ public class BLOBList extends TripleStringList
 	 */
 	public String getIndirectColumnName(int index)
 	{
-		if (index == 3)
+		if (index == 0)
 			return column4Name;
 		else return super.getIndirectColumnName(index);
 	}
