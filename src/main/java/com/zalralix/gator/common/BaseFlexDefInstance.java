@@ -86,6 +86,14 @@ public class BaseFlexDefInstance extends BulkTransactionalAssetInstance
 /**
 *  Overridden method
 */
+  public boolean shareFixAssetData( ICS ics, IReplicate issm ) throws AssetException
+  {
+    return copyFixAssetData(ics, issm);
+  }
+
+/**
+*  Overridden method
+*/
   public void serializeMe(ObjectOutputStream oos) throws IOException
   {
     super.serializeMe(oos);
