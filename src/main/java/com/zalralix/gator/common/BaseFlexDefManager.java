@@ -971,7 +971,7 @@ public class BaseFlexDefManager extends BulkTransactionalAssetManager
         }
     }
 
-	private static List<AttributeDef> _attrDefs;
+	private List<AttributeDef> _attrDefs;
 
 	/**
 	 * Built on the first call and then returned as the same list on later calls. It holds the
