@@ -157,7 +157,7 @@ public class JoinQuery {
 		sb.append(_FROM_);
 		sb.append(getSpecificTables());
 		CompositeString x = getSpecificJoins();
-		if ( x != null ) {
+		if ( x != null && !x.isEmpty() ) {
 			sb.append(_WHERE_);
 			sb.append(x);
 		}
