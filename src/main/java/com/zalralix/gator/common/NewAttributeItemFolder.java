@@ -299,7 +299,7 @@ public class NewAttributeItemFolder implements Serializable
 		for ( int kk = 0; kk < valueString.size(); kk++ )
 		{
 			Object oldenum = valueString.elementAt( kk );
-			if ( newene.contains( oldenum ) )
+			if ( newene.containsKey( oldenum ) )
 				newene.remove( oldenum );
 		}
 		Enumeration aEnum = newene.keys();
