@@ -582,7 +582,7 @@ public class NewAttributeItemFolderC implements Serializable
 		for ( kk = 0; kk < valueString.size(); kk++ )
 		{
 			Object oldenum = valueString.elementAt( kk );
-			if ( newene.contains( oldenum ) )
+			if ( newene.containsKey( oldenum ) )
 				newene.remove( oldenum );
 		}
 		// newene is not changed after this point, so newene.size() in the shift equals the number
@@ -630,6 +630,12 @@ public class NewAttributeItemFolderC implements Serializable
 			if ( oldene.contains( enumcur ) )
 			{
 				valueString.removeElementAt( kk );
+				ordinalString.removeElementAt( kk );
+				if ( fileString != null )
+				{
+					fileString.removeElementAt( kk );
+					folderString.removeElementAt( kk );
+				}
 			}
 			else
 			{
