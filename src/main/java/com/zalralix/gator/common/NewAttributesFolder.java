@@ -210,11 +210,14 @@ public class NewAttributesFolder implements Serializable
 					folderValue = null;
 					if(!lazyRead) {
 						try {
-							// If the copy fails, the trace is printed and this row's value is
-							// dropped, not added.
+							// If the copy fails, reading stops with an exception so that no
+							// value is silently lost.
 							FTVAL newFileValue = copyFile(fileValue);
 							ii.addValue(value,newFileValue,folderValue);
-						} catch (Exception ee) {ee.printStackTrace();}
+						} catch (Exception ee) {
+							ee.printStackTrace();
+							throw new AssetException("Could not copy file for attribute "+attrID);
+						}
 					} else {
 						ii.addValue(value,fileValue,folderValue);
 					}
