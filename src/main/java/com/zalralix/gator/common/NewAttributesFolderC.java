@@ -472,8 +472,9 @@ public class NewAttributesFolderC implements Serializable
       {
         if ((ai != null) && (ai.getType() == 8))
         {
-          i = 0;
-          ComplexAsset.checkAssetRef(ics, ai.getAssetType(), item.getStringValue(i), replicate);
+          for (i = 0; i < item.countValues(); i++) {
+            ComplexAsset.checkAssetRef(ics, ai.getAssetType(), item.getStringValue(i), replicate);
+          }
         }
       }
       else {
