@@ -496,7 +496,7 @@ public class NewAttributesFolderC implements Serializable
   
   /**
    * Clears this object before copying, so any existing values are lost even if the copy fails
-   * partway. Filter tables are keyed by the source filter IDs as they are.
+   * partway. Filter tables are keyed by the mapped filter IDs.
    */
   public void copyFixData(ICS ics, NewAttributesFolderC src, BaseFlexManager srcmgr, IReplicate replicate)
     throws AssetException
@@ -515,7 +515,7 @@ public class NewAttributesFolderC implements Serializable
       String filterID = (String)enoom.nextElement();
       
       Hashtable hash = (Hashtable)src.derivedAttrhash.get(filterID);
-      Hashtable newHash = getDerivedHash(filterID);
+      Hashtable newHash = getDerivedHash(ComplexAsset.mapAssetID(filterType, filterID, replicate));
       
       copyAttrs(ics, newHash, hash, attributeType, filterType, srcmgr, replicate);
     }

@@ -293,10 +293,9 @@ public class NewGroupsC implements Serializable {
 		while (enoom.hasMoreElements()) {
 			String filterID = (String) enoom.nextElement();
 			Hashtable hash = (Hashtable) src.derivedGroupHash.get(filterID);
-			// The table key stays the source filter ID, and only the items' filter and group IDs
-			// are mapped. getDerivedHash creates the table, and it must be non-null because
-			// filterID comes from a key.
-			Hashtable newHash = getDerivedHash(filterID);
+			// The table key is the mapped filter ID, matching the items' mapped filter and group
+			// IDs. getDerivedHash creates the table.
+			Hashtable newHash = getDerivedHash(ComplexAsset.mapAssetID(filterType, filterID, replicate));
 			copyGroups(ics, newHash, hash, groupType, filterType, replicate);
 		}
 	}
