@@ -130,8 +130,8 @@ public class NewRelationshipItemC implements Serializable {
 	 * @exception java.lang.ClassNotFoundException reports problems interpreting the stream
 	 */
 	public void readObject(ObjectInputStream is) throws IOException, ClassNotFoundException {
-		// relID and filter are replaced, but hashtable is not cleared, so entries already held
-		// stay unless the stream has the same type and ID.
+		// relID and filter are replaced, and hashtable is cleared so only entries from the
+		// stream remain.
 		int version = is.readInt();
 		if (version != VERSION) {
 			throw new IOException("Bad version for " + getClass().getName());
@@ -139,6 +139,7 @@ public class NewRelationshipItemC implements Serializable {
 		relID = (String) is.readObject();
 		filter = (String) is.readObject();
 		int count = is.readInt();
+		hashtable.clear();
 		while (count-- > 0) {
 			NewRelationship nr = new NewRelationship(is);
 			hashtable.put(nr, nr);
