@@ -71,6 +71,8 @@ public class NewRelationshipsC implements Serializable
 				if (version != VERSION)
 					throw new IOException("Invalid version for " + getClass().getName());
 
+				derivedRelTable.clear();
+
 				relTable = readHash(is);
 
 				// filter/rel table
@@ -296,7 +298,7 @@ public class NewRelationshipsC implements Serializable
 
 		/**
 		 * Replaces all current contents with a remapped copy of src. Each source filter table is
-		 * copied under its source key, while the items inside get remapped IDs.
+		 * copied under its remapped filter key, and the items inside get remapped IDs.
 		 */
 		public void copyFixData(ICS ics, NewRelationshipsC src, String filterType, IReplicate replicate)
 				throws AssetException
@@ -314,7 +316,7 @@ public class NewRelationshipsC implements Serializable
 					{
 						String filterID = (String) enumeration.nextElement();
 						Hashtable hash = (Hashtable) src.derivedRelTable.get(filterID);
-						Hashtable newHash = getDerivedHash(filterID);
+						Hashtable newHash = getDerivedHash(ComplexAsset.mapAssetID(filterType, filterID, replicate));
 
 						copyRelationships(ics, newHash, hash, filterType, replicate);
 					}
