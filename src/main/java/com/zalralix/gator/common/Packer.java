@@ -63,6 +63,9 @@ public class Packer
 			char x = input.charAt(i) ;
 			if ( x== '%' ) {
 				i++ ;
+				if ( i>= count ) {
+					throw new RepresentationException("Illegal representation") ;
+				}
 				// Consumes the '%' and the digit after it, so the loop moves forward two
 				// characters.
 				char y = input.charAt(i++) ;
