@@ -32,6 +32,7 @@ public class QueryGen
 		constraintNumber = x.constraintNumber ;
 		finalTag = x.finalTag ;
 		finalConstraint = x.finalConstraint ;
+		lastIDField = x.lastIDField ;
 	}
 	
 	public void updateMe(QueryGen x)
