@@ -150,7 +150,7 @@ public class GroupMgr
 	public static final String _AND_LPR2DOT = " AND (r2.";
 	public static final String _OR_R2DOT = " OR r2.";
 	public static final String EQUALSZERORP_AND_R1DOT = "=0) AND r1.";
-	public static final String ZEROLTONE = "0<1";
+	public static final String ZEROLTONE = "1<0";
 	public static final String LP = "(";
 
 	public static final String _OR_ = " OR ";

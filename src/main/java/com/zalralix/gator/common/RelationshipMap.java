@@ -64,7 +64,7 @@ public class RelationshipMap	extends	BaseTable
     /**
      * Always false, so a WHERE built from it matches no rows.
      */
-    private static final String ZEROLTONE = "0<1";
+    private static final String ZEROLTONE = "1<0";
     private static final String LP = "(";
     private static final String _OR_ = " OR ";
     private static final String RP = ")";

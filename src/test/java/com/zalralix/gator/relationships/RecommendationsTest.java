@@ -62,6 +62,19 @@ public class RecommendationsTest
 	}
 
 	@Test
+	public void anEmptyListOfAssetsGetsNoRecommendations() throws Exception
+	{
+		Pages p = page("<asset:load type=\"Products\" id=\"$(boot)\" name=\"b\"/>",
+			"<seed:RelatableAssetInstance method=\"addrecommendation\" name=\"b\" relid=\"$(rel)\" type=\"Products\" id=\"$(shoe)\" confidence=\"0.4\"/>",
+			"<asset:save type=\"Products\" name=\"b\"/>",
+			"<host:setlist name=\"none\" columns=\"assetid\" rows=\"\"/>",
+			"<seed:RelatableAssetManager method=\"getrecommendations\" name=\"pm\" assets=\"seeds\" relid=\"$(rel)\" listvarname=\"fromseeds\"/>",
+			"<seed:RelatableAssetManager method=\"getrecommendations\" name=\"pm\" assets=\"none\" relid=\"$(rel)\" listvarname=\"fromnone\"/>");
+		assertEquals(vars(p, "shoe"), ids(p, "fromseeds"));
+		assertEquals("", ids(p, "fromnone"));
+	}
+
+	@Test
 	public void manualRecommendationsOfABucketGoHighestFirst() throws Exception
 	{
 		Pages p = page();
