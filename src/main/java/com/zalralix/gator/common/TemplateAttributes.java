@@ -304,6 +304,10 @@ public class TemplateAttributes extends BaseTable {
            throw new AssetException(nsfe.getMessage());
          }
          inSubselect = sb.toString();
+         if (inSubselect.length() == 0) {
+           // No owners: a subselect that yields no rows keeps the IN list valid.
+           inSubselect = SELECT_ + TmplAttrOwnerid + _FROM_ + getTableName() + _WHERE_ + "1=0";
+         }
          ck = QueryListFactory.makeCacheKey();
       }
       else {
