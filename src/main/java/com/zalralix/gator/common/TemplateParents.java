@@ -429,7 +429,8 @@ public class TemplateParents extends BaseTable {
 			getICS().SetErrno(-13050);
 			throw new AssetException(e.getMessage());
 		}
-		x = sb.toString();
+		// With no results the list holds only NULL, which matches no owner.
+		x = (sb.length() > 0) ? sb.toString() : "NULL";
 		ck = QueryListFactory.makeCacheKey();
 	} else {
 		// This table's key is added to a duplicate of myguys' cache keys.
