@@ -179,7 +179,10 @@ public class FlexAssetTypeManager extends BaseTable implements IFlexAssetTypeMan
 				x.moveToRow(3, 1);
 				args.setValString("id", x.getValue("id"));
 				args.setValString("ftcmd", "updaterow2");
-				args.setValString("updaterowNullColumns", filterType);
+				if (filterType != null)
+				{
+					args.setValString("updaterowNullColumns", filterNameField);
+				}
 			} catch (NoSuchFieldException e) {
 				e.printStackTrace();
 				getICS().SetErrno(-13050);
