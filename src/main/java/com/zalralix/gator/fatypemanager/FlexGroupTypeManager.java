@@ -137,7 +137,7 @@ public class FlexGroupTypeManager extends BaseTable implements IFlexGroupTypeMan
 				ilist.moveToRow(3, 1);
 				args.setValString("id",ilist.getValue("id"));
 				args.setValString("ftcmd", "updaterow2");
-                                args.setValString("updaterowNullColumns", filterType);
+                                if(filterType!=null) args.setValString("updaterowNullColumns", filterNameField);
 			}
 			catch(NoSuchFieldException e)
 			{
