@@ -139,7 +139,7 @@ public class FlexTemplateTypeManager extends BaseTable implements IFlexTemplateT
                 ilist.moveToRow(3, 1);
                 args.setValString("id",ilist.getValue("id"));
                 args.setValString("ftcmd", "updaterow2");
-                args.setValString("updaterowNullColumns", filterType);
+                if(filterType!=null) args.setValString("updaterowNullColumns", filterNameField);
             }
             catch(NoSuchFieldException e)
             {
