@@ -716,6 +716,7 @@ public class FieldDatumManager extends TransactionalAssetManager implements IFie
 			}
 			// Case (2) : Delete
 			DeleteDatum(oldInst);
+			prodInst.set("attrname", null);
 			return;  // Done!
 		}
 
