@@ -175,8 +175,10 @@ public class FlexFilterInstance extends com.zalralix.assetframework.common.Trans
 					String name = ctx.GetVar(filterArrayPrefix + i + ":" + "name");
 					String value = ctx.GetVar(filterArrayPrefix + i + ":" + "value");
 
-					// A repeated name keeps its last value.
-					arguments.put(name, value);
+					// A repeated name keeps its last value; rows missing a name or value are skipped.
+					if (name != null && value != null) {
+						arguments.put(name, value);
+					}
 				}
 			}
 
