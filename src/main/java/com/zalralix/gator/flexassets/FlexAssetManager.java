@@ -205,8 +205,9 @@ public class FlexAssetManager extends BaseFlexManager implements IBaseFlexAssetM
 			e.printStackTrace();
 			csHandle.SetErrno(-13050);
 			throw new AssetException(e.getMessage());
+		} finally {
+			csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
 		}
-		csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
 	}
 	/**
 	 * Writes the attributes, parents and relationships of a newly created flex asset,
@@ -286,8 +287,8 @@ public class FlexAssetManager extends BaseFlexManager implements IBaseFlexAssetM
 			errno=csHandle.GetErrno();
 		}
 		this.relMap.clear(assetID);
-		if (ae!=null) {csHandle.SetErrno(errno);throw ae;}
 		csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
+		if (ae!=null) {csHandle.SetErrno(errno);throw ae;}
 	}
 	protected void processInstance(BulkTransactionalAssetInstance assetInstance, boolean afterPublishWrite) throws AssetException
 	{
@@ -405,8 +406,9 @@ public class FlexAssetManager extends BaseFlexManager implements IBaseFlexAssetM
 			e.printStackTrace();
 			csHandle.SetErrno(-13050);
 			throw new AssetException(e.getMessage()); //Missing fields.
+		} finally {
+			csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
 		}
-		csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
 	}
 
 	public ITypedQueryList getAncestors(IQueryList assetIDList) throws NoSuchFieldException, AssetException

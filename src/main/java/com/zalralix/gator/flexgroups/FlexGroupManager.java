@@ -471,8 +471,10 @@ public class FlexGroupManager
       this.csHandle.SetErrno(-13050);
       throw new AssetException(e.getMessage());
     }
-
-    this.csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
+    finally
+    {
+      this.csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
+    }
   }
 
   protected void createLocalData(BulkTransactionalAssetInstance newInstance, IAssetDataAccumulator ada) throws AssetException
@@ -540,13 +542,12 @@ public class FlexGroupManager
     }
 
     this.relMap.clear(assetID);
+    this.csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
 
     if (ae != null) {
       this.csHandle.SetErrno(errno);
       throw ae;
     }
-
-    this.csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
   }
 
   /**
@@ -761,8 +762,10 @@ public class FlexGroupManager
       this.csHandle.SetErrno(-13050);
       throw new AssetException(e.getMessage(), false);
     }
-
-    this.csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
+    finally
+    {
+      this.csHandle.RemoveVar("_CurrentSavingFlexAssetID_");
+    }
   }
 
   public ITypedQueryList getLeafChildren(IQueryList assetIDList)
