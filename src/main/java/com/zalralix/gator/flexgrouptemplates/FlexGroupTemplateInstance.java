@@ -36,11 +36,11 @@ implements IFlexGroupTemplateInstance
 	 */	
 	public int getGroupStyle() {
 		// Stored style maps to an int. "t" gives 1. Null, "s", the constructor's empty string or
-		// anything else gives 0. The match is case-sensitive, so "T" gives 0.
+		// anything else gives 0. The match ignores case, so "T" also gives 1.
 		String x=get("style");
 		if(x==null) return 0;
-		if(x.compareTo("s")==0) return 0;
-		if(x.compareTo("t")==0) return 1;
+		if(x.compareToIgnoreCase("s")==0) return 0;
+		if(x.compareToIgnoreCase("t")==0) return 1;
 		return 0;
 	}
 	
