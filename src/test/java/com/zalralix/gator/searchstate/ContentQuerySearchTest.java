@@ -39,6 +39,20 @@ public class ContentQuerySearchTest
 	}
 
 	@Test
+	public void aQueryWithoutASortTakesTheTagsSort() throws Exception
+	{
+		Pages p = new Pages();
+		p.run("<asset:register type=\"PAttributes\" class=\"com.zalralix.gator.attributes.AttributeManager\"/>",
+			"<asset:create type=\"PAttributes\" name=\"a\"/>", "<asset:set name=\"a\" field=\"name\" value=\"size\"/>",
+			"<asset:save type=\"PAttributes\" name=\"a\"/>");
+		String printed = p.run("<asset:amcreate type=\"ContentQuery\" varname=\"id\" urlquery=\"{&quot;AssetType&quot;: &quot;PAttributes&quot;}\" listsize=\"10\"/>",
+			"<asset:load type=\"ContentQuery\" id=\"$(id)\" name=\"cq\"/>",
+			"<searchstate:contentquerysearch name=\"hits\" assetname=\"cq\" sortfield=\"name\"/>");
+		assertEquals(printed, 0, p.ics.GetErrno());
+		assertEquals(1, p.ics.GetList("hits").numRows());
+	}
+
+	@Test
 	public void withoutAnAssetCreatesASearchStateUnderTheName() throws Exception
 	{
 		Pages p = new Pages();
