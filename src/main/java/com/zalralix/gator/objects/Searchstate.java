@@ -200,11 +200,13 @@ public class Searchstate extends SearchState {
 		
 	}
 	/**
-	 * A non-decimal CONFIDENCE or a non-integer MAXCOUNT drops this constraint silently. "0.8" and
+	 * A missing or non-decimal CONFIDENCE or a non-integer MAXCOUNT drops this constraint silently. "0.8" and
 	 * "10" pass 0.8f and 10.
 	 */
 	private void add(RichTextConstraint sc) {
 		try {
+			if (sc.getCONFIDENCE() == null)
+				return;
 			super.addRichTextConstraint(sc.getBUCKET(),
 					sc.getTYPENAME(),
 					sc.getATTRIBUTE(),
