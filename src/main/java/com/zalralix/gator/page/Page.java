@@ -663,9 +663,10 @@ public class Page extends BulkTransactionalAssetInstance implements ISitePlan, I
 					}
 				}
 			} else if (ai != null && ai.getType() == 8) {
-				// asset-valued attribute: check the first referenced asset
-				i = 0;
-				ComplexAsset.checkAssetRef(ics, ai.getAssetType(), item.getStringValue(i), replicate);
+				// asset-valued attribute: check every referenced asset
+				for (i = 0; i < item.countValues(); ++i) {
+					ComplexAsset.checkAssetRef(ics, ai.getAssetType(), item.getStringValue(i), replicate);
+				}
 
 			}
 
@@ -1015,7 +1016,9 @@ public class Page extends BulkTransactionalAssetInstance implements ISitePlan, I
 			}
 
 		} catch (NoSuchFieldException ex) {
+			getLog().error("Exception gathering page attributes", ex);
 		} catch (AssetException ex) {
+			getLog().error("Exception gathering page attributes", ex);
 		}
 	}
 
@@ -1200,6 +1203,7 @@ public class Page extends BulkTransactionalAssetInstance implements ISitePlan, I
 				}
 			}
 		} catch (Exception ex) {
+			getLog().error("Exception scattering page attributes", ex);
 		}
 	}
 
