@@ -86,14 +86,14 @@ public class PageDefinition extends BulkTransactionalAssetInstance implements IT
   }
 
   /**
-   * copyFixAssetData
+   * shareFixAssetData
    *
    * @param ics ICS
    * @param replicate IReplicate
    * @return boolean
    * @throws AssetException
    */
-  public boolean copyFixAssetData(ICS ics, IReplicate replicate) throws com.zalralix.basic.interfaces.AssetException
+  public boolean shareFixAssetData(ICS ics, IReplicate replicate) throws com.zalralix.basic.interfaces.AssetException
   {
     // This overload runs the share fix-ups on this asset's own template data, not the copy
     // fix-ups. Its result is the superclass result.
