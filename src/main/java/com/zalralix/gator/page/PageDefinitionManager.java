@@ -679,11 +679,14 @@ public class PageDefinitionManager extends BulkTransactionalAssetManager impleme
      * Built on the first call; every later call returns the same list.
      */
     private synchronized List<AttributeDef> _getAttrDefs() {
-        if (null == _attrDefs) {
-            _attrDefs = new ArrayList<AttributeDef>();
-            _attrDefs.add(_attributes());
+        synchronized (PageDefinitionManager.class) {
+            if (null == _attrDefs) {
+                List<AttributeDef> defs = new ArrayList<AttributeDef>();
+                defs.add(_attributes());
+                _attrDefs = defs;
+            }
+            return _attrDefs;
         }
-        return _attrDefs;
     }
 
     /**
