@@ -20,7 +20,17 @@ public class NodeBucket
 	{
 		NodeItem node;
 	
-		// Adding discards the array, so the next pick rebuilds it from the linked list.
+		// Adding returns any unpicked items to the linked list and discards the array, so the
+		// next pick rebuilds it from the linked list.
+		if (pickArray != null)
+		{
+			for (int j = 0; j < nodeCount; j++)
+			{
+				node = new NodeItem(pickArray[j]);
+				node.setNext(first);
+				first = node;
+			}
+		}
 		pickArray = null;
 		node = new NodeItem(item);
 		node.setNext(first);
