@@ -40,6 +40,11 @@ public class PickList
 	 */
 	private PickNode FindSelectedItem(final PickNode current, double cindex)
 	{
+		if (current == null)
+		{
+			return null;
+		}
+		
 		if (cindex < current.getLesserCount())
 		{
 			current.setLesser(FindSelectedItem(current.getLesser(), cindex));
@@ -71,6 +76,11 @@ public class PickList
 	 */
 	private PickNode FindHighestItem(final PickNode current)
 	{
+		if (current == null)
+		{
+			return null;
+		}
+		
 		if (current.getGreaterCount() > 0)
 		{
 			current.setGreater(FindHighestItem(current.getGreater()));

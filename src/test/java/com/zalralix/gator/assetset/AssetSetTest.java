@@ -57,6 +57,12 @@ public class AssetSetTest
 		assertEquals("70,70,70,70", rows(p, "rated", "rating"));
 		assertEquals(2, p.ics.GetList("highest").numRows());
 		assertEquals("jacket,polo", rows(p, "first", "assetid"));
+		// a random pick stops at an asset of confidence 0
+		p.run("<host:setlist name=\"zero\" columns=\"assettype,assetid,confidence\" rows=\"Products,$(tee),0|Products,$(cap),1\"/>",
+			"<assetset:setlistedassets name=\"zeroed\" assettypes=\"Products\" assets=\"zero\"/>",
+			"<assetset:establishratings name=\"zeroed\" defaultrating=\"70\"/>",
+			"<assetset:getassetlist name=\"zeroed\" maxcount=\"2\" method=\"random\" listvarname=\"zeroed.random\"/>");
+		assertEquals("cap", rows(p, "zeroed.random", "assetid"));
 	}
 
 	@Test
