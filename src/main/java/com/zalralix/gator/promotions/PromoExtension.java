@@ -202,6 +202,7 @@ public class PromoExtension extends BaseTable
                 {
                     if (ruleid.length() > 0)
                     {
+                        this.rulemgr.deleteRuleset(ruleid);
                         ruleid = EMPTY;
                         changeRow = true;
                     }
@@ -222,6 +223,7 @@ public class PromoExtension extends BaseTable
                 {
                     if (discRuleid.length() > 0)
                     {
+                        this.rulemgr.deleteRuleset(discRuleid);
                         discRuleid = EMPTY;
                         changeRow = true;
                     }
@@ -268,9 +270,11 @@ public class PromoExtension extends BaseTable
                             // failed write.
                             int errno = getICS().GetErrno();
 
-                            if (ruleid.length() > 0)
+                            if (ruleid.length() > 0
+                                && !ruleid.equals(rs.getValue(Rulesetid)))
                                 this.rulemgr.deleteRuleset(ruleid);
-                            if (discRuleid.length() > 0)
+                            if (discRuleid.length() > 0
+                                && !discRuleid.equals(rs.getValue(DiscRulesetid)))
                                 this.rulemgr.deleteRuleset(discRuleid);
                             getICS().SetErrno(errno);
                             throw excp;

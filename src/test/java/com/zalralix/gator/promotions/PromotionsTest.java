@@ -60,6 +60,18 @@ public class PromotionsTest
 	}
 
 	@Test
+	public void aClearedDiscountDeletesItsRuleset() throws Exception
+	{
+		Pages p = promotion();
+		p.run("<asset:load type=\"Promotions\" id=\"$(promo)\" name=\"q\"/>");
+		String ruleid = ((PromotionInstance) p.ics.GetObj("q")).get(Schema.DiscountRuleset_id);
+		p.run("<host:setvar name=\"d\" value=\"\"/>",
+			"<seed:PromotionInstance method=\"setdiscount\" name=\"q\" varname=\"d\"/>",
+			"<asset:save type=\"Promotions\" name=\"q\"/>");
+		assertEquals(0, p.ics.select("SELECT id FROM VMRulesets WHERE id=?", ruleid).numRows());
+	}
+
+	@Test
 	public void rereadKeepsGoalsOnce() throws Exception
 	{
 		Pages p = promotion();
