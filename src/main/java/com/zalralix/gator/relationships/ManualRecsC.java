@@ -255,9 +255,9 @@ public class ManualRecsC implements Serializable
     	// sort from highest to lowest
     	doSort(sortArray, 0, sortArray.length);
         
-        // Slots above this are left for the new rows. In the example this starts at 1 - 0.2*2 =
-        // 0.6, so 0.9 becomes 0.6 and 0.5 becomes 0.4.
-        double startConf = 1 - confidenceInterval * stuff.numRows();
+        // Slots above this are left for the new rows. In the example this starts at 1 - 0.2*3 =
+        // 0.4, so 0.9 becomes 0.4 and 0.5 becomes 0.2.
+        double startConf = 1 - confidenceInterval * (stuff.numRows() + 1);
         j = 0;
         while (j < sortArray.length)
         {
