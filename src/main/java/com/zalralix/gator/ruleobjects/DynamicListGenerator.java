@@ -156,10 +156,10 @@ public class DynamicListGenerator extends Generator {
                     } 
                     SearchCriteria sc = SearchUtils.buildSearchCriteriaFromJson(jsonQuery,siteId);
 
-                    String sortField = currentAsset
-                            .GetValue("sortfield").getString();
-                    String sortOrder = currentAsset
-                            .GetValue("sortorder").getString();
+                    String sortField = currentAsset.GetValue("sortfield") != null ? currentAsset
+                            .GetValue("sortfield").getString() : null;
+                    String sortOrder = currentAsset.GetValue("sortorder") != null ? currentAsset
+                            .GetValue("sortorder").getString() : null;
 
                     List<SortOrder> sortOrderList = null;
                     // A sort is requested only for a non-blank sortfield; otherwise a null sort
