@@ -375,10 +375,10 @@ public class FieldDatumInstance extends TransactionalAssetInstance implements IF
      * @return One of the allowed types.
      */
     public int getType() {
-        // Only a null type maps to 0 (boolean). The constructor's default "" falls through to -1.
+        // A null type, the constructor's default "" and an unrecognized name give -1.
         String type = get(Schema.DType);
         if (type == null) {
-            return 0;
+            return -1;
         }
         if (type.compareTo("boolean") == 0) {
             return 0;

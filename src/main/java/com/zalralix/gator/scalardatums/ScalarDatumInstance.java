@@ -285,8 +285,8 @@ public class ScalarDatumInstance extends TransactionalAssetInstance implements I
    */
   public int getType() {
     String type = get("type");
-    // A null type gives 0, the same as "boolean", while an empty or unrecognized name gives -1.
-    if (type == null) return 0;
+    // A null type, an empty name or an unrecognized name gives -1.
+    if (type == null) return -1;
     if (type.compareTo("boolean") == 0) {
       return 0;
     }
