@@ -685,7 +685,10 @@ public class HistoryDatumManager
         if (x.numRows() == 0)
         {
             if ((oldName != null) && (oldName.length() != 0))
+            {
                 DeleteDatum(oldInst);
+                prodInst.set(Schema.DAttrName, null);
+            }
             return;
         }
         if ((oldName != null) && (oldName.length() != 0))

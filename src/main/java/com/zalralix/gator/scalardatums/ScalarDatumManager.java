@@ -706,8 +706,10 @@ public class ScalarDatumManager extends TransactionalAssetManager implements
 		// Setting the type to -1 removes an existing definition and creates none.
 		if (dType == -1) 
                 {
-			if (oldName != null && oldName.length() != 0)
+			if (oldName != null && oldName.length() != 0) {
 				DeleteDatum(oldInst);
+				prodInst.set("attrname", null);
+			}
 		} 
                 else 
                 {

@@ -93,6 +93,27 @@ public class VisitorAttributesTest
 	}
 
 	@Test
+	public void aDefinitionWhoseTypeIsClearedLoadsAgain() throws Exception
+	{
+		Pages p = scalars();
+		p.run(scalar("age", "settype", "int"));
+		String printed = p.run("<asset:load type=\"ScalarVals\" id=\"$(ageid)\" name=\"a\"/>",
+			"<asset:set name=\"a\" field=\"type\" value=\"\"/>",
+			"<asset:save type=\"ScalarVals\" name=\"a\"/>",
+			"<asset:load type=\"ScalarVals\" id=\"$(ageid)\" name=\"b\"/>",
+			"<asset:register type=\"HFields\" class=\"com.zalralix.gator.fielddatums.FieldDatumManager\"/>",
+			"<asset:create type=\"HFields\" name=\"f\"/>",
+			"<asset:set name=\"f\" field=\"name\" value=\"sku\"/>",
+			"<seed:DatumAssetInstance method=\"settype\" name=\"f\" value=\"string\"/>",
+			"<asset:save type=\"HFields\" name=\"f\" varname=\"fid\"/>",
+			"<asset:load type=\"HFields\" id=\"$(fid)\" name=\"g\"/>",
+			"<asset:set name=\"g\" field=\"type\" value=\"\"/>",
+			"<asset:save type=\"HFields\" name=\"g\"/>",
+			"<asset:load type=\"HFields\" id=\"$(fid)\" name=\"h\"/>");
+		assertTrue(printed, !printed.contains("errno") && !printed.contains("!"));
+	}
+
+	@Test
 	public void deletingAnAttributeLeavesRulesetsAlone() throws Exception
 	{
 		Pages p = new Pages();
