@@ -128,6 +128,7 @@ public class SearchState implements ISearchState
 		final char COMMA = ',';
 
 		first = null;
+		countMap = null;
 		opType = 0;
 
 		String x = String.valueOf(ss.readCharacter());

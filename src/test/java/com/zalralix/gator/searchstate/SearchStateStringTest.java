@@ -103,6 +103,18 @@ public class SearchStateStringTest
 	}
 
 	@Test
+	public void readingOverAStateForgetsItsConstraintTypes() throws Exception
+	{
+		Pages p = new Pages();
+		p.run("<searchstate:create name=\"ss\"/>",
+			"<searchstate:addhasancestorconstraint name=\"ss\" bucket=\"up\" assettype=\"Cat\" assetid=\"12\"/>",
+			"<searchstate:fromstring name=\"ss\" value=\"a,b,0,T,b,FF1,y,;\"/>");
+		SearchState ss = (SearchState) p.ics.GetObj("ss");
+		assertTrue(ss.hasMatchingConstraintTypes(new int[] { 0 }));
+		assertTrue(!ss.hasMatchingConstraintTypes(new int[] { 5 }));
+	}
+
+	@Test
 	public void namesWithReservedCharactersRoundTrip() throws Exception
 	{
 		Pages p = roundTrip(
