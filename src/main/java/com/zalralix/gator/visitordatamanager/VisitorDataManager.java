@@ -497,6 +497,8 @@ public class VisitorDataManager implements IVisitorDataManager {
         try {
             historyID = mapHistoryName(attribute);
         } catch (AssetException e1) {
+            csHandle.SetErrno(-13050);
+            return new ArrayList<Map<String, String>>();
         }
 
         IObjectIterator iter = ivdm.getHistoryAttributeValues(currentVisitor,
