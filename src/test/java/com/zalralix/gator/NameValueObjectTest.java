@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1: name/value objects through seed NVObject. */
+/** Name/value objects through seed NVObject. */
 public class NameValueObjectTest
 {
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J3: the host's property screen lists the plug-in's declarations. */
+/** The host's property screen lists the plug-in's declarations. */
 public class PropertyDeclarationsTest
 {
 	@Test

@@ -13,7 +13,7 @@ import java.nio.file.Paths;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J16 asset sets (pages/assetset.page) over four products: Polo (red, blue; 42), Tee (red; 38), Jacket (green; 50), Cap (blue; 1). */
+/** Asset sets (pages/assetset.page) over four products: Polo (red, blue; 42), Tee (red; 38), Jacket (green; 50), Cap (blue; 1). */
 public class AssetSetTest
 {
 	private static Pages p;

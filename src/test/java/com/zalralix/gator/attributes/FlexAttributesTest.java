@@ -7,7 +7,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J12: flex attributes set through seed AttributeInstance, saved and read back after a load. */
+/** Flex attributes set through seed AttributeInstance, saved and read back after a load. */
 public class FlexAttributesTest
 {
 	@Test

@@ -7,7 +7,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J11: an attribute editor's presentation XML, kept in its file and read through the seeds. */
+/** An attribute editor's presentation XML, kept in its file and read through the seeds. */
 public class AttributeEditorsTest
 {
 	private static final String REGISTER = "<asset:register type=\"AttrTypes\" class=\"com.zalralix.gator.attributetypes.AttributeTypeManager\"/>";

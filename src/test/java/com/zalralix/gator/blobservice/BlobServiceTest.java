@@ -14,7 +14,7 @@ import com.zalralix.gator.interfaces.IBlobService;
 
 import org.junit.Test;
 
-/** J4: the blob service, and the catalog-manager commands it rests on. */
+/** The blob service, and the catalog-manager commands it rests on. */
 public class BlobServiceTest
 {
 	@Test

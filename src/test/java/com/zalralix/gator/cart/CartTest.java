@@ -7,7 +7,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J5: the cart through its tags and seed, and the rules of its items, discounts, totals and string form. */
+/** The cart through its tags and seed, and the rules of its items, discounts, totals and string form. */
 public class CartTest
 {
 	private static final String[] CART = {

@@ -7,7 +7,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J6 saved carts, J7 commerce users, J8 payment accounts and J9 the commerce engine tags. */
+/** Saved carts, commerce users, payment accounts and the commerce engine tags. */
 public class CommerceTest
 {
 	@Test

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** J24: the commerce context of one visitor session. */
+/** The commerce context of one visitor session. */
 public class CommerceContextTest
 {
 	private static Pages session() throws Exception

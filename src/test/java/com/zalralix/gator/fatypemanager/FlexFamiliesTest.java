@@ -9,7 +9,7 @@ import COM.FutureTense.Interfaces.IList;
 
 import org.junit.Test;
 
-/** J10: a flex family in the family registries, through the Flex*TypeManager seeds. */
+/** A flex family in the family registries, through the Flex*TypeManager seeds. */
 public class FlexFamiliesTest
 {
 	@Test

@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** J14 flex assets and parents (pages/flexassets.page) and J15 filters run on save, kept after a load (pages/flexfilters.page). */
+/** Flex assets and parents (pages/flexassets.page) and filters run on save, kept after a load (pages/flexfilters.page). */
 public class FlexAssetsTest
 {
 	static Pages page(String file, String... more) throws Exception

@@ -7,7 +7,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J13: a parent definition and a definition with attributes, parents and a filter (seeds TemplateAssetInstance, TemplateAssetManager). */
+/** A parent definition and a definition with attributes, parents and a filter (seeds TemplateAssetInstance, TemplateAssetManager). */
 public class FlexDefinitionsTest
 {
 	private static Pages family() throws Exception

@@ -17,7 +17,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** J25: page assets with definitions and attributes, placed in the site plan, searched and deleted. */
+/** Page assets with definitions and attributes, placed in the site plan, searched and deleted. */
 public class PageAssetsTest
 {
 	/** Runs pages/pageassets.page: the family, a definition, Home with News and About under it. */

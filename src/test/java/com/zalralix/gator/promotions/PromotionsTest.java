@@ -10,7 +10,7 @@ import com.zalralix.xcelerate.interfaces.IReplicate;
 
 import org.junit.Test;
 
-/** J22: a promotion's discount ruleset, goals and recommendation overrides, saved and read back. */
+/** A promotion's discount ruleset, goals and recommendation overrides, saved and read back. */
 public class PromotionsTest
 {
 	private static Pages promotion() throws Exception

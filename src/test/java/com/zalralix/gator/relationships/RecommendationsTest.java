@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** J23 recommendations (pages/recommendations.page): the rule engine fires nothing, so promotion overrides are what comes out. */
+/** Recommendations (pages/recommendations.page): the rule engine fires nothing, so promotion overrides are what comes out. */
 public class RecommendationsTest
 {
 	private static Pages page(String... more) throws Exception

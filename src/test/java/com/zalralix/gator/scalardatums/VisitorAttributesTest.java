@@ -11,7 +11,7 @@ import com.zalralix.visitor.interfaces.RuleManagerFactory;
 
 import org.junit.Test;
 
-/** J20: scalar visitor attributes, history fields and history attributes defined through the datum seeds, read back after a load. */
+/** Scalar visitor attributes, history fields and history attributes defined through the datum seeds, read back after a load. */
 public class VisitorAttributesTest
 {
 	private static String[] scalar(String name, String... seeds)

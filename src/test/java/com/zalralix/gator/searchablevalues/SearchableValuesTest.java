@@ -10,7 +10,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** J17 searchable values (pages/searchablevalues.page): the flex asset manager's values, with a constraint by attribute name. */
+/** Searchable values (pages/searchablevalues.page): the flex asset manager's values, with a constraint by attribute name. */
 public class SearchableValuesTest
 {
 	@Test

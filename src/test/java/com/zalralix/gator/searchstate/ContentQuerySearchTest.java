@@ -9,7 +9,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J18: the JSON query of a content query asset run through the contentquerysearch tag. */
+/** The JSON query of a content query asset run through the contentquerysearch tag. */
 public class ContentQuerySearchTest
 {
 	@Test

@@ -7,7 +7,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J2: a search state's string form (tostring / fromstring) reads back to the same constraints. */
+/** A search state's string form (tostring / fromstring) reads back to the same constraints. */
 public class SearchStateStringTest
 {
 	private static final String COLORS = "<host:setlist name=\"colors\" columns=\"value\" rows=\"red|green\"/>";

@@ -7,7 +7,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J2: search states built, read, copied and changed through the searchstate tags. */
+/** Search states built, read, copied and changed through the searchstate tags. */
 public class SearchStateTagsTest
 {
 	@Test

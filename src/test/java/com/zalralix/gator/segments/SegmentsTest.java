@@ -8,7 +8,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J21: a segment's rating ruleset and map, from the form variables, read back; rule ids and encodings. */
+/** A segment's rating ruleset and map, from the form variables, read back; rule ids and encodings. */
 public class SegmentsTest
 {
 	@Test

@@ -8,7 +8,7 @@ import com.zalralix.gator.Pages;
 
 import org.junit.Test;
 
-/** J19: the current visitor's scalar values, history, aliases, ids and stored objects through the vdm tags. */
+/** The current visitor's scalar values, history, aliases, ids and stored objects through the vdm tags. */
 public class VisitorDataTest
 {
 	private static Pages withAge() throws Exception
