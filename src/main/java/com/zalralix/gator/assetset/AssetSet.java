@@ -28,6 +28,7 @@ import com.zalralix.gator.interfaces.INestedConstraint;
 import com.zalralix.gator.interfaces.ISearchState;
 import com.zalralix.gator.picklist.IPickItem;
 import com.zalralix.gator.picklist.PickList;
+import com.zalralix.gator.util.gtrErrors;
 import com.zalralix.xcelerate.publish.Render;
 import com.zalralix.xcelerate.util.TextTo;
 
@@ -110,12 +111,12 @@ public class AssetSet implements IAssetSet {
 			commerceContext = CommerceContextFactory.getCommerceContext(ics);
 		} catch (Exception e) {
 			// Both a thrown exception and a null context are reported as errno -13100.
-			ics.SetErrno(-13100);
+			ics.SetErrno(gtrErrors.commerceError);
 			throw new AssetException("Error obtaining commerce context: "
 					+ e.getMessage());
 		}
 		if (commerceContext == null) {
-			ics.SetErrno(-13100);
+			ics.SetErrno(gtrErrors.commerceError);
 			throw new AssetException("Can't setup commerce context");
 		}
 	}
@@ -127,12 +128,12 @@ public class AssetSet implements IAssetSet {
 		setupATM();
 		IAttributeManager attributeAssets = (IAttributeManager)atm.locateAssetManager(attrType);
 		if (attributeAssets == null) {
-			ics.SetErrno(-13102);
+			ics.SetErrno(gtrErrors.attributeError);
 			throw new AssetException("No such attribute type: " + attrType);
 		}
 		String attrID = attributeAssets.locate(attrName);
 		if (attrID == null) {
-			ics.SetErrno(-13102);
+			ics.SetErrno(gtrErrors.attributeError);
 			throw new AssetException("No such attribute: " + attrName);
 		}
 		return (attrID);
@@ -705,19 +706,19 @@ public class AssetSet implements IAssetSet {
 
 			IAttributeManager attributeAssets = (IAttributeManager)atm.locateAssetManager(attrType);
 			if (attributeAssets == null) {
-				ics.SetErrno(-13102);
+				ics.SetErrno(gtrErrors.attributeError);
 				throw new AssetException("Can't find attribute type: " + attrType);
 			}
 			String attributeID = attributeAssets.locate(attrName);
 			if (attributeID == null) {
-				ics.SetErrno(-13102);
+				ics.SetErrno(gtrErrors.attributeError);
 				throw new AssetException("Can't find attribute: " + attrName);
 			}
 			dsl.setRow(i, attrType, attributeID);
 
 			IAttributeData ai = attributeAssets.getFastData(attributeID);
 			if (ai == null) {
-				ics.SetErrno(-13102);
+				ics.SetErrno(gtrErrors.attributeError);
 				throw new AssetException("Can't find attribute: " + attrName);
 			}
 			// Note internal encoding for states of ordering is different from attributes
@@ -777,7 +778,7 @@ public class AssetSet implements IAssetSet {
 		// Find the attribute
 		IAttributeManager attributeAssets = (IAttributeManager)atm.locateAssetManager(attributeTypeName);
 		if (attributeAssets == null) {
-			ics.SetErrno(-13102);
+			ics.SetErrno(gtrErrors.attributeError);
 			throw new AssetException("Can't find attribute type: " + attributeTypeName);
 		}
 		String attributeID = attributeAssets.locate(attributeName);

@@ -8,6 +8,7 @@ import com.zalralix.basic.interfaces.AssetException;
 import com.zalralix.gator.interfaces.IAttributeData;
 import com.zalralix.gator.interfaces.IAttributeManager;
 import com.zalralix.gator.util.Properties;
+import com.zalralix.gator.util.gtrErrors;
 
 /**
  * Holds one entry per sort-order row, plus per-column cursors into value lists that are read in
@@ -127,7 +128,7 @@ public class SortAttrs
 				if (attrAssets == null)
 				{
 					// Can't locate attribute type
-					cs.SetErrno(-13102);
+					cs.SetErrno(gtrErrors.attributeError);
 					throw new AssetException ("Can't locate attribute type: " + attributeAssetType);
 				}
 				String assetID = attrAssets.locate(attributeName);

@@ -27,6 +27,7 @@ import com.zalralix.gator.interfaces.INestedConstraint;
 import com.zalralix.gator.interfaces.IRichTextConstraint;
 import com.zalralix.gator.interfaces.ISearchState;
 import com.zalralix.gator.util.Properties;
+import com.zalralix.gator.util.gtrErrors;
 import com.zalralix.xcelerate.asset.SearchObject;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.util.XcelErrorCode;
@@ -133,7 +134,7 @@ public class AttributeIndex {
 			// empty match.
 			if (engineName.length() == 0) {
 				// throw an exception
-				csHandle.SetErrno(-13104);
+				csHandle.SetErrno(gtrErrors.noIndexForAttribute);
 				FTValList errorArgs = new FTValList();
 				errorArgs.setValString(ATTRID, attributeID);
 				throw new AssetException(XcelErrorCode.translate(csHandle, errorArgs, "FlexAssetNoRTIndex"));

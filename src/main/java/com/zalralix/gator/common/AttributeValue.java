@@ -30,6 +30,7 @@ import com.zalralix.gator.interfaces.IRangeConstraint;
 import com.zalralix.gator.interfaces.ISearchState;
 import com.zalralix.gator.interfaces.IStandardConstraint;
 import com.zalralix.gator.util.Properties;
+import com.zalralix.gator.util.gtrErrors;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.SearchObject;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
@@ -859,7 +860,7 @@ public class AttributeValue extends BaseTable {
 			if (extIDColumn == null) {
 				// External storage needs an extIDColumn. Errno -13105 is set and the message names
 				// the attribute, for example "<attribute type>:<name>".
-				getICS().SetErrno(-13105);
+				getICS().SetErrno(gtrErrors.illegalExternalOperation);
 				FTValList list0 = new FTValList();
 				list0.setValString("attrid", getAttributeName(attributeID));
 				throw new AssetException(XcelErrorCode.translate(getICS(), list0, "FlexAssetRemoteIllegal"), false);
@@ -971,7 +972,7 @@ public class AttributeValue extends BaseTable {
 
 			if(ai.isMultiple())
 			{
-				getICS().SetErrno(-13102);
+				getICS().SetErrno(gtrErrors.attributeError);
 				FTValList errargs = new FTValList();
 				errargs.setValString("attrid",getAttributeName(attrID));
 				throw new AssetException(XcelErrorCode.translate(getICS(),errargs,"FlexAssetRemoteMultiple"),false);
@@ -1100,7 +1101,7 @@ public class AttributeValue extends BaseTable {
 
 			if(ai.isMultiple())
 			{
-				getICS().SetErrno(-13102);
+				getICS().SetErrno(gtrErrors.attributeError);
 				FTValList errargs = new FTValList();
 				errargs.setValString("attrid",getAttributeName(attrID));
 				throw new AssetException(XcelErrorCode.translate(getICS(),errargs,"FlexAssetRemoteMultiple"),false);
@@ -1152,7 +1153,7 @@ public class AttributeValue extends BaseTable {
 
 			if(ai.isMultiple())
 			{
-				getICS().SetErrno(-13102);
+				getICS().SetErrno(gtrErrors.attributeError);
 				FTValList errargs = new FTValList();
 				errargs.setValString("attrid",getAttributeName(attrID));
 				throw new AssetException(XcelErrorCode.translate(getICS(),errargs,"FlexAssetRemoteMultiple"),false);
@@ -1193,7 +1194,7 @@ public class AttributeValue extends BaseTable {
 
 			if(ai.isMultiple())
 			{
-				getICS().SetErrno(-13102);
+				getICS().SetErrno(gtrErrors.attributeError);
 				FTValList errargs = new FTValList();
 				errargs.setValString("attrid",getAttributeName(attrID));
 				throw new AssetException(XcelErrorCode.translate(getICS(),errargs,"FlexAssetRemoteMultiple"),false);
@@ -1353,7 +1354,7 @@ public class AttributeValue extends BaseTable {
 			// If we don't have a product table, we can't get the product ID
 			if(extIDColumn == null)
 			{
-				getICS().SetErrno(-13105);
+				getICS().SetErrno(gtrErrors.illegalExternalOperation);
 				FTValList errargs = new FTValList();
 				errargs.setValString("attrid",getAttributeName(attributeAssetID));
 				throw new AssetException(XcelErrorCode.translate(getICS(),errargs,"FlexAssetRemoteIllegal"),false);
@@ -1454,7 +1455,7 @@ public class AttributeValue extends BaseTable {
 			// If we don't have a product table, we can't get the product ID
 			if(extIDColumn == null)
 			{
-				getICS().SetErrno(-13105);
+				getICS().SetErrno(gtrErrors.illegalExternalOperation);
 				FTValList errargs = new FTValList();
 				errargs.setValString("attrid",getAttributeName(attributeAssetID));
 				throw new AssetException(XcelErrorCode.translate(getICS(),errargs,"FlexAssetRemoteIllegal"),false);
@@ -1612,7 +1613,7 @@ public class AttributeValue extends BaseTable {
 			// external storage
 			if(extIDColumn == null)
 				{
-				getICS().SetErrno(-13105);
+				getICS().SetErrno(gtrErrors.illegalExternalOperation);
 				FTValList _args = new FTValList();
 				_args.setValString("attrid", getAttributeName(attributeAssetID));
 				throw new AssetException(XcelErrorCode.translate(getICS(), _args,
@@ -1692,7 +1693,7 @@ public class AttributeValue extends BaseTable {
 			// external storage
 			if(extIDColumn == null)
 				{
-				getICS().SetErrno(-13105);
+				getICS().SetErrno(gtrErrors.illegalExternalOperation);
 				FTValList _args = new FTValList();
 				_args.setValString("attrid", getAttributeName(attributeAssetID));
 				throw new AssetException(XcelErrorCode.translate(getICS(), _args,
@@ -2072,7 +2073,7 @@ public class AttributeValue extends BaseTable {
 				if (ai.getType() != 6
 					|| ! checkIdentical(attributeVals))
 				{
-					getICS().SetErrno(-13102);
+					getICS().SetErrno(gtrErrors.attributeError);
 					FTValList _args = new FTValList();
 					_args.setValString("attrid", getAttributeName(attrID));
 					throw new AssetException(XcelErrorCode.translate(getICS(), _args,
@@ -2164,13 +2165,13 @@ public class AttributeValue extends BaseTable {
 				if(ai.getEditingMethod() == 1)
 					{
 					// not supported for flexassets
-					getICS().SetErrno(-13102);
+					getICS().SetErrno(gtrErrors.attributeError);
 					throw new AssetException(XcelErrorCode.translate(getICS(), null,
 												 "FlexAssetRemoteChange"), false);
 					}
 				if(extIDColumn == null)
 					{
-					getICS().SetErrno(-13105);
+					getICS().SetErrno(gtrErrors.illegalExternalOperation);
 					FTValList _args = new FTValList();
 					_args.setValString("attrid", getAttributeName(attrID));
 					throw new AssetException(XcelErrorCode.translate(getICS(), _args,
@@ -2183,7 +2184,7 @@ public class AttributeValue extends BaseTable {
 
 				if(ai.isMultiple())
 					{
-					getICS().SetErrno(-13102);
+					getICS().SetErrno(gtrErrors.attributeError);
 					FTValList _args = new FTValList();
 					_args.setValString("attrid", getAttributeName(attrID));
 					throw new AssetException(XcelErrorCode.translate(getICS(), _args,
@@ -2210,7 +2211,7 @@ public class AttributeValue extends BaseTable {
 					IList x = querySQL(sql, externalTableName);
 					if(!x.hasData())
 						{
-						getICS().SetErrno(-13114);
+						getICS().SetErrno(gtrErrors.noExternalRow);
 
 						FTValList _args = new FTValList();
 						_args.setValString("attrid", getAttributeName(attrID));
@@ -2316,7 +2317,7 @@ public class AttributeValue extends BaseTable {
 					// A single-valued attribute with several rows passes only when it is type 6
 					// and checkIdentical holds. In that case only the first row is stored, because
 					// of the break below.
-					getICS().SetErrno(-13102);
+					getICS().SetErrno(gtrErrors.attributeError);
 					// Replacing vlist drops the rows gathered for earlier attributes. Nothing has
 					// been written yet, since addrows runs only after the loop, so an error here
 					// stores no rows from this call.
@@ -2400,7 +2401,7 @@ public class AttributeValue extends BaseTable {
 						// it is an error
 						getICS()
 								.SetErrno(
-										-13102);
+										gtrErrors.attributeError);
 						vlist = new FTValList();
 						vlist.setValString("assetid", getAssetName(assetID));
 						vlist.setValString("attrid",
@@ -2418,7 +2419,7 @@ public class AttributeValue extends BaseTable {
 			if (storageMethod != 0)
 			{
 				// remote methods are not allowed
-				getICS().SetErrno(-13102);
+				getICS().SetErrno(gtrErrors.attributeError);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "FlexAssetRemoteInherit"), false);
 			}
@@ -2560,7 +2561,7 @@ public class AttributeValue extends BaseTable {
 				if (ai.getType() != 6
 						|| !checkIdentical(attrValueList))
 				{
-					getICS().SetErrno(-13102);
+					getICS().SetErrno(gtrErrors.attributeError);
 					vlist = new FTValList();
 					vlist.setValString("attrid",
 							getAttributeName(attrID));
@@ -2654,7 +2655,7 @@ public class AttributeValue extends BaseTable {
 							// it is an error
 							getICS()
 									.SetErrno(
-											-13102);
+											gtrErrors.attributeError);
 							vlist = new FTValList();
 							vlist.setValString("assetid", getAssetName(assetID));
 							vlist.setValString("attrid",
@@ -2671,7 +2672,7 @@ public class AttributeValue extends BaseTable {
 				if (storageMethod != 0)
 				{
 					// remote methods are not allowed
-					getICS().SetErrno(-13102);
+					getICS().SetErrno(gtrErrors.attributeError);
 					throw new AssetException(XcelErrorCode.translate(getICS(),
 							null, "FlexAssetRemoteInherit"), false);
 				}
@@ -2791,7 +2792,7 @@ public class AttributeValue extends BaseTable {
 			// don't allow modify, delete
 			if (ai.getEditingMethod() == 1)
 			{
-				getICS().SetErrno(-13102);
+				getICS().SetErrno(gtrErrors.attributeError);
 				throw new AssetException(XcelErrorCode.translate(getICS(),
 						null, "FlexAssetRemoteChange"), false);
 			}
@@ -2799,7 +2800,7 @@ public class AttributeValue extends BaseTable {
 			// no external id column
 			if (extIDColumn == null)
 			{
-				getICS().SetErrno(-13105);
+				getICS().SetErrno(gtrErrors.illegalExternalOperation);
 				FTValList errlist = new FTValList();
 				errlist.setValString("attrid",
 						getAttributeName(attributeAssetID));
@@ -2815,7 +2816,7 @@ public class AttributeValue extends BaseTable {
 			// multiple valued external attributes are not allowed
 			if (ai.isMultiple())
 			{
-				getICS().SetErrno(-13102);
+				getICS().SetErrno(gtrErrors.attributeError);
 				FTValList errList = new FTValList();
 				errList.setValString("attrid",
 						getAttributeName(attributeAssetID));
@@ -3234,7 +3235,7 @@ public class AttributeValue extends BaseTable {
 						// it is an error
 						getICS()
 								.SetErrno(
-										-13102);
+										gtrErrors.attributeError);
 						FTValList vlist = new FTValList();
 						vlist.setValString("assetid", getAssetName(assetID));
 						vlist.setValString("attrid",
@@ -3307,7 +3308,7 @@ public class AttributeValue extends BaseTable {
 		else
 		{
 			// remote methods are not allowed
-			getICS().SetErrno(-13102);
+			getICS().SetErrno(gtrErrors.attributeError);
 			throw new AssetException(XcelErrorCode.translate(getICS(), null,
 					"FlexAssetRemoteInherit"), false);
 		}
@@ -3602,7 +3603,7 @@ public class AttributeValue extends BaseTable {
 		{
 			// Without an id column for the join, an attribute stored externally cannot be read, so
 			// errno -13105 is set and the lookup fails.
-			getICS().SetErrno(-13105);
+			getICS().SetErrno(gtrErrors.illegalExternalOperation);
 			FTValList errorParams = new FTValList();
 			errorParams.setValString("attrid",getAttributeName(attributeID));
 			throw new AssetException(XcelErrorCode.translate(getICS(),errorParams,"FlexAssetRemoteIllegal"),false);
@@ -3728,7 +3729,7 @@ public class AttributeValue extends BaseTable {
       if(extIDColumn == null)
       {
         // unexpected
-        getICS().SetErrno(-13105);
+        getICS().SetErrno(gtrErrors.illegalExternalOperation);
         FTValList ftvl = new FTValList();
         ftvl.setValString("attrid", getAttributeName(attributeID));
         throw new AssetException(XcelErrorCode.translate(getICS(), ftvl, "FlexAssetRemoteIllegal"), false);
@@ -3829,7 +3830,7 @@ public class AttributeValue extends BaseTable {
       if(extIDColumn == null)
       {
         // unexpected
-        getICS().SetErrno(-13105);
+        getICS().SetErrno(gtrErrors.illegalExternalOperation);
         FTValList ftvl = new FTValList();
         ftvl.setValString("attrid", getAttributeName(attributeID));
         throw new AssetException(XcelErrorCode.translate(getICS(), ftvl, "FlexAssetRemoteIllegal"), false);
@@ -3933,7 +3934,7 @@ public class AttributeValue extends BaseTable {
       if(extIDColumn == null)
       {
         // unexpected
-        getICS().SetErrno(-13105);
+        getICS().SetErrno(gtrErrors.illegalExternalOperation);
         FTValList ftvl = new FTValList();
         ftvl.setValString("attrid", getAttributeName(attributeID));
         throw new AssetException(XcelErrorCode.translate(getICS(), ftvl, "FlexAssetRemoteIllegal"), false);
@@ -4624,7 +4625,7 @@ throw new AssetException(XcelErrorCode.translate(getICS(), errArgs,"FlexAssetRem
 		} else // foreign table
 			{
 			if (extIDColumn == null) {
-				getICS().SetErrno(-13105);
+				getICS().SetErrno(gtrErrors.illegalExternalOperation);
 				//no way to use FlexAssetRemote attribute without some remote local criteria.
 				FTValList tcl = new FTValList();
 				tcl.setValString("attrid", getAttributeName(attr));
@@ -4969,7 +4970,7 @@ throw new AssetException(XcelErrorCode.translate(getICS(), errArgs,"FlexAssetRem
 					IAttributeData attrInst = attrManager.getFastData(attributeID);
 					
 					if (attrInst == null) {
-						getICS().SetErrno(-13102);
+						getICS().SetErrno(gtrErrors.attributeError);
 						//couldn't find attribute  constraint attr:x because it is unknown or prohibited
 						FTValList tcl = new FTValList();
 						tcl.setValString("attrid", getAttributeName(attributeID));
@@ -5059,7 +5060,7 @@ throw new AssetException(XcelErrorCode.translate(getICS(), errArgs,"FlexAssetRem
 					IAttributeData attrInst = attrManager.getFastData(attributeID);
 					
 					if (attrInst == null) {
-						getICS().SetErrno(-13102);
+						getICS().SetErrno(gtrErrors.attributeError);
 						//couldn't find attribute  constraint attr:x because it is unknown or prohibited
 						FTValList tcl = new FTValList();
 						tcl.setValString("attrid", getAttributeName(attributeID));
@@ -5565,7 +5566,7 @@ throw new AssetException(XcelErrorCode.translate(getICS(), errArgs,"FlexAssetRem
          IAttributeData attrInst = attrManager.getFastData(attributeID);
                if( attrInst == null)
          {
-             getICS().SetErrno(-13102);
+             getICS().SetErrno(gtrErrors.attributeError);
              FTValList list0 = new FTValList();
              list0.setValString("attrid", getAttributeName(attributeID));
              throw new AssetException(XcelErrorCode.translate(getICS(),list0,"FlexAssetUnknownAttribute"), false);
@@ -5623,7 +5624,7 @@ throw new AssetException(XcelErrorCode.translate(getICS(), errArgs,"FlexAssetRem
            IAttributeData attrInst = attrManager.getFastData(attributeID);
            if( attrInst == null)
         {
-        getICS().SetErrno(-13102);
+        getICS().SetErrno(gtrErrors.attributeError);
         FTValList list0 = new FTValList();
         list0.setValString("attrid", getAttributeName(attributeID));
         throw new AssetException(XcelErrorCode.translate(getICS(),list0,"FlexAssetUnknownAttribute"), false);
@@ -5865,7 +5866,7 @@ throw new AssetException(XcelErrorCode.translate(getICS(), errArgs,"FlexAssetRem
         IAttributeData attrInst = attrManager.getFastData(attributeID);
         if( attrInst == null)
       {
-      getICS().SetErrno(-13102);
+      getICS().SetErrno(gtrErrors.attributeError);
       FTValList list0 = new FTValList();
       list0.setValString("attrid", getAttributeName(attributeID));
       throw new AssetException(XcelErrorCode.translate(getICS(),list0,"FlexAssetUnknownAttribute"), false);
@@ -5973,7 +5974,7 @@ throw new AssetException(XcelErrorCode.translate(getICS(), errArgs,"FlexAssetRem
   // External attributes need an ID column to join on.
   if( extIDColumn == null)
       {
-      getICS().SetErrno(-13105);
+      getICS().SetErrno(gtrErrors.illegalExternalOperation);
       FTValList list0 = new FTValList();
       list0.setValString("attrid", getAttributeName(attributeID));
       throw new AssetException(XcelErrorCode.translate(getICS(),list0,"FlexAssetRemoteIllegal"), false);

@@ -31,6 +31,7 @@ import com.zalralix.gator.interfaces.IHasDescendantConstraint;
 import com.zalralix.gator.interfaces.INestedConstraint;
 import com.zalralix.gator.interfaces.ISearchState;
 import com.zalralix.gator.util.Properties;
+import com.zalralix.gator.util.gtrErrors;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.interfaces.ILockManager;
 import com.zalralix.xcelerate.interfaces.LockManagerFactory;
@@ -607,7 +608,7 @@ public class GroupMgr
 					if (childType != null) {
 						// errno is set before getAttributeName, which restores whatever errno it
 						// found, so -13113 is still set when the exception is thrown.
-						getICS().SetErrno(-13113);
+						getICS().SetErrno(gtrErrors.circularParentStructure);
 						FTValList list0 = new FTValList();
 						list0.setValString("attrid", getAttributeName(childType, ancID));
 						throw new AssetException(XcelErrorCode.translate(
@@ -619,7 +620,7 @@ public class GroupMgr
 					String childID = (String)keys.nextElement();
 					String ancType = (String)ancHash.get(childID);
 					if (ancType != null) {
-						getICS().SetErrno(-13113);
+						getICS().SetErrno(gtrErrors.circularParentStructure);
 						FTValList list0 = new FTValList();
 						list0.setValString("attrid", getAttributeName(ancType, childID));
 						throw new AssetException(XcelErrorCode.translate(

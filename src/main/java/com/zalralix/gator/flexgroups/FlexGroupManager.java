@@ -39,6 +39,7 @@ import com.zalralix.gator.interfaces.IFlexGroupTemplateManager;
 import com.zalralix.gator.interfaces.IFlexGroupTypeManager;
 import com.zalralix.gator.interfaces.ISearchState;
 import com.zalralix.gator.util.Properties;
+import com.zalralix.gator.util.gtrErrors;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
 import com.zalralix.xcelerate.interfaces.IAssetDataAccumulator;
 import com.zalralix.xcelerate.interfaces.IAssetTypeDescriptor;
@@ -739,7 +740,7 @@ public class FlexGroupManager
             int errno = this.csHandle.GetErrno();
             // For any errno other than -13113, the half-added link is removed again. A failure of
             // that removal is ignored, so the first error and its errno reach the caller.
-            if (errno != -13113) {
+            if (errno != gtrErrors.circularParentStructure) {
               try {
                 removeImmediateParent(newFilterID, newParentID, this.assetPrimaryTableName, assetID);
               }

@@ -52,6 +52,7 @@ import com.zalralix.gator.interfaces.IRichTextConstraint;
 import com.zalralix.gator.interfaces.ISearchState;
 import com.zalralix.gator.interfaces.ISearchableAssetManager;
 import com.zalralix.gator.util.Properties;
+import com.zalralix.gator.util.gtrErrors;
 import com.zalralix.xcelerate.asset.Asset;
 import com.zalralix.xcelerate.asset.AssetColDef;
 import com.zalralix.xcelerate.asset.AssetIdImpl;
@@ -1929,7 +1930,7 @@ public class PageManager extends BulkTransactionalAssetManager
             }
             String engineName = ai.getEngineName();
             if (engineName.length() == 0) {
-                csHandle.SetErrno(-13104);
+                csHandle.SetErrno(gtrErrors.noIndexForAttribute);
                 FTValList list0 = new FTValList();
                 list0.setValString("attrid", attributeID);
                 // Convert generic error code to meaningful string

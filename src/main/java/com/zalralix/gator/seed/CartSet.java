@@ -6,6 +6,7 @@ import COM.FutureTense.Interfaces.ICS;
 import com.zalralix.gator.interfaces.CartSetFactory;
 import com.zalralix.gator.interfaces.ICart;
 import com.zalralix.gator.interfaces.ICartSet;
+import com.zalralix.gator.util.gtrErrors;
 
 import java.util.Hashtable;
 
@@ -80,7 +81,7 @@ public class CartSet extends BaseSeed
 				// exception is thrown.
 				cartobj = ((ICart)ics.GetObj(name));
 				if (cartobj == null) {
-					ics.SetErrno(-13110);
+					ics.SetErrno(gtrErrors.noSuchCart);
 					throw new Exception("can't find cart: " + name);
 				}
 				obj.addCart( getRequiredString(vIn, cartid),cartobj);
@@ -93,7 +94,7 @@ public class CartSet extends BaseSeed
 				String cartName = getRequiredString(vIn, cartString);
 				cartobj = obj.getCart(getRequiredString(vIn, cartid));
 				if (cartobj == null) {
-					ics.SetErrno(-13110);
+					ics.SetErrno(gtrErrors.noSuchCart);
 					throw new Exception("can't find cart: " + cartName);
 				}
 				ics.SetObj(cartName, cartobj);
