@@ -151,7 +151,7 @@ public class GroupMgr
 	public static final String _AND_LPR2DOT = " AND (r2.";
 	public static final String _OR_R2DOT = " OR r2.";
 	public static final String EQUALSZERORP_AND_R1DOT = "=0) AND r1.";
-	public static final String ZEROLTONE = "1<0";
+	public static final String ONELTZERO = "1<0";
 	public static final String LP = "(";
 
 	public static final String _OR_ = " OR ";
@@ -1195,7 +1195,7 @@ public class GroupMgr
 		if (restrictList.hasData() == false) {
 			// if list is empty
 			// use a False Condition
-			sb.append(ZEROLTONE);
+			sb.append(ONELTZERO);
 		} else {
 			sb.append(restrictField);
 			int rowcount = restrictList.numRows();

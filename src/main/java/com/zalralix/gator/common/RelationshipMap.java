@@ -64,7 +64,7 @@ public class RelationshipMap	extends	BaseTable
     /**
      * Always false, so a WHERE built from it matches no rows.
      */
-    private static final String ZEROLTONE = "1<0";
+    private static final String ONELTZERO = "1<0";
     private static final String LP = "(";
     private static final String _OR_ = " OR ";
     private static final String RP = ")";
@@ -641,7 +641,7 @@ public class RelationshipMap	extends	BaseTable
 			{
 			// With no rows the condition is false, so the select returns nothing rather than
 			// everything.
-			sb.append(ZEROLTONE);							// Disallow the select
+			sb.append(ONELTZERO);							// Disallow the select
 			}
 		else
 			{
