@@ -579,7 +579,6 @@ public class AttributeManager extends BulkTransactionalAssetManager implements I
             m_indexManager.save(ai);
             m_subtypeTable.setSubtype(assetID, ai.getSubtypes());
             CreateNewTables(assetID);
-            _clearTypeCache(oldai.getAssetType(), oldai.getName());
         }
         else
         if(ReassessAttribute(oldai, ai))
@@ -609,7 +608,6 @@ public class AttributeManager extends BulkTransactionalAssetManager implements I
             // Editing-method changes keep the existing per-type storage. Each attributable manager
             // is only asked to reassess this attribute.
             ReassessTables(assetID);
-            _clearTypeCache(oldai.getAssetType(), oldai.getName());
         }
         else
         if(ReassessIndices(oldai, ai))
@@ -641,7 +639,6 @@ public class AttributeManager extends BulkTransactionalAssetManager implements I
                 ai.get("deptype")
             );
             CreateIndices(assetID);
-            _clearTypeCache(oldai.getAssetType(), oldai.getName());
         }
         else
         {
@@ -667,10 +664,10 @@ public class AttributeManager extends BulkTransactionalAssetManager implements I
                 ai.get("embedtype"),
                 ai.get("deptype")
             );
-            // Keyed by the old type and name, so a rename evicts the entry stored under the
-            // previous name.
-            _clearTypeCache(oldai.getAssetType(), oldai.getName());
         }
+        // Keyed by the old type and name, so a rename evicts the entry stored under the
+        // previous name.
+        _clearTypeCache(oldai.getAssetType(), oldai.getName());
     }
 
     /**
