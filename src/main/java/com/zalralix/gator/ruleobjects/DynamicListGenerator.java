@@ -156,10 +156,8 @@ public class DynamicListGenerator extends Generator {
                     } 
                     SearchCriteria sc = SearchUtils.buildSearchCriteriaFromJson(jsonQuery,siteId);
 
-                    String sortField = currentAsset.GetValue("sortfield") != null ? currentAsset
-                            .GetValue("sortfield").getString() : null;
-                    String sortOrder = currentAsset.GetValue("sortorder") != null ? currentAsset
-                            .GetValue("sortorder").getString() : null;
+                    String sortField = currentAsset.Get("sortfield");
+                    String sortOrder = currentAsset.Get("sortorder");
 
                     List<SortOrder> sortOrderList = null;
                     // A sort is requested only for a non-blank sortfield; otherwise a null sort

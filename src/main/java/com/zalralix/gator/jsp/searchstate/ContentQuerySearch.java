@@ -151,8 +151,8 @@ public class ContentQuerySearch extends SearchState {
 	            }
             }
             SearchCriteria sc = SearchUtils.buildSearchCriteriaFromJson(jsonQuery, siteId);
-            String currentSortField = currentAsset.GetValue("sortfield") != null ? currentAsset.GetValue("sortfield").getString() : null;
-            String currentSortOrder = currentAsset.GetValue("sortorder") != null ? currentAsset.GetValue("sortorder").getString() : null;
+            String currentSortField = currentAsset.Get("sortfield");
+            String currentSortOrder = currentAsset.Get("sortorder");
             // Non-blank tag attributes override the asset's sort settings.
             if (StringUtils.isNotBlank(getSortfield())) {
             	currentSortField = getSortfield();
