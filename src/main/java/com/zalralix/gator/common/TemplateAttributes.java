@@ -303,11 +303,8 @@ public class TemplateAttributes extends BaseTable {
            getICS().SetErrno(-13050);
            throw new AssetException(nsfe.getMessage());
          }
-         inSubselect = sb.toString();
-         if (inSubselect.length() == 0) {
-           // No owners: a subselect that yields no rows keeps the IN list valid.
-           inSubselect = SELECT_ + TmplAttrOwnerid + _FROM_ + getTableName() + _WHERE_ + "1=0";
-         }
+         // With no owners the list holds only NULL, which matches no owner.
+         inSubselect = (sb.length() > 0) ? sb.toString() : "NULL";
          ck = QueryListFactory.makeCacheKey();
       }
       else {
