@@ -105,12 +105,12 @@ public class RecommendationAccumulator
                 {
                     // Found approximate match.  Keep max confidence value
                     RecommendedAsset existing = (RecommendedAsset) allRecs.get(indx);
-                    // existing is the accumulator's own element, not a copy. Raising its
-                    // confidence here also changes that source's stored value.
+                    // existing is a copy, so raising its confidence leaves the source's stored
+                    // value as it was.
                     if (ra.getConfidence() > existing.getConfidence())
                         existing.setConfidence(ra.getConfidence());
                 } else
-                    allRecs.add(ra);
+                    allRecs.add(new RecommendedAsset(ra.getAssetType(), ra.getAssetID(), ra.getConfidence()));
             }
         }
         // Sized to the number of distinct asset ids, so every row index from 0 to size-1 is

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import COM.FutureTense.Interfaces.IList;
 
 import com.zalralix.gator.Pages;
+import com.zalralix.gator.recaccumulator.RecommendationAccumulator;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -72,6 +73,19 @@ public class RecommendationsTest
 			"<seed:RelatableAssetManager method=\"getrecommendations\" name=\"pm\" assets=\"none\" relid=\"$(rel)\" listvarname=\"fromnone\"/>");
 		assertEquals(vars(p, "shoe"), ids(p, "fromseeds"));
 		assertEquals("", ids(p, "fromnone"));
+	}
+
+	@Test
+	public void aClearedSourceNoLongerRaisesAConfidence() throws Exception
+	{
+		RecommendationAccumulator ra = new RecommendationAccumulator();
+		ra.addItemToAccumulator("low", "Products", "1", 0.2);
+		ra.addItemToAccumulator("high", "Products", "1", 0.9);
+		ra.getRecommendations(null);
+		ra.clearAccumulator("high");
+		IList l = ra.getRecommendations(null).getQueryList().getResults();
+		l.moveTo(1);
+		assertEquals(0.2, Double.parseDouble(l.getValue("confidence")), 0);
 	}
 
 	@Test
