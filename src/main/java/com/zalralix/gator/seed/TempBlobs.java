@@ -60,15 +60,17 @@ public class TempBlobs extends BaseSeed
             mMethod = deinstall;
         }
 
-        // Errors from the worker are ignored.
+        // A failure of the worker is told by the error number: the one it set, or -13050.
         try
         {
-            // Worker writes no outputs, so an empty list stands in for out. Because failures are
-            // swallowed, the tag returns 0 even when install, deinstall or cleanup fails.
+            // Worker writes no outputs, so an empty list stands in for out. The tag returns 0
+            // even when install, deinstall or cleanup fails.
             worker(ics, vIn, new FTValList());
         }
         catch (Exception e)
         {
+            if (ics.GetErrno() == 0)
+                ics.SetErrno(-13050);
         }
 
         return 0;

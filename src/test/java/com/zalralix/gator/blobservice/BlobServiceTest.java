@@ -37,6 +37,14 @@ public class BlobServiceTest
 	}
 
 	@Test
+	public void aFailedTempBlobsTagLeavesAnErrorNumber() throws Exception
+	{
+		Pages p = new Pages();
+		p.run("<seed:BlobService method=\"install\"/>", "<seed:TempBlobs method=\"Install\"/>");
+		assertEquals(-13050, p.ics.GetErrno());
+	}
+
+	@Test
 	public void catalogCommandsAddNumberUpdateAndDeleteRows() throws Exception
 	{
 		Pages p = new Pages();
